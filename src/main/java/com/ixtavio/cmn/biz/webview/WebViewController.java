@@ -121,6 +121,91 @@ public final class WebViewController {
     @Override public String getBaseUrl() {
       return title;
     }
+
+    @Override public String getJsSign() {
+      return getListener() != null ? getListener().getJsSign() : "";
+    }
+
+    @Override public void closeWebview() {
+      postOnMainThread(new Runnable() {
+        @Override public void run() {
+          if (getListener() != null) {
+            getListener().closeWebview();
+          }
+        }
+      });
+    }
+
+    @Override public boolean launchAppHomePage(String pkgName) {
+      return getListener() != null && getListener().launchAppHomePage(pkgName);
+    }
+
+    @Override public boolean launchAppPage(String pageUrl) {
+      return getListener() != null && getListener().launchAppPage(pageUrl);
+    }
+
+    @Override public boolean launchBrowserViewPage(String pageUrl) {
+      return getListener() != null && getListener().launchBrowserViewPage(pageUrl);
+    }
+
+    @Override public void launchMarketDLPage(final String pkgName, final String pageUrl,
+        final String channel, final String token, final boolean directDownload) {
+      postOnMainThread(new Runnable() {
+        @Override public void run() {
+          if (getListener() != null) {
+            getListener().launchMarketDLPage(pkgName, pageUrl, channel, token, directDownload);
+          }
+        }
+      });
+    }
+
+    @Override public void launchMarketDLPageForTrack(final String pkgName, final String pageUrl,
+        final String channel, final String token, final String completeUrl, final String clickUrl,
+        final boolean directDownload) {
+      postOnMainThread(new Runnable() {
+        @Override public void run() {
+          if (getListener() != null) {
+            getListener().launchMarketDLPageForTrack(pkgName, pageUrl, channel, token, completeUrl,
+                clickUrl, directDownload);
+          }
+        }
+      });
+    }
+
+    @Override public String getImei() {
+      return getListener() != null ? getListener().getImei() : "";
+    }
+
+    @Override public String getAndroidId() {
+      return getListener() != null ? getListener().getAndroidId() : "";
+    }
+
+    @Override public String getMac() {
+      return getListener() != null ? getListener().getMac() : "";
+    }
+
+    @Override public String getLocationValue(String key, String value) {
+      return getListener() != null ? getListener().getLocationValue(key, value) : value;
+    }
+
+    @Override public String getInstantVersion() {
+      return getListener() != null ? getListener().getInstantVersion() : "";
+    }
+
+    @Override public String getInstantSdkVersion() {
+      return getListener() != null ? getListener().getInstantSdkVersion() : "";
+    }
+
+    @Override public void launchInstant(final String url, final String title, final String icon,
+        final String params, final String pkg) {
+      postOnMainThread(new Runnable() {
+        @Override public void run() {
+          if (getListener() != null) {
+            getListener().launchInstant(url, title, icon, params, pkg);
+          }
+        }
+      });
+    }
   };
 
   private void postOnMainThread(Runnable run) {

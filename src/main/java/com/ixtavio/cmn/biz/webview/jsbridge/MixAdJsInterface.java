@@ -9,7 +9,7 @@ import android.widget.Toast;
 import com.ixtavio.cmn.an.dvcinfo.BuildInfoTool;
 import com.ixtavio.cmn.an.dvcinfo.OsInfoTool;
 import com.ixtavio.cmn.an.syssvc.pkg.PkgMgrTool;
-import com.ixtavio.cmn.biz.webview.callback.WebViewCallback;
+import com.ixtavio.cmn.biz.webview.listener.WebViewCallback;
 
 import java.util.Arrays;
 import java.util.List;
