@@ -39,7 +39,7 @@ public final class GdtRewardVideoAd extends StatAdBase {
     }
 
     @Override
-    public int getChannelType() {
+    public int getAdType() {
         return 0;
     }
 
@@ -60,7 +60,7 @@ public final class GdtRewardVideoAd extends StatAdBase {
                     LogTool.log("GDTRewardedVideoAd", "GDTRewardedVideoAd onADLoad");
                     AdReportManager.getInstance().reportLoadSuccess(adId, "gdt", GdtRewardVideoAd.this.requestId,
                             SystemClock.elapsedRealtime() - loadStartTime);
-                    postTask(new Callable() {
+                    notifyLoaded(new Callable() {
                         @Override
                         public Object call() throws Exception {
                             videoCompleted = false;
@@ -84,13 +84,13 @@ public final class GdtRewardVideoAd extends StatAdBase {
                 public void onADExpose() {
                     LogTool.log("GDTRewardedVideoAd", "GDTRewardedVideoAd onADExpose");
                     AdReportManager.getInstance().reportExpose(adId, "gdt", true);
-                    handleExpose();
+                    notifyShown();
                 }
 
                 @Override
                 public void onReward() {
                     LogTool.log("GDTRewardedVideoAd", "GDTRewardedVideoAd onReward");
-                    onRewardEarned();
+                    notifyReward();
                 }
 
                 @Override
@@ -100,7 +100,7 @@ public final class GdtRewardVideoAd extends StatAdBase {
                     // load. Later clicks are still reported, but with false.
                     AdReportManager.getInstance().reportClick(adId, "gdt", "1", "", !clicked);
                     clicked = true;
-                    resetTimeout(0L);
+                    notifyClicked(0L);
                 }
 
                 @Override
@@ -113,7 +113,7 @@ public final class GdtRewardVideoAd extends StatAdBase {
                         return;
                     }
                     videoCompleted = true;
-                    finishPlay();
+                    notifyVideoComplete();
                 }
 
                 @Override
@@ -121,7 +121,7 @@ public final class GdtRewardVideoAd extends StatAdBase {
                     LogTool.log("GDTRewardedVideoAd", "GDTRewardedVideoAd onADClose");
                     // A close is reported only when the video did not reach onVideoComplete.
                     // onClosed is notified either way.
-                    resetState(0L);
+                    notifyEnd(0L);
                     if (!videoCompleted) {
                         AdReportManager.getInstance().reportClose(adId, "gdt");
                     }

@@ -86,7 +86,7 @@ public final class GdtSplashAd extends StatSplashAd {
                     return;
                 }
                 AdReportManager.getInstance().reportClose(adId, "gdt");
-                onDismissed();
+                notifyClosed();
                 clearWindowListener();
             }
 
@@ -138,7 +138,7 @@ public final class GdtSplashAd extends StatSplashAd {
                 // the first.
                 clicked = false;
                 AdReportManager.getInstance().reportExpose(adId, "gdt", true);
-                resetRequestId("");
+                setStatusText("");
             }
 
             @Override
@@ -161,7 +161,7 @@ public final class GdtSplashAd extends StatSplashAd {
     }
 
     @Override
-    public int getChannelType(){
+    public int getAdType(){
         return 0;
     }
 

@@ -89,7 +89,7 @@ public class PangolinSplashAd extends StatSplashAd {
           public void onError(int code, String message) {
             LogTool.d(LOG_TAG, "TTSplashAd onError msg=" + message);
             AdReportManager.getInstance().reportLoadFail(mPosId, "pangolin", posId, code, SystemClock.elapsedRealtime() - startTime);
-            reportError(ErrorCodeMapper.toAdErrorCode(code), "tt, error:" + code + ",msg:" + message);
+            notifyFailed(ErrorCodeMapper.toAdErrorCode(code), "tt, error:" + code + ",msg:" + message);
           }
 
           @Override
@@ -97,7 +97,7 @@ public class PangolinSplashAd extends StatSplashAd {
             LogTool.d(LOG_TAG, "TTSplashAd onTimeout");
             // Stats get -20000 for a timeout, while the listener gets -1.
             AdReportManager.getInstance().reportLoadFail(mPosId, "pangolin", posId, -20000, SystemClock.elapsedRealtime() - startTime);
-            reportError(-1, "unknown error.");
+            notifyFailed(-1, "unknown error.");
           }
 
           @Override
@@ -105,8 +105,8 @@ public class PangolinSplashAd extends StatSplashAd {
             LogTool.d(LOG_TAG, "TTSplashAd onSplashAdLoad");
             // Called before the status check, so a finished load is signalled even when status 5
             // stops the display.
-            notifyFinish();
-            int mStatus = getStatus();
+            onLoaded();
+            int mStatus = getState();
             // 状态为 5 时不再展示
             if (mStatus == 5) {
               return;

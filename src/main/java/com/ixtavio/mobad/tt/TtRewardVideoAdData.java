@@ -8,7 +8,7 @@ import com.bytedance.sdk.openadsdk.AdSlot;
 import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.bytedance.sdk.openadsdk.TTRewardVideoAd;
 import com.ixtavio.cmn.an.logan.LogTool;
-import com.ixtavio.mobad.ad.event.AdEventListener;
+import com.ixtavio.mobad.ad.reward.AdEventListener;
 import com.ixtavio.mobad.service.report.AdReportManager;
 import com.ixtavio.mobad.statead.StatAdBase;
 
@@ -77,7 +77,7 @@ public class TtRewardVideoAdData extends StatAdBase {
     }
 
     public static void finishAdSession(TtRewardVideoAdData adData) {
-        adData.finish();
+        adData.onClosed();
     }
 
     public static String getTag() {
@@ -109,7 +109,7 @@ public class TtRewardVideoAdData extends StatAdBase {
     }
 
     public static void finishAfterClose(TtRewardVideoAdData adData) {
-        adData.finish();
+        adData.onClosed();
     }
 
     public static void onVideoCompleted(TtRewardVideoAdData adData) {
@@ -196,19 +196,19 @@ public class TtRewardVideoAdData extends StatAdBase {
     }
 
     @Override
-    public final boolean isLoaded() {
+    public final boolean isReady() {
         // Loaded means StatAdBase state 2.
         return getState() == 2;
     }
 
     @Override
-    public final int getSourceType() {
+    public final int getRewardType() {
         return 1;
     }
 
     @Override
-    public final void release() {
-        super.release();
+    public final void destroy() {
+        super.destroy();
         // After release, bar clicks do nothing, because RewardInteractionListener checks this
         // field for null.
         rewardVideoAd = null;

@@ -37,7 +37,7 @@ public interface VideoWidgetListener {
                                          MaterialFileData materialFileData) {
             // Each argument is null-checked. A view is logged by its id, and a missing argument
             // shows as "null".
-            LogTool.d("IVideoWidgetListener", "onVideoPlayStart view=" + (view != null ? view.getId() : "null") +
+            LogTool.debug("IVideoWidgetListener", "onVideoPlayStart view=" + (view != null ? view.getId() : "null") +
                     ",adItemData=" + (adItemData != null ? adItemData.toString() : "null") +
                     ",materialFileData=" + (materialFileData != null ? materialFileData.toString() : "null"));
         }
@@ -45,7 +45,7 @@ public interface VideoWidgetListener {
         @Override
         public void onVideoPlayPause(View view, AdItemData adItemData,
                                      MaterialFileData materialFileData, long currentPosition) {
-            LogTool.d("IVideoWidgetListener", "onVideoPlayPause view=" + (view != null ? view.getId() : "null") +
+            LogTool.debug("IVideoWidgetListener", "onVideoPlayPause view=" + (view != null ? view.getId() : "null") +
                     ",adItemData=" + (adItemData != null ? adItemData.toString() : "null") +
                     ",materialFileData=" + (materialFileData != null ? materialFileData.toString() : "null") +
                     ",currentPosition=" + currentPosition);
@@ -53,13 +53,13 @@ public interface VideoWidgetListener {
 
         @Override
         public void onUserRefusePlay(View v, int[] coordinate) {
-            LogTool.d("IVideoWidgetListener", "onUserRefusePlay");
+            LogTool.debug("IVideoWidgetListener", "onUserRefusePlay");
         }
 
         @Override
         public void onVideoClose(View view, int[] coordinate, AdItemData adItemData,
                                          MaterialFileData materialFileData, long currentPosition) {
-            LogTool.d("IVideoWidgetListener", "onVideoClose view=" + (view != null ? view.getId() : "null") +
+            LogTool.debug("IVideoWidgetListener", "onVideoClose view=" + (view != null ? view.getId() : "null") +
                     ",coordinate=" + coordinate +
                     ",adItemData=" + (adItemData != null ? adItemData.toString() : "null") +
                     ",materialFileData=" + (materialFileData != null ? materialFileData.toString() : "null") +
@@ -77,7 +77,7 @@ public interface VideoWidgetListener {
             logStr.append(",currentPosition=" + currentPosition);
             // No "=" after the label, so the area value follows the name directly.
             logStr.append(",adClickArea" + adClickArea);
-            LogTool.d("IVideoWidgetListener", logStr.toString());
+            LogTool.debug("IVideoWidgetListener", logStr.toString());
         }
 
         @Override
@@ -90,20 +90,20 @@ public interface VideoWidgetListener {
             logStr.append(",materialFileData=" + (materialFileData != null ? materialFileData.toString() : "null"));
             logStr.append(",currentPosition=" + currentPosition);
             logStr.append(",switchOn=" + mAllowSwitch);
-            LogTool.d("IVideoWidgetListener", logStr.toString());
+            LogTool.debug("IVideoWidgetListener", logStr.toString());
         }
 
         @Override
         public void onRenderSuccess(AdItemData adItemData) {
             // String concatenation already prints "null" for a missing item, so no check is needed
             // here.
-            LogTool.d("IVideoWidgetListener", "notifyOnRenderSuccess adItemData=" + adItemData);
+            LogTool.debug("IVideoWidgetListener", "notifyOnRenderSuccess adItemData=" + adItemData);
         }
 
         @Override
         public void onVideoPlayComplete(View view, AdItemData adItemData,
                                         MaterialFileData materialFileData) {
-            LogTool.d("IVideoWidgetListener", "onVideoPlayComplete view=" + (view != null ? view.getId() : "null") +
+            LogTool.debug("IVideoWidgetListener", "onVideoPlayComplete view=" + (view != null ? view.getId() : "null") +
                     ",adItemData=" + (adItemData != null ? adItemData.toString() : "null") +
                     ",materialFileData=" + (materialFileData != null ? materialFileData.toString() : "null"));
         }
@@ -111,14 +111,14 @@ public interface VideoWidgetListener {
         @Override
         public void onCodeError(int code) {
             // Only the code is logged. No view or ad data is passed.
-            LogTool.d("IVideoWidgetListener", "code=" + code);
+            LogTool.debug("IVideoWidgetListener", "code=" + code);
         }
 
         @Override
         public void onVideoPlayProcess(View view, AdItemData adItemData,
                                                MaterialFileData materialFileData,
                                                long currentPosition) {
-            LogTool.d("IVideoWidgetListener", "onVideoPlayProcess view=" + (view != null ? view.getId() : "null") +
+            LogTool.debug("IVideoWidgetListener", "onVideoPlayProcess view=" + (view != null ? view.getId() : "null") +
                     ",adItemData=" + (adItemData != null ? adItemData.toString() : "null") +
                     ",materialFileData=" + (materialFileData != null ? materialFileData.toString() : "null") +
                     ",currentPosition=" + currentPosition);
