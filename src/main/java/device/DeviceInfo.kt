@@ -1,86 +1,117 @@
 package device
 
 import android.content.Context
+import android.telephony.TelephonyManager
 import android.util.Log
 
 class DeviceInfo(private val context: Context) {
 
     companion object {
 
-        private val TAG = DeviceInfo::class.java.simpleName
+        val TAG: String = DeviceInfo::class.java.simpleName
 
         const val INI_SUFFIX = ".ini"
 
         const val NONE_VALUE = "none"
 
-        var CODE_H = -1
+        var NETWORK_TYPE_NONE = -1
             private set
 
-        var CODE_I = -101
+        var NETWORK_TYPE_WIFI = -101
             private set
 
-        var CODE_J = -101
+        var NET_WIFI = -101
             private set
 
-        var CODE_K = -1
+        var NET_NONE = -1
             private set
 
-        var CODE_L = 1
+        var NET_2G = 1
             private set
 
-        var CODE_M = 2
+        var NET_3G = 2
             private set
 
-        var CODE_N = 3
+        var NET_4G = 3
             private set
 
-        var CODE_O = 1
+        var NETWORK_TYPE_GPRS = 1
             private set
 
-        var CODE_P = 2
+        var NETWORK_TYPE_EDGE = 2
             private set
 
-        var CODE_Q = 3
+        var NETWORK_TYPE_UMTS = 3
             private set
 
-        var CODE_R = 4
+        var NETWORK_TYPE_CDMA = 4
             private set
 
-        var CODE_S = 5
+        var NETWORK_TYPE_EVDO_0 = 5
             private set
 
-        var CODE_T = 6
+        var NETWORK_TYPE_EVDO_A = 6
             private set
 
-        var CODE_U = 7
+        var NETWORK_TYPE_1XRTT = 7
             private set
 
-        var CODE_V = 8
+        var NETWORK_TYPE_HSDPA = 8
             private set
 
-        var CODE_W = 9
+        var NETWORK_TYPE_HSUPA = 9
             private set
 
-        var CODE_X = 10
+        var NETWORK_TYPE_HSPA = 10
             private set
 
-        var CODE_Y = 11
+        var NETWORK_TYPE_IDEN = 11
             private set
 
-        var CODE_Z = 12
+        var NETWORK_TYPE_EVDO_B = 12
             private set
 
-        var CODE_A = 13
+        var NETWORK_TYPE_LTE = 13
             private set
 
-        var CODE_B = 14
+        var NETWORK_TYPE_EHRPD = 14
             private set
 
-        var CODE_C = 15
+        var NETWORK_TYPE_HSPAP = 15
             private set
 
         fun defaultVersion(): Int {
             return 0
+        }
+
+        @Volatile
+        private var initDone = false
+
+        /**
+         * Once, reads the radio types from TelephonyManager's fields of the same names; a field
+         * that is missing keeps its value above.
+         */
+        fun ensureInit() {
+            if (initDone) return
+            val read = { name: String, default: Int ->
+                runCatching { TelephonyManager::class.java.getField(name).getInt(null) }.getOrDefault(default)
+            }
+            NETWORK_TYPE_GPRS = read("NETWORK_TYPE_GPRS", NETWORK_TYPE_GPRS)
+            NETWORK_TYPE_EDGE = read("NETWORK_TYPE_EDGE", NETWORK_TYPE_EDGE)
+            NETWORK_TYPE_UMTS = read("NETWORK_TYPE_UMTS", NETWORK_TYPE_UMTS)
+            NETWORK_TYPE_CDMA = read("NETWORK_TYPE_CDMA", NETWORK_TYPE_CDMA)
+            NETWORK_TYPE_EVDO_0 = read("NETWORK_TYPE_EVDO_0", NETWORK_TYPE_EVDO_0)
+            NETWORK_TYPE_EVDO_A = read("NETWORK_TYPE_EVDO_A", NETWORK_TYPE_EVDO_A)
+            NETWORK_TYPE_1XRTT = read("NETWORK_TYPE_1xRTT", NETWORK_TYPE_1XRTT)
+            NETWORK_TYPE_HSDPA = read("NETWORK_TYPE_HSDPA", NETWORK_TYPE_HSDPA)
+            NETWORK_TYPE_HSUPA = read("NETWORK_TYPE_HSUPA", NETWORK_TYPE_HSUPA)
+            NETWORK_TYPE_HSPA = read("NETWORK_TYPE_HSPA", NETWORK_TYPE_HSPA)
+            NETWORK_TYPE_IDEN = read("NETWORK_TYPE_IDEN", NETWORK_TYPE_IDEN)
+            NETWORK_TYPE_EVDO_B = read("NETWORK_TYPE_EVDO_B", NETWORK_TYPE_EVDO_B)
+            NETWORK_TYPE_LTE = read("NETWORK_TYPE_LTE", NETWORK_TYPE_LTE)
+            NETWORK_TYPE_EHRPD = read("NETWORK_TYPE_EHRPD", NETWORK_TYPE_EHRPD)
+            NETWORK_TYPE_HSPAP = read("NETWORK_TYPE_HSPAP", NETWORK_TYPE_HSPAP)
+            initDone = true
         }
 
     }
@@ -98,6 +129,10 @@ class DeviceInfo(private val context: Context) {
         }
         verCode
     }
+
+    /** The app's version code, the client version of each config task's stat. */
+    val versionCode: Int
+        get() = versionCodeLazy.value
 
     private val configCodeKey = "ro.build_bak.display.configCode"
 

@@ -38,7 +38,7 @@ public final class CheckUpdateTask implements Runnable {
         for (String it : validCodes) {
             // Each item carries the current local version, so the server can compare it against
             // its own.
-            requestList.add(new CheckUpdateConfigItem(it, Integer.valueOf(DirConfig.getLocalVersion(manager.dirConfig, it)), null, 4, null));
+            requestList.add(new CheckUpdateConfigItem(it, Integer.valueOf(DirConfig.getLocalVersion(manager.dirConfig, it))));
         }
         // Runs the check synchronously on whichever thread executes this task.
         manager.checkUpdate(context, requestList);

@@ -5,15 +5,15 @@ import android.content.Context;
 import app.helper.Helpers;
 import app.http.HttpClient;
 import app.listener.StateListener;
-import app.log.Logger;
+import com.netlib.core.Logger;
 
 import com.heytap.nearx.cloudconfig.bean.CheckUpdateConfigItem;
 import com.heytap.nearx.cloudconfig.bean.CheckUpdateConfigResponse;
 import com.heytap.nearx.cloudconfig.bean.TapManifest;
 import com.heytap.nearx.cloudconfig.bean.UpdateConfigItem;
 
-import d.l;
-import d.m.c.n;
+import kotlin.Pair;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -149,7 +149,7 @@ public final class DataSourceManager {
                 for (UpdateConfigItem updateConfigItem : response.getItem_list()) {
                     Integer itemVersion = updateConfigItem.getVersion();
                     if (itemVersion == null) {
-                        n.c();
+                        Intrinsics.throwNpe();
                         throw null;
                     }
                     if (itemVersion <= 0) {
@@ -159,7 +159,7 @@ public final class DataSourceManager {
                 for (UpdateConfigItem updateConfigItem : errorResponseList) {
                     String code = updateConfigItem.getConfig_code();
                     if (code == null) {
-                        n.c();
+                        Intrinsics.throwNpe();
                         throw null;
                     }
                     reportInvalidCode(code, updateConfigItem.getType());
@@ -194,7 +194,7 @@ public final class DataSourceManager {
             StateListener stateListener = this.stateListener;
             String item = checkUpdateRequestItem.getConfig_code();
             if (item == null) {
-                n.c();
+                Intrinsics.throwNpe();
                 throw null;
             }
             stateListener.onConfigLoadFailed(0, item, -101, new IllegalStateException("request configs failed when checking update.."));
@@ -214,7 +214,7 @@ public final class DataSourceManager {
             int version = configItem.getVersion() != null ? configItem.getVersion() : 0;
             String configCode = configItem.getConfig_code();
             if (configCode == null) {
-                n.c();
+                Intrinsics.throwNpe();
                 throw null;
             }
             int localVersion = DirConfig.getLocalVersion(dirConfig, configCode);
@@ -239,19 +239,19 @@ public final class DataSourceManager {
                 log("start download ConfigItem: " + configItem, "Load");
                 Integer itemType = configItem.getType();
                 if (itemType == null) {
-                    n.c();
+                    Intrinsics.throwNpe();
                     throw null;
                 }
                 String itemCode = configItem.getConfig_code();
                 if (itemCode == null) {
-                    n.c();
+                    Intrinsics.throwNpe();
                     throw null;
                 }
                 stateListener.onConfigLoading(itemType, itemCode, version);
                 synchronized (lock) {
                     String downloadingCode = configItem.getConfig_code();
                     if (downloadingCode == null) {
-                        n.c();
+                        Intrinsics.throwNpe();
                         throw null;
                     }
                     downloadingCodes.add(downloadingCode);
@@ -270,7 +270,7 @@ public final class DataSourceManager {
                             String filePath = ((FileCopyResult) new FileCopyTask(dirConfig, unzipResult, stat).logic.get()).process();
                         } else if (type != null && type == 1) {
                             log("network unzip ConfigItem[" + (unzipResult.netConfigItem != null ? unzipResult.netConfigItem.configId : null) + "] and copy to database dir: " + unzipResult + ".tempConfigFile", "Down");
-                            l<? extends Boolean, ? extends String> isSuccess = (l) ((DbUnzipResult) new DbUnzipTask(dirConfig, unzipResult, stat).logic.get()).process();
+                            Pair<? extends Boolean, ? extends String> isSuccess = (Pair) ((DbUnzipResult) new DbUnzipTask(dirConfig, unzipResult, stat).logic.get()).process();
                         } else if (type != null && type == 3) {
                             log("network unzip ConfigItem[" + (unzipResult.netConfigItem != null ? unzipResult.netConfigItem.configId : null) + "] and copy to ZIPFile dir: " + unzipResult + ".tempConfigFile", "Down");
                             TapManifest zipManifest = ((ZipUnzipResult) new ZipUnzipTask(dirConfig, unzipResult, stat).logic.get()).process();
@@ -292,13 +292,13 @@ public final class DataSourceManager {
                         StateListener stateListener = this.stateListener;
                         Integer item = configItem.getType();
                         if (item == null) {
-                            n.c();
+                            Intrinsics.throwNpe();
                             throw null;
                         }
                         int type = item;
                         String item1 = configItem.getConfig_code();
                         if (item1 == null) {
-                            n.c();
+                            Intrinsics.throwNpe();
                             throw null;
                         }
                         stateListener.onConfigLoadFailed(type, item1, stat.taskStep, new IllegalStateException(
@@ -317,40 +317,40 @@ public final class DataSourceManager {
             } else if (version == 0) {
                 String config_code = configItem.getConfig_code();
                 if (config_code == null) {
-                    n.c();
+                    Intrinsics.throwNpe();
                     throw null;
                 }
                 String message = "后台已停用配置，配置项code [" + config_code + "]，请检查对应配置项是否正确！！";
-                Logger.warn(logger, "DataSource", message, null, null, 12);
+                logger.warn("DataSource", message);
                 StateListener listener = stateListener;
                 Integer type = configItem.getType();
                 int i = type != null ? type : 0;
                 String item = configItem.getConfig_code();
                 if (item == null) {
-                    n.c();
+                    Intrinsics.throwNpe();
                     throw null;
                 }
                 listener.onConfigLoadFailed(i, item, -3, new IllegalArgumentException(message));
             } else if (version == -1 && (configItem.getType() == null || configItem.getType() != 3)) {
                 String config_code = configItem.getConfig_code();
                 if (config_code == null) {
-                    n.c();
+                    Intrinsics.throwNpe();
                     throw null;
                 }
                 int localVersionZip = DirConfig.getLocalVersion(dirConfig, config_code);
                 Integer type = configItem.getType();
                 if (type == null) {
-                    n.c();
+                    Intrinsics.throwNpe();
                     throw null;
                 }
-                String tempFilePath = Helpers.configFilePath(dirConfig, config_code, localVersionZip, type, null, 8);
+                String tempFilePath = Helpers.configFilePath(dirConfig, config_code, localVersionZip, type);
                 File file = new File(tempFilePath);
                 String log = "unavailable module was found " + config_code;
                 if (file.exists()) {
                     DirConfig dirConfig = this.dirConfig;
                     Integer type1 = configItem.getType();
                     if (type1 == null) {
-                        n.c();
+                        Intrinsics.throwNpe();
                         throw null;
                     }
                     dirConfig.deleteConfigFile(config_code, type1, file);
@@ -360,13 +360,13 @@ public final class DataSourceManager {
                 StateListener stateListener = this.stateListener;
                 Integer type1 = configItem.getType();
                 if (type1 == null) {
-                    n.c();
+                    Intrinsics.throwNpe();
                     throw null;
                 }
                 int intType = type1;
                 String item1 = configItem.getConfig_code();
                 if (item1 == null) {
-                    n.c();
+                    Intrinsics.throwNpe();
                     throw null;
                 }
                 String absolutePath = file.getPath();
@@ -377,7 +377,7 @@ public final class DataSourceManager {
             } else if (version == -2) {
                 String item = configItem.getConfig_code();
                 if (item == null) {
-                    n.c();
+                    Intrinsics.throwNpe();
                     throw null;
                 }
                 reportInvalidCode(item, configItem.getType());
@@ -398,13 +398,13 @@ public final class DataSourceManager {
         StateListener stateListener = this.stateListener;
         Integer item = configItem.getType();
         if (item == null) {
-            n.c();
+            Intrinsics.throwNpe();
             throw null;
         }
         int type = item;
         String item1 = configItem.getConfig_code();
         if (item1 == null) {
-            n.c();
+            Intrinsics.throwNpe();
             throw null;
         }
         stateListener.onConfigLoadFailed(type, item1, -5, new IllegalArgumentException("配置项已存在。"));
@@ -416,7 +416,7 @@ public final class DataSourceManager {
     public final void reportDisabled(UpdateConfigItem configItem, int localVersion) {
         String code = configItem.getConfig_code();
         if (code == null) {
-            n.c();
+            Intrinsics.throwNpe();
             throw null;
         }
         final String message = "后台已删除停用配置，配置项code ["
@@ -428,20 +428,20 @@ public final class DataSourceManager {
         StateListener stateListener = this.stateListener;
         Integer item = configItem.getType();
         if (item == null) {
-            n.c();
+            Intrinsics.throwNpe();
             throw null;
         }
         int type = item;
         String item1 = configItem.getConfig_code();
         if (item1 == null) {
-            n.c();
+            Intrinsics.throwNpe();
             throw null;
         }
         stateListener.onConfigLoadFailed(type, item1, -8, new IllegalArgumentException(message));
     }
 
     public final void log(Object message, String tag) {
-        Logger.debug(logger, tag, String.valueOf(message), null, null, 12);
+        logger.debug(tag, String.valueOf(message));
     }
 
     /**
@@ -449,12 +449,12 @@ public final class DataSourceManager {
      */
     public final void reportInvalidCode(String code, Integer type) {
         String msg = "非法的产品id 或 配置项code [" + code + "]，请检查配置后台对应配置项是否正确！！";
-        Logger.warn(logger, "DataSource", msg, null, null, 12);
+        logger.warn("DataSource", msg);
 
         StateListener listener = stateListener;
         int i = type != null ? type : 0;
         if (code == null) {
-            n.c();
+            Intrinsics.throwNpe();
             throw null;
         }
         listener.onConfigLoadFailed(i, code, -2, new IllegalArgumentException(msg));
@@ -472,7 +472,7 @@ public final class DataSourceManager {
             for (UpdateConfigItem item : response.getItem_list()) {
                 String config_code = item.getConfig_code();
                 if (config_code == null) {
-                    n.c();
+                    Intrinsics.throwNpe();
                     throw null;
                 }
                 code_list.add(config_code);
@@ -484,7 +484,7 @@ public final class DataSourceManager {
                     StateListener stateListener = this.stateListener;
                     String item = checkupdateconfigItem.getConfig_code();
                     if (item == null) {
-                        n.c();
+                        Intrinsics.throwNpe();
                         throw null;
                     }
                     stateListener.onConfigLoadFailed(0, item, -11, new IllegalStateException(

@@ -5,7 +5,7 @@ import android.net.ConnectivityManager
 import android.telephony.TelephonyManager
 import android.util.Log
 import app.callback.ErrorLogger
-import app.callback.StateListener
+import app.listener.StateListener
 import device.DeviceInfo
 import java.util.Random
 
@@ -25,12 +25,12 @@ class TaskStat(
     val clientVersion: String,
     val condition: Map<String, String>,
     val exceptionHandler: ErrorLogger,
-    val errorMessage: MutableList<String>,
+    @JvmField val errorMessage: MutableList<String>,
     val stateListener: StateListener,
     val logAction: ((String) -> Unit)?
 
 ) {
-    var taskStep = 0
+    @JvmField var taskStep = 0
     /**
      * Returns null when reporting is disabled. Otherwise the standard fields are written first and
      * then overwritten by any condition entry with the same key.
@@ -127,7 +127,7 @@ class TaskStat(
     fun reportStatus(status: Int, params: Any? = null) {
         taskStep = status
         if (status == -6 || status == -7) {
-            stateListener.onError(configType, configId, status, params as Throwable?)
+            stateListener.onConfigLoadFailed(configType, configId, status, params as Throwable?)
         }
         if (status < 4) {
             stateListener.onStep(configId, status)
