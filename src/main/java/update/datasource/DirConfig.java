@@ -97,9 +97,5 @@ public final class DirConfig {
         public void set(String value) {
             pending.putString(key, value);
         }
-
-        public String get() {
-            return preferences.getString(key, "");
-        }
     }
 }

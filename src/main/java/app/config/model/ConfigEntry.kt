@@ -13,9 +13,6 @@ class ConfigEntry(val configId: String) {
     @Volatile var status = 0
     @Volatile var filePath = ""
 
-    override fun toString() = "ConfigEntry(configId=$configId, configType=$configType, errorCode=$errorCode, " +
-        "subCode=$subCode, status=$status, filePath=$filePath)"
-
     companion object {
         const val CHECKING = 1
         const val LOADING = 2
