@@ -1,0 +1,6 @@
+package app.network.common.service
+
+/** The app's device id; the app adds one to HeyCenter. */
+interface DeviceIdService {
+    val deviceId: String?
+}

@@ -1,0 +1,15 @@
+package app.network.httpdns.serverhost
+
+/**
+ * A request to the HTTP-DNS server: its path ([host], also what failures are reported under),
+ * whether it asks for the v1 security answer, its headers, how the answer is parsed and when the
+ * parsed result counts.
+ */
+class ServerHostRequest<T>(
+    @JvmField val host: String,
+    val secure: Boolean,
+    val headers: Map<String, String>
+) {
+    var parser: ((ServerHostResponse?) -> T?)? = null
+    var resultChecker: ((T?) -> Boolean)? = null
+}
