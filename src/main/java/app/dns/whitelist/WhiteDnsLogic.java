@@ -5,13 +5,11 @@ import android.content.SharedPreferences;
 import app.network.common.Fetcher;
 import app.network.common.ListCache;
 import app.network.common.ListHolder;
-import app.network.common.Logger;
 import app.network.common.service.DeviceIdService;
-import app.network.common.util.Clock;
 import app.httpdns.core.DnsDao;
-import app.httpdns.core.DnsDao.EnvConfig;
-import app.httpdns.core.DnsDao.HttpDnsConfig;
-import app.httpdns.core.DnsDao.ServiceContext;
+import app.httpdns.core.EnvConfig;
+import app.httpdns.core.HttpDnsConfig;
+import app.httpdns.core.ServiceContext;
 import app.network.httpdns.WhiteDomainStore;
 import app.network.httpdns.dnscache.DnsCacheStore;
 import app.network.httpdns.serverhost.ServerHostRequest;
@@ -22,15 +20,20 @@ import com.heytap.httpdns.dnsList.AddressInfo;
 import com.heytap.httpdns.whilteList.DomainWhiteEntity;
 import com.heytap.nearx.taphttp.core.HeyCenter;
 import com.heytap.nearx.taphttp.statitics.HttpStatHelper;
+import com.netlib.core.Logger;
+import com.netlib.core.util.Clock;
 
 import kotlin.Lazy;
+import kotlin.LazyKt;
 import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
 import kotlin.collections.EmptyList;
 import kotlin.collections.MapsKt;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
+import kotlin.text.StringsKt;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -55,13 +58,13 @@ public final class WhiteDnsLogic {
     public final DnsDao databaseHelper;
     public final ServerHostService dnsServiceClient;
     public final HttpStatHelper statHelper;
-    public final Lazy deviceInfoLazy = b.a.a.a.a.A(new DeviceInfoInit());
-    public final Lazy cacheLazy = b.a.a.a.a.A(new CacheInit());
+    public final Lazy deviceInfoLazy = LazyKt.lazy(new DeviceInfoInit());
+    public final Lazy cacheLazy = LazyKt.lazy(new CacheInit());
     public final AtomicBoolean requesting = new AtomicBoolean(false);
-    public final Lazy deviceIdLazy = b.a.a.a.a.A(DeviceIdProvider.instance);
-    public final Lazy requestLazy = b.a.a.a.a.A(new NetRequestFactory(this));
-    public final Lazy whiteListLazy = b.a.a.a.a.A(new WhiteListCacheGetter(this));
-    public final Lazy fetcherLazy = b.a.a.a.a.A(new WhiteListCacheLoader(this));
+    public final Lazy deviceIdLazy = LazyKt.lazy(DeviceIdProvider.instance);
+    public final Lazy requestLazy = LazyKt.lazy(new NetRequestFactory(this));
+    public final Lazy whiteListLazy = LazyKt.lazy(new WhiteListCacheGetter(this));
+    public final Lazy fetcherLazy = LazyKt.lazy(new WhiteListCacheLoader(this));
 
     /**
      * Every dependency except httpStatHelper is null-checked; a null stat helper only turns
@@ -99,7 +102,7 @@ public final class WhiteDnsLogic {
     public static final void reportDnsFail(WhiteDnsLogic whiteDnsLogic, String host, String address, String message) {
         HttpStatHelper httpStatHelper = whiteDnsLogic.statHelper;
         if (httpStatHelper != null) {
-            httpStatHelper.reportDnsFail(host, address, whiteDnsLogic.dnsEnv.region, whiteDnsLogic.deviceResource.deviceInfo.getDeviceIdentity(), whiteDnsLogic.dnsConfig.getTimeout(), message);
+            httpStatHelper.reportDnsFail(host, address, whiteDnsLogic.dnsEnv.region, whiteDnsLogic.deviceResource.deviceInfo.statInfo(), whiteDnsLogic.dnsConfig.appId(), message);
         }
     }
 
@@ -107,7 +110,7 @@ public final class WhiteDnsLogic {
     public final synchronized boolean isCacheExpired() {
         // 7 × 24 × 3600 × 1000 = 604800000 ms. A missing pull time reads as 0, so a list that was
         // never pulled always counts as expired.
-        return Clock.now() - this.deviceResource.prefs.getLong("dn_list_pull_time", 0) >= 604800000;
+        return Clock.currentTimeMillis() - this.deviceResource.prefs.getLong("dn_list_pull_time", 0) >= 604800000;
     }
 
     /**
@@ -120,11 +123,11 @@ public final class WhiteDnsLogic {
         if (!this.requesting.compareAndSet(false, true)) {
             return false;
         }
-        Logger.logDefault(getLogger(), "WhiteDnsLogic", "resend white list request.", null, null, 12);
+        getLogger().debug("WhiteDnsLogic", "resend white list request.");
         List list = (List) this.dnsServiceClient.send((ServerHostRequest) this.requestLazy.getValue());
         Boolean result = null;
         if (list != null) {
-            Logger.logDefault(getLogger(), "WhiteDnsLogic", "refresh white list from net ,size is " + list.size() + ",update time " + Clock.format(), null, null, 12);
+            getLogger().debug("WhiteDnsLogic", "refresh white list from net ,size is " + list.size() + ",update time " + Clock.format());
             boolean refreshed = true;
             // An empty list is not saved and leaves the pull time alone, so an empty reply neither
             // wipes the stored list nor restarts the seven-day clock.
@@ -133,7 +136,7 @@ public final class WhiteDnsLogic {
                 saveLastPullTime();
                 getCache().edit().put("white_domain_cache_key", list);
                 WhiteDomainStore whiteDomainStore = WhiteDomainStore.instance;
-                ArrayList<String> hosts = new ArrayList<>(b.a.a.a.a.e(list));
+                ArrayList<String> hosts = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(list, 10));
                 Iterator it = list.iterator();
                 while (it.hasNext()) {
                     hosts.add(((DomainWhiteEntity) it.next()).getHost());
@@ -168,7 +171,7 @@ public final class WhiteDnsLogic {
      */
     public final synchronized void saveLastPullTime() {
         SharedPreferences.Editor edit = this.deviceResource.prefs.edit();
-        edit.putLong("dn_list_pull_time", Clock.now());
+        edit.putLong("dn_list_pull_time", Clock.currentTimeMillis());
         edit.apply();
     }
 
@@ -182,7 +185,7 @@ public final class WhiteDnsLogic {
         long lastPullTime = this.deviceResource.prefs.getLong("dn_list_pull_time", 0);
         // On first use the list is loaded from the database through DatabaseHelperGetter.
         Iterable whiteList = ((ListHolder) this.whiteListLazy.getValue()).getList();
-        Collection arrayList = new ArrayList(b.a.a.a.a.e(whiteList));
+        Collection arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(whiteList, 10));
         Iterator it = whiteList.iterator();
         while (it.hasNext()) {
             arrayList.add(((DomainWhiteEntity) it.next()).getHost());
@@ -192,7 +195,7 @@ public final class WhiteDnsLogic {
         if (arrayList2.contains(host)) {
             StringBuilder message = new StringBuilder("host:").append(host).append(" hit cache ,last update time is ");
             message.append(lastPullTime);
-            Logger.logDefault(getLogger(), "WhiteDnsLogic", message.toString(), null, null, 12);
+            getLogger().debug("WhiteDnsLogic", message.toString());
             if (lastPullTime == 0) {
                 getWhiteListFetcher().request();
             }
@@ -204,13 +207,13 @@ public final class WhiteDnsLogic {
             message2.append("last update time is ");
             message2.append(lastPullTime);
             message2.append(" and will send request ");
-            Logger.logDefault(getLogger(), "WhiteDnsLogic", message2.toString(), null, null, 12);
+            getLogger().debug("WhiteDnsLogic", message2.toString());
             getWhiteListFetcher().request();
             return false;
         } else {
             StringBuilder message3 = new StringBuilder("host:").append(host).append(" cache not hit ,last update time is ");
             message3.append(lastPullTime);
-            Logger.logDefault(getLogger(), "WhiteDnsLogic", message3.toString(), null, null, 12);
+            getLogger().debug("WhiteDnsLogic", message3.toString());
             return false;
         }
     }
@@ -244,9 +247,9 @@ public final class WhiteDnsLogic {
             Pair[] pairs = new Pair[1];
             String deviceId = (String) this.owner.deviceIdLazy.getValue();
             pairs[0] = new Pair<>("TAP-APP", deviceId);
-            LinkedHashMap headers = new LinkedHashMap<>(b.a.a.a.a.b(1));
+            LinkedHashMap headers = new LinkedHashMap<>(MapsKt.mapCapacity(1));
             MapsKt.putAll(headers, pairs);
-            ServerHostRequest request = new ServerHostRequest<>("/getDNList", true, headers, null, 8);
+            ServerHostRequest request = new ServerHostRequest<>("/getDNList", true, headers);
             // The request's result counts only if the parsed list is non-null and non-empty.
             request.setResultChecker(NonEmptyListPredicate.instance);
             request.setParser(new ResponseParser(request, this));
@@ -296,18 +299,18 @@ public final class WhiteDnsLogic {
                 if (response == null || (body = response.hosts) == null) {
                     return null;
                 }
-                Iterable parts = d.w.j.n(body, new String[]{","});
+                Iterable parts = StringsKt.split(body, new String[]{","}, false, 0);
                 ArrayList arrayList = new ArrayList();
                 for (Object part : parts) {
-                    if (!d.w.j.h((String) part)) {
+                    if (!StringsKt.isBlank((String) part)) {
                         arrayList.add(part);
                     }
                 }
-                Collection entities = new ArrayList(b.a.a.a.a.e(arrayList));
+                Collection entities = new ArrayList(CollectionsKt.collectionSizeOrDefault(arrayList, 10));
                 Iterator it = arrayList.iterator();
                 while (it.hasNext()) {
                     String hostName = (String) it.next();
-                    entities.add(new DomainWhiteEntity(hostName, 0L, 2, null));
+                    entities.add(new DomainWhiteEntity(hostName, 0L));
                 }
                 return entities;
             }
@@ -371,10 +374,10 @@ public final class WhiteDnsLogic {
                 // empty result is stored in neither the database nor the pull time.
                 List result = EmptyList.INSTANCE;
                 if (!this.loader.owner.requesting.compareAndSet(false, true)) {
-                    Logger.log(this.loader.owner.getLogger(), "WhiteDnsLogic", "has already request white ..");
+                    this.loader.owner.getLogger().debug("WhiteDnsLogic", "has already request white ..");
                     return result;
                 }
-                Logger.log(this.loader.owner.getLogger(), "WhiteDnsLogic", "send white list request.");
+                this.loader.owner.getLogger().debug("WhiteDnsLogic", "send white list request.");
                 WhiteDnsLogic whiteDnsLogic = this.loader.owner;
                 // This path saves the list and pull time only. It does not update WhiteDomainStore
                 // or clear cached addresses the way refreshWhiteList does.
@@ -384,7 +387,7 @@ public final class WhiteDnsLogic {
                     if (!list.isEmpty()) {
                         this.loader.owner.databaseHelper.save(list);
                         this.loader.owner.saveLastPullTime();
-                        Logger.logDefault(this.loader.owner.getLogger(), "WhiteDnsLogic", "get white list from net ,size is " + list.size() + ",update time " + Clock.format(), null, null, 12);
+                        this.loader.owner.getLogger().debug("WhiteDnsLogic", "get white list from net ,size is " + list.size() + ",update time " + Clock.format());
                     }
                 }
                 // Must run on every path that set the flag, or both this loader and

@@ -1,14 +1,10 @@
 package app.httpdns.serverhost
 
 import android.content.SharedPreferences
-import app.httpdns.common.CacheCore
-import app.httpdns.common.CacheCoreImpl
-import app.httpdns.common.Logger
 import app.httpdns.common.iinterface.IAppInfo
 import app.httpdns.common.iinterface.IDeviceInfo
 import app.httpdns.common.iinterface.IRequestHandler
 import app.httpdns.common.model.ResultHolder
-import app.httpdns.common.util.Clock
 import app.httpdns.core.DnsDao
 import app.httpdns.core.EnvConfig
 import app.httpdns.core.HttpDnsConfig
@@ -16,10 +12,14 @@ import app.httpdns.core.HttpDnsHostCache
 import app.httpdns.core.ServiceContext
 import app.httpdns.core.UpdateServerHostsCallback
 import app.httpdns.network.model.NetRequest
-import app.httpdns.store.db.query.QueryParam
+import app.db.query.QueryParam
+import app.network.common.ListCache
+import app.network.httpdns.serverhost.ServerHostResponse
 import com.heytap.httpdns.serverHost.ServerHostInfo
 import com.heytap.nearx.taphttp.core.HeyCenter
 import com.heytap.nearx.taphttp.statitics.HttpStatHelper
+import com.netlib.core.Logger
+import com.netlib.core.util.Clock
 import java.io.IOException
 import java.util.concurrent.CopyOnWriteArraySet
 import java.util.concurrent.Executors
@@ -27,12 +27,12 @@ import java.util.concurrent.Executors
 class ServerHostManager(val envariant: EnvConfig, private val dnsConfig: HttpDnsConfig, private val deviceResource: ServiceContext,
                         private val databaseHelper: DnsDao, private val statHelper: HttpStatHelper?) {
     private val pendingHosts = CopyOnWriteArraySet<String>()
-    private val prefs: SharedPreferences by lazy { deviceResource.sharedPreferences }
+    private val prefs: SharedPreferences by lazy { deviceResource.prefs }
     private val logger: Logger by lazy { deviceResource.logger }
     private val deviceInfo: IDeviceInfo by lazy { deviceResource.deviceInfo }
 
-    private val executor: CacheCore<ServerHostInfo> by lazy {
-        CacheCoreImpl<ServerHostInfo>(Executors.newFixedThreadPool(5))
+    private val executor: ListCache<ServerHostInfo> by lazy {
+        ListCache.create<ServerHostInfo>(Executors.newFixedThreadPool(5))
     }
 
     fun getHostInfoList(presetHost: String?): List<ServerHostInfo>? {
@@ -55,7 +55,7 @@ class ServerHostManager(val envariant: EnvConfig, private val dnsConfig: HttpDns
             serverHostlist ?: emptyList()
         }
 
-        val list: MutableList<ServerHostInfo> = executor.withLoader(builder).key(presetHost).get().toMutableList();
+        val list: MutableList<ServerHostInfo> = executor.get(builder).get(presetHost).list.toMutableList();
 
         //过滤未过期
         var ho = ResultHolder<List<ServerHostInfo>>();
@@ -105,7 +105,7 @@ class ServerHostManager(val envariant: EnvConfig, private val dnsConfig: HttpDns
         //缓存为空或已过期时发起请求
         if (ho.expired || ho.data.isNullOrEmpty()) {
             // A missing key reads as 0, so the first call on a device always requests.
-            if (prefs.getLong(expiredAtKey, 0L) < Clock.now()) {
+            if (prefs.getLong(expiredAtKey, 0L) < Clock.currentTimeMillis()) {
                 val hostsConfigBest = deviceInfo.hostsConfig()
                 // A host listed in pendingHosts gets no new request; it is removed at 189 once the
                 // response has been handled.
@@ -120,25 +120,25 @@ class ServerHostManager(val envariant: EnvConfig, private val dnsConfig: HttpDns
                     req.addHeader("Package-Name", HeyCenter.Companion.getService(IAppInfo::class.java)!!.packageName());
                     logger.info("DnsServerHost.Manager", "request host server. url:$urlBuilder ,header:${req.headers}");
 
-                    var hostInfo: ServerHostResult;
+                    var hostInfo: ServerHostResponse;
                     var debugPort : Int? = null;
                     try {
                         var executeResponse = (HeyCenter.Companion.getService(IRequestHandler::class.java) as IRequestHandler).doRequest(req.build());
                         // A missing or non-numeric header leaves debugPort null, so ports keep
                         // their scheme default.
                         debugPort = executeResponse.headers["httpdns_debug_port"]?.toLongOrNull()?.toInt();
-                        hostInfo = ServerHostResult.parse("DnsServerHost.Manager", urlBuilder, executeResponse, true, envariant, logger);
+                        hostInfo = ServerHostResponse.parse("DnsServerHost.Manager", urlBuilder, executeResponse, true, envariant, logger);
                     } catch (e: IOException) {
-                        logger.exception("DnsServerHost.Client", "request server ip failed", e);
-                        hostInfo = ServerHostResult(false, null, e.toString());
+                        logger.error("DnsServerHost.Client", "request server ip failed", e);
+                        hostInfo = ServerHostResponse(false, null, e.toString());
                     }
 
                     //接口返回后逻辑
                     if (hostInfo.success) {
-                        val body = hostInfo.body;
+                        val body = hostInfo.hosts;
                         if (!body.isNullOrEmpty()) {
                             // 五分钟内不再重复请求
-                            prefs.edit().putLong(expiredAtKey, Clock.now() + 300000L).apply()
+                            prefs.edit().putLong(expiredAtKey, Clock.currentTimeMillis() + 300000L).apply()
                             val serverHostList = mutableListOf<ServerHostInfo>()
                             // Long.MAX_VALUE marks "nothing seen yet"; it is never written to
                             // prefs.
@@ -161,7 +161,7 @@ class ServerHostManager(val envariant: EnvConfig, private val dnsConfig: HttpDns
 
                             //同步更新到内存和数据库
                             if (serverHostList.isNotEmpty()) {
-                                executor.cache().put(presetHost, serverHostList)
+                                executor.edit().put(presetHost, serverHostList)
                                 try {
                                     databaseHelper.database().runInTransaction(UpdateServerHostsCallback(presetHost, serverHostList, hostsConfigBest));
                                 } catch (e: Exception) {
@@ -193,15 +193,15 @@ class ServerHostManager(val envariant: EnvConfig, private val dnsConfig: HttpDns
                         } else {
                             logger.warn(
                                 "DnsServerHost.Manager",
-                                "updateServerHostThread success but body empty. msg:${hostInfo.message ?: ""}"
+                                "updateServerHostThread success but body empty. msg:${hostInfo.error ?: ""}"
                             )
                         }
                     } else {
-                        val body = hostInfo.message ?: ""
+                        val body = hostInfo.error ?: ""
                         statHelper?.reportDnsFail("/getHttpDnsServerList", "", envariant.region, deviceResource.deviceInfo.statInfo(), dnsConfig.appId(), body)
-                        logger.severe(
+                        logger.error(
                             "DnsServerHost.Manager",
-                            "updateServerHostThread failed. msg:${hostInfo.message ?: ""}"
+                            "updateServerHostThread failed. msg:${hostInfo.error ?: ""}"
                         )
                     }
 
@@ -237,7 +237,7 @@ class ServerHostManager(val envariant: EnvConfig, private val dnsConfig: HttpDns
             }
             // The lifetime arrives in seconds and is turned into an absolute time in milliseconds.
             // For example, "a.example,60,1" read at now gives expiredAt = now + 60000.
-            serverHostInfo.expiredAt = expiresIn * 1000 + Clock.now()
+            serverHostInfo.expiredAt = expiresIn * 1000 + Clock.currentTimeMillis()
             // Only 1 gives https; any other number gives http. A non-numeric field is caught below
             // and the line is skipped.
             serverHostInfo.scheme = if (lineData[2].toInt() == 1) "https" else "http"
