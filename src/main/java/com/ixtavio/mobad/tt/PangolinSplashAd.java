@@ -15,7 +15,7 @@ import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.bytedance.sdk.openadsdk.TTSplashAd;
 import com.ixtavio.cmn.an.io.assets.AssetsTool;
 import com.ixtavio.cmn.an.logan.LogTool;
-import com.ixtavio.cmn.an.syssvc.display.DisplayTool;
+import com.ixtavio.cmn.an.syssvc.screen.ScreenTool;
 import com.ixtavio.cmn.view.ViewTool;
 import com.ixtavio.mobad.ad.splash.AdListener;
 import com.ixtavio.mobad.ad.splash.AdParams;
@@ -87,14 +87,14 @@ public class PangolinSplashAd extends StatSplashAd {
         mTtAdNative.loadSplashAd(mAdSlot, new TTAdNative.SplashAdListener() {
           @Override
           public void onError(int code, String message) {
-            LogTool.d(LOG_TAG, "TTSplashAd onError msg=" + message);
+            LogTool.debug(LOG_TAG, "TTSplashAd onError msg=" + message);
             AdReportManager.getInstance().reportLoadFail(mPosId, "pangolin", posId, code, SystemClock.elapsedRealtime() - startTime);
-            notifyFailed(ErrorCodeMapper.toAdErrorCode(code), "tt, error:" + code + ",msg:" + message);
+            notifyFailed(ErrorCodeMapper.mapErrorCode(code), "tt, error:" + code + ",msg:" + message);
           }
 
           @Override
           public void onTimeout() {
-            LogTool.d(LOG_TAG, "TTSplashAd onTimeout");
+            LogTool.debug(LOG_TAG, "TTSplashAd onTimeout");
             // Stats get -20000 for a timeout, while the listener gets -1.
             AdReportManager.getInstance().reportLoadFail(mPosId, "pangolin", posId, -20000, SystemClock.elapsedRealtime() - startTime);
             notifyFailed(-1, "unknown error.");
@@ -102,7 +102,7 @@ public class PangolinSplashAd extends StatSplashAd {
 
           @Override
           public void onSplashAdLoad(final TTSplashAd splashAd) {
-            LogTool.d(LOG_TAG, "TTSplashAd onSplashAdLoad");
+            LogTool.debug(LOG_TAG, "TTSplashAd onSplashAdLoad");
             // Called before the status check, so a finished load is signalled even when status 5
             // stops the display.
             onLoaded();
@@ -120,7 +120,7 @@ public class PangolinSplashAd extends StatSplashAd {
             splashAd.setSplashInteractionListener(new TTSplashAd.AdInteractionListener() {
               @Override
               public void onAdClicked(View view, int type) {
-                LogTool.d(LOG_TAG, "TTSplashAd onAdClicked");
+                LogTool.debug(LOG_TAG, "TTSplashAd onAdClicked");
                 // Every click is reported; only the one before mClicked is set carries true.
                 AdReportManager.getInstance().reportClick(mPosId, "pangolin", InteractionTypeMapper.getClickType(type), InteractionTypeMapper.getClickTarget(type), !mClicked);
                 mClicked = true;
@@ -147,7 +147,7 @@ public class PangolinSplashAd extends StatSplashAd {
 
               @Override
               public void onAdShow(View view, int type) {
-                LogTool.d(LOG_TAG, "TTSplashAd onAdShow");
+                LogTool.debug(LOG_TAG, "TTSplashAd onAdShow");
 
                 // Only the first show callback after a load is flagged as first.
                 AdReportManager.getInstance().reportShow(mPosId, "pangolin", !mShown);
@@ -157,14 +157,14 @@ public class PangolinSplashAd extends StatSplashAd {
 
               @Override
               public void onAdSkip() {
-                LogTool.d(LOG_TAG, "TTSplashAd onAdSkip");
+                LogTool.debug(LOG_TAG, "TTSplashAd onAdSkip");
                 AdReportManager.getInstance().reportSkip(mPosId, "pangolin");
                 notifyClosed();
               }
 
               @Override
               public void onAdTimeOver() {
-                LogTool.d(LOG_TAG, "TTSplashAd onAdTimeOver," + mListener);
+                LogTool.debug(LOG_TAG, "TTSplashAd onAdTimeOver," + mListener);
                 notifyClosed();
               }
             });
@@ -202,12 +202,12 @@ public class PangolinSplashAd extends StatSplashAd {
 
     Context context = mSplashLayout.getContext();
     TextView logoView = new TextView(context);
-    logoView.setPadding(DisplayTool.dpToPx(context, 2.0F), DisplayTool.dpToPx(context, 2.0F), DisplayTool.dpToPx(context, 2.0F), DisplayTool.dpToPx(context, 2.0F));
+    logoView.setPadding(ScreenTool.dipToPx(context, 2.0F), ScreenTool.dipToPx(context, 2.0F), ScreenTool.dipToPx(context, 2.0F), ScreenTool.dipToPx(context, 2.0F));
 
-    ViewTool.setBackground(logoView, AssetsTool.loadImage(context, "opos-splash-ad-logo.png"));
+    ViewTool.setBackground(logoView, AssetsTool.getDrawable(context, "opos-splash-ad-logo.png"));
     // The logo is 26x12 dp with 2 dp padding. It is added after the ad view, so it draws on top at
     // the top-left.
-    RelativeLayout.LayoutParams textParams = new RelativeLayout.LayoutParams(DisplayTool.dpToPx(mSplashLayout.getContext(), 26.0F), DisplayTool.dpToPx(mSplashLayout.getContext(), 12.0F));
+    RelativeLayout.LayoutParams textParams = new RelativeLayout.LayoutParams(ScreenTool.dipToPx(mSplashLayout.getContext(), 26.0F), ScreenTool.dipToPx(mSplashLayout.getContext(), 12.0F));
 
     textParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
     textParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);

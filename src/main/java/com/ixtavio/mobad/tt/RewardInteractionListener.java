@@ -45,8 +45,8 @@ public final class RewardInteractionListener implements TTRewardVideoAd.RewardAd
         }
         int interactionType = ad.getInteractionType();
         // The last argument is true only until the first click sets the ready flag.
-        AdReportManager.getInstance().reportClick(TtRewardVideoAdData.getPosId(setListenerCallable.loadRewardRunnable.adData), "pangolin", InteractionTypeMapper.getReportType(interactionType),
-                InteractionTypeMapper.getReportSubType(interactionType), !TtRewardVideoAdData.isReady(setListenerCallable.loadRewardRunnable.adData));
+        AdReportManager.getInstance().reportClick(TtRewardVideoAdData.getPosId(setListenerCallable.loadRewardRunnable.adData), "pangolin", InteractionTypeMapper.getClickType(interactionType),
+                InteractionTypeMapper.getClickTarget(interactionType), !TtRewardVideoAdData.isReady(setListenerCallable.loadRewardRunnable.adData));
         TtRewardVideoAdData.setReady(setListenerCallable.loadRewardRunnable.adData,true);
         // Listeners receive the click on the activity's main thread.
         TtRewardVideoAdData.getMainHandler(setListenerCallable.loadRewardRunnable.adData).post(new BarClickRunnable(this));

@@ -162,7 +162,7 @@ public final class TTAdCreator implements AdCreator {
         if (adManager == null) {
             return null;
         }
-        return new TTInterstitialAd(activity, appKey, posId, adManager.createAdNative(activity), interstitialAdListener);
+        return new TtInteractionAd(activity, appKey, posId, adManager.createAdNative(activity), interstitialAdListener);
     }
 
     /**
@@ -181,7 +181,7 @@ public final class TTAdCreator implements AdCreator {
         if (adManager == null) {
             return null;
         }
-        return new TTInterstitialVideoAd(activity, appKey, posId, isPopWarningDlg, adManager.createAdNative(null), listener);
+        return new TtFullScreenVideoAdLoader(activity, appKey, posId, isPopWarningDlg, adManager.createAdNative(null), listener);
     }
 
     /**
@@ -204,7 +204,7 @@ public final class TTAdCreator implements AdCreator {
         // Both sizes must be positive or no ad is created. The constructor takes height before
         // width.
         if(height>0&&width>0){
-            return new TTNativeAdvanceAd(context,appKey,posId,adManager.createAdNative(context),height,width,nativeConfig,eventListener);
+            return new TtFeedAdLoader(context,appKey,posId,adManager.createAdNative(context),height,width,nativeConfig,eventListener);
         }else{
             return null;
         }

@@ -246,8 +246,8 @@ public class TTBannerAd extends StatAd {
 
     private void handleClick(int type) {
         // The last argument is true only for the first click since the current ad was set.
-        AdReportManager.getInstance().reportClick(getPosId(), "pangolin", InteractionTypeMapper.typeOf(type),
-                InteractionTypeMapper.actionOf(type), !clicked);
+        AdReportManager.getInstance().reportClick(getPosId(), "pangolin", InteractionTypeMapper.getClickType(type),
+                InteractionTypeMapper.getClickTarget(type), !clicked);
         clicked = true;
         if (listener != null) {
             mainHandler.post(new Runnable() {
@@ -286,7 +286,7 @@ public class TTBannerAd extends StatAd {
         getRootLayout().removeAllViews();
         // Full screen width in px, with a height of 57dp, e.g. 171px at density 3.0.
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ScreenTool.getScreenWidth(activity),
-                ScreenTool.dip2px(activity, 57.0F));
+                ScreenTool.dipToPx(activity, 57.0F));
         getRootLayout().addView(view, params);
     }
 

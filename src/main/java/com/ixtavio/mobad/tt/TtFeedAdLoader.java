@@ -11,7 +11,7 @@ import com.ixtavio.cmn.an.logan.LogTool;
 import com.ixtavio.mobad.ad.nativead.AdMaterial;
 import com.ixtavio.mobad.ad.nativead.ImageMaterial;
 import com.ixtavio.mobad.ad.nativead.NativeAdListener;
-import com.ixtavio.mobad.service.report.ThirdPartyReporter;
+import com.ixtavio.mobad.service.report.AdReportManager;
 import com.ixtavio.mobad.statead.StateNativeAd;
 
 import java.util.ArrayList;
@@ -62,7 +62,7 @@ public class TtFeedAdLoader extends StateNativeAd {
             public void onError(int code, String msg) {
                 LogTool.debug(TAG, "TTNativeAd onError msg=" + msg);
                 //上报
-                ThirdPartyReporter.getInstance().reportLoadFail(posId,"pangolin",requestId,code,SystemClock.elapsedRealtime()-requestTime);
+                AdReportManager.getInstance().reportLoadFail(posId,"pangolin",requestId,code,SystemClock.elapsedRealtime()-requestTime);
                 // Unlike the other loaders, the SDK code is passed through unmapped.
                 TtFeedAdLoader.this.failWithCode(code, msg);
             }
@@ -73,7 +73,7 @@ public class TtFeedAdLoader extends StateNativeAd {
                 // or empty.
                 LogTool.debug(TAG, "TTNativeAd onFeedAdLoad");
                 //上报
-                ThirdPartyReporter.getInstance().reportLoadSuccess(posId,"pangolin",requestId,SystemClock.elapsedRealtime()-requestTime);
+                AdReportManager.getInstance().reportLoadSuccess(posId,"pangolin",requestId,SystemClock.elapsedRealtime()-requestTime);
                 // A null list stays null. A non-null list drops null entries, so it may end up
                 // empty.
                 final ArrayList<TtNativeAdData> dataList;

@@ -9,7 +9,7 @@ import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.bytedance.sdk.openadsdk.TTFullScreenVideoAd;
 import com.ixtavio.cmn.an.logan.LogTool;
 import com.ixtavio.mobad.ad.interstitial.InterstitialVideoAdListener;
-import com.ixtavio.mobad.service.report.ThirdPartyReporter;
+import com.ixtavio.mobad.service.report.AdReportManager;
 import com.ixtavio.mobad.statead.StateInterstitialVideoAd;
 
 import java.util.concurrent.Callable;
@@ -60,8 +60,8 @@ public class TtFullScreenVideoAdLoader extends StateInterstitialVideoAd {
             public void onError(int code, String msg) {
                 LogTool.debug(TAG, "TTInterstitialVideoAd onError msg=" + msg);
                 //上报
-                ThirdPartyReporter.getInstance().reportLoadFail(posId,"pangolin",requestId,code,SystemClock.elapsedRealtime()-requestTime);
-                failWithCode(ErrorCodeMapper.toErrorCode(code), "tt error:"+msg);
+                AdReportManager.getInstance().reportLoadFail(posId,"pangolin",requestId,code,SystemClock.elapsedRealtime()-requestTime);
+                failWithCode(ErrorCodeMapper.mapErrorCode(code), "tt error:"+msg);
             }
 
             @Override
@@ -71,12 +71,12 @@ public class TtFullScreenVideoAdLoader extends StateInterstitialVideoAd {
                 // interstitial loader uses for an empty result.
                 if(ad == null) {
                     //上报
-                    ThirdPartyReporter.getInstance().reportLoadFail(posId,"pangolin",requestId,-20000,SystemClock.elapsedRealtime()-requestTime);
+                    AdReportManager.getInstance().reportLoadFail(posId,"pangolin",requestId,-20000,SystemClock.elapsedRealtime()-requestTime);
                     failWithCode(-1, "tt error with null response");
                     return;
                 }
                 //上报
-                ThirdPartyReporter.getInstance().reportLoadSuccess(posId,"pangolin",requestId,SystemClock.elapsedRealtime()-requestTime);
+                AdReportManager.getInstance().reportLoadSuccess(posId,"pangolin",requestId,SystemClock.elapsedRealtime()-requestTime);
                 // Success is reported before the listener is attached. The attachment itself
                 // happens later on the main looper.
                 TtFullScreenVideoAdLoader.this.onAdLoaded(ad);
@@ -109,7 +109,7 @@ public class TtFullScreenVideoAdLoader extends StateInterstitialVideoAd {
                             public void onAdShow() {
                                 LogTool.debug(TAG, "TTInterstitialVideoAd onAdShow");
                                 //上报曝光
-                                ThirdPartyReporter.getInstance().reportShow(posId, "pangolin",true);
+                                AdReportManager.getInstance().reportShow(posId, "pangolin",true);
                                 runShowAction();
                             }
 
@@ -130,7 +130,7 @@ public class TtFullScreenVideoAdLoader extends StateInterstitialVideoAd {
                                     return;
                                 }
                                 //上报点击
-                                ThirdPartyReporter.getInstance().reportClick(posId,"pangolin",InteractionTypeMapper.toActionType(ad.getInteractionType()), InteractionTypeMapper.toSubType(ad.getInteractionType()),!clicked);
+                                AdReportManager.getInstance().reportClick(posId,"pangolin",InteractionTypeMapper.getClickType(ad.getInteractionType()), InteractionTypeMapper.getClickTarget(ad.getInteractionType()),!clicked);
                                 // The report above reads !clicked before it is set, so only the
                                 // first click after a load counts as first.
                                 clicked = true;
@@ -146,7 +146,7 @@ public class TtFullScreenVideoAdLoader extends StateInterstitialVideoAd {
                             public void onAdClose() {
                                 LogTool.debug(TAG, "TTInterstitialVideoAd onAdClose");
                                 //上报
-                                ThirdPartyReporter.getInstance().reportClose(posId,"pangolin");
+                                AdReportManager.getInstance().reportClose(posId,"pangolin");
                                 onDismiss();
                             }
 

@@ -10,7 +10,7 @@ import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.bytedance.sdk.openadsdk.TTNativeExpressAd;
 import com.ixtavio.cmn.an.logan.LogTool;
 import com.ixtavio.mobad.ad.interstitial.InterstitialAdListener;
-import com.ixtavio.mobad.service.report.ThirdPartyReporter;
+import com.ixtavio.mobad.service.report.AdReportManager;
 import com.ixtavio.mobad.statead.StateInterstitialAd;
 
 import java.util.List;
@@ -61,9 +61,9 @@ public class TtInteractionAd extends StateInterstitialAd {
             public void onError(int code, String msg) {
                 LogTool.debug(TAG, "TTInterstitialAd onError msg=" + msg);
                 //上报
-                ThirdPartyReporter.getInstance().reportLoadFail(posId,"pangolin",requestId,code,SystemClock.elapsedRealtime()-requestTime);
+                AdReportManager.getInstance().reportLoadFail(posId,"pangolin",requestId,code,SystemClock.elapsedRealtime()-requestTime);
 
-                failWithCode(ErrorCodeMapper.toErrorCode(code), msg);
+                failWithCode(ErrorCodeMapper.mapErrorCode(code), msg);
             }
 
             @Override
@@ -80,7 +80,7 @@ public class TtInteractionAd extends StateInterstitialAd {
                                 LogTool.debug(TAG, "TTInterstitialAd onAdClicked");
 
                                 //上报
-                                ThirdPartyReporter.getInstance().reportClick(posId, "pangolin", InteractionTypeMapper.toActionType(type), InteractionTypeMapper.toSubType(type),!clicked);
+                                AdReportManager.getInstance().reportClick(posId, "pangolin", InteractionTypeMapper.getClickType(type), InteractionTypeMapper.getClickTarget(type),!clicked);
                                 // The report above reads !clicked before this flag is set, so only
                                 // the first click is flagged as first. Nothing in this class
                                 // resets the flag.
@@ -98,14 +98,14 @@ public class TtInteractionAd extends StateInterstitialAd {
                             @Override
                             public void onAdDismiss() {
                                 LogTool.debug(TAG, "TTInterstitialAd onAdDismiss");
-                                ThirdPartyReporter.getInstance().reportClose(posId,"pangolin");
+                                AdReportManager.getInstance().reportClose(posId,"pangolin");
                                 onDismiss();
                             }
 
                             @Override
                             public void onAdShow(View view, int type) {
                                 LogTool.debug(TAG, "TTInterstitialAd onAdShow");
-                                ThirdPartyReporter.getInstance().reportShow(posId, "pangolin", true);
+                                AdReportManager.getInstance().reportShow(posId, "pangolin", true);
                                 runShowAction();
                             }
 
@@ -113,11 +113,11 @@ public class TtInteractionAd extends StateInterstitialAd {
                             public void onRenderFail(View view, String msg, int code) {
                                 LogTool.debug(TAG, "TTInterstitialAd onRenderFail");
                                 //上报
-                                ThirdPartyReporter.getInstance().reportLoadFail(posId,"pangolin",requestId,code,SystemClock.elapsedRealtime()-requestTime);
+                                AdReportManager.getInstance().reportLoadFail(posId,"pangolin",requestId,code,SystemClock.elapsedRealtime()-requestTime);
                                 // A render failure is reported as a load failure with the same
                                 // request timing, so a load only counts as successful once
                                 // rendering succeeds.
-                                failWithCode(ErrorCodeMapper.toErrorCode(code),msg);
+                                failWithCode(ErrorCodeMapper.mapErrorCode(code),msg);
                             }
 
                             @Override
@@ -125,7 +125,7 @@ public class TtInteractionAd extends StateInterstitialAd {
                                 LogTool.debug(TAG, "TTInterstitialAd onRenderSuccess");
 
                                 //上报
-                                ThirdPartyReporter.getInstance().reportLoadSuccess(posId,"pangolin",requestId,SystemClock.elapsedRealtime()-requestTime);
+                                AdReportManager.getInstance().reportLoadSuccess(posId,"pangolin",requestId,SystemClock.elapsedRealtime()-requestTime);
 
                                 // interactionAd is assigned only here, after a successful render,
                                 // on the main looper through executeCallable.
@@ -151,7 +151,7 @@ public class TtInteractionAd extends StateInterstitialAd {
                     }
                 }
                 //上报
-                ThirdPartyReporter.getInstance().reportLoadFail(posId,"pangolin",requestId,-20000,SystemClock.elapsedRealtime()-requestTime);
+                AdReportManager.getInstance().reportLoadFail(posId,"pangolin",requestId,-20000,SystemClock.elapsedRealtime()-requestTime);
 
                 // SDK error codes go through ErrorCodeMapper, but the empty case uses -1 directly
                 // and reports -20000.

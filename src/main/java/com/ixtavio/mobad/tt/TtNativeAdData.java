@@ -65,8 +65,8 @@ public final class TtNativeAdData implements NativeAdData {
             LogTool.log("TTNativeAdData", "TTNativeAdData onAdCreativeClick");
             // The last argument is true only for the first click, because clicked is set right
             // after this call.
-            AdReportManager.getInstance().reportClick(posId, "pangolin", InteractionTypeMapper.getReportType(ad.getInteractionType()),
-                    InteractionTypeMapper.getReportSubType(ad.getInteractionType()), !clicked);
+            AdReportManager.getInstance().reportClick(posId, "pangolin", InteractionTypeMapper.getClickType(ad.getInteractionType()),
+                    InteractionTypeMapper.getClickTarget(ad.getInteractionType()), !clicked);
             clicked = true;
             if (adListener != null) {
                 // With a view, the listener runs on that view's main looper. adListener is checked
