@@ -64,7 +64,7 @@ class TTAdCreatorTest {
             "toString" -> "listener"
             "hashCode" -> 0
             "equals" -> false
-            else -> { events.add(m.name + (args?.joinToString(",", "(", ")") { if (it is List<*>) "${it.size}" else "$it" } ?: "")); null }
+            else -> { events.add(m.name + (args?.joinToString(",", "(", ")") { if (it is Array<*>) "${it.size}" else if (it is List<*>) "${it.size}" else "$it" } ?: "")); null }
         }
     } as T
 
@@ -166,5 +166,189 @@ class TTAdCreatorTest {
         await("onAdFailed")
         assertEquals("onAdFailed(10002,tt, error:40004,msg:code id is empty)", events.single())
         assertTrue(reports().last().startsWith("loadFail posId=app"))
+    }
+
+    @Test
+    fun bannerRendersSlidesReportsAndClosesOnDislike() {
+        val banner = creator.createBannerAd(activity, "app", "b1", true, listener<BannerAdListener>()) as TTBannerAd
+        frame.addView(banner.view)
+        assertTrue(banner.load("req1"))
+        await("onAdShow")
+        val express = banner.expressAd
+        assertEquals(30000, express.slideIntervalTime)
+        val adView = (banner.view as ViewGroup).getChildAt(0)
+        assertEquals(ScreenTool.dipToPx(activity, 57f), adView.layoutParams.height)
+        adView.performClick()
+        adView.performClick()
+        idle()
+        assertEquals(listOf("onAdReady", "onAdShow", "onAdClick", "onAdClick"), events)
+        assertEquals(listOf("loadSuccess posId=app channel=pangolin", "expose posId=app channel=pangolin first=true",
+            "click posId=app channel=pangolin type=1 target=landing first=true",
+            "click posId=app channel=pangolin type=1 target=landing first=false"), reports())
+
+        express.dislike(0)
+        idle()
+        assertEquals("onAdClose", events.last())
+        assertEquals(0, (banner.view as ViewGroup).childCount)
+        assertTrue(express.destroyed)
+        assertEquals(5, banner.status)
+        express.dislike(1)
+        assertEquals(1, events.count { it == "onAdClose" })
+    }
+
+    @Test
+    fun bannerDestroyAndNoAd() {
+        val banner = creator.createBannerAd(activity, "app", "b1", false, listener<BannerAdListener>()) as TTBannerAd
+        frame.addView(banner.view)
+        banner.load("req1")
+        await("onAdShow")
+        assertEquals(0, banner.expressAd.slideIntervalTime)
+        val express = banner.expressAd
+        banner.destroy2()
+        assertEquals(1, (banner.view as ViewGroup).childCount)
+        idle()
+        assertEquals(0, (banner.view as ViewGroup).childCount)
+        assertTrue(express.destroyed)
+        assertNull(banner.expressAd)
+
+        events.clear()
+        val empty = creator.createBannerAd(activity, "app", "", false, listener<BannerAdListener>())!!
+        empty.load("req2")
+        await("onAdFailed")
+        assertEquals("onAdFailed(10002,tt, error:40004,msg:code id is empty)", events.single())
+    }
+
+    @Test
+    fun interstitialShowsClicksAndCloses() {
+        val ad = creator.createInterstitialAd(activity, "app", "i1", listener<InterstitialAdListener>())!!
+        assertTrue(ad.loadAd("req1"))
+        await("onAdReady")
+        assertTrue(ad.showAd())
+        idle()
+        val dialog = ShadowDialog.getLatestDialog()
+        val adView = dialog.findViewById<ViewGroup>(android.R.id.content)!!.getChildAt(0)
+        adView.performClick()
+        adView.performClick()
+        idle()
+        dialog.dismiss()
+        idle()
+        assertEquals(listOf("onAdReady", "onAdShow", "onAdClick", "onAdClick", "onAdClose"), events)
+        assertEquals(listOf("loadSuccess posId=app channel=pangolin", "show posId=app channel=pangolin first=true",
+            "click posId=app channel=pangolin type=1 target=landing first=true",
+            "click posId=app channel=pangolin type=1 target=landing first=false", "close posId=app channel=pangolin"), reports())
+    }
+
+    @Test
+    fun interstitialVideoShowsClicksCompletesAndCloses() {
+        val ad = creator.createInterstitialVideoAd(activity, "app", "v1", true, listener<InterstitialVideoAdListener>())!!
+        ad.loadAd("req1")
+        await("onAdReady")
+        val video = field<TTFullScreenVideoAd>(ad, "fullScreenAd")
+        assertTrue(video.showDownLoadBar)
+        ad.showAd()
+        video.clickBar()
+        video.clickBar()
+        idle()
+        video.complete()
+        video.skip()
+        video.close()
+        assertEquals(listOf("onAdReady", "onAdShow", "onAdClick", "onAdClick", "onVideoComplete", "onAdClose"), events)
+        assertTrue(reports().contains("click posId=app channel=pangolin type=1 target=landing first=false"))
+        // Ended (state 5): a late completion or bar click is dropped.
+        video.complete()
+        video.clickBar()
+        idle()
+        assertEquals(6, events.size)
+
+        events.clear()
+        creator.createInterstitialVideoAd(activity, "app", "", true, listener<InterstitialVideoAdListener>())!!.loadAd("req2")
+        await("onAdFailed")
+        assertEquals("onAdFailed(10002,tt error:code id is empty)", events.single())
+    }
+
+    @Test
+    fun feedGivesThreeBindableAds() {
+        assertNull(creator.createNativeAdvanceAd(app, "app", "f1", 0, 180, listener()))
+        assertNull(creator.createNativeAdvanceAd(app, "app", "f1", 320, 0, listener()))
+        var ads: List<NativeAdData> = emptyList()
+        val feed = creator.createNativeAdvanceAd(app, "app", "f1", 320, 180, object : NativeAdListener {
+            override fun onAdSuccess(list: List<NativeAdData>) { ads = list }
+            override fun onAdFailed(code: Int, msg: String) { events.add("failed $code") }
+        })!!
+        assertTrue(feed.loadAd("req1"))
+        idle()
+        assertEquals(3, ads.size)
+        val data = ads[0]
+        assertEquals("Stand-in ad f1 #1", data.title)
+        assertEquals(6, data.imageType)
+        assertEquals("file:///android_asset/opos-splash-ad-logo.png", data.images[0].url)
+        assertEquals("https://ads.example/union/adlogo/tt.png", data.material.url)
+
+        val container = FrameLayout(activity)
+        val title = TextView(activity)
+        val media = FrameLayout(activity)
+        container.addView(title)
+        container.addView(media)
+        data.setAdListener(listener<FeedListener>())
+        data.bindInteractionViews(activity, container, listOf<View>(title))
+        data.bindToMediaView(activity, media, listener<AdCallback>())
+        frame.addView(container)
+        frame.removeView(container)
+        frame.addView(container)
+        assertSame((data as TtNativeAdData).ttNativeAd.adView, media.getChildAt(0))
+        title.performClick()
+        media.performClick()
+        idle()
+        (data.ttNativeAd as TTFeedAd).playVideo()
+        (data.ttNativeAd as TTFeedAd).videoError(-2, 7)
+        assertEquals(listOf("onAdShow", "onAdClick", "onAdClick", "onVideoStart", "onVideoComplete",
+            "onError(10001,tt errorCode:10001,error msg:7)"), events)
+        assertEquals(listOf("loadSuccess posId=app channel=pangolin", "show posId=app channel=pangolin first=true",
+            "click posId=app channel=pangolin type=1 target=landing first=true",
+            "click posId=app channel=pangolin type=1 target=landing first=false"), reports())
+
+        events.clear()
+        ads[1].bindToMediaView(activity, FrameLayout(activity), listener<AdCallback>())
+        idle()
+        assertEquals("onError(10210,MediaView constainer is null)", events.single())
+
+        events.clear()
+        creator.createNativeAdvanceAd(app, "app", "", 320, 180, listener<NativeAdListener>())!!.loadAd("req2")
+        idle()
+        assertEquals("onAdFailed(40004,code id is empty)", events.single())
+    }
+
+    @Test
+    fun rewardVideoRewardsOnlyWhenVerified() {
+        assertNull(creator.createRewardVideoAd(app, "app", "r1", true, listener()))
+        val ad = creator.createRewardVideoAd(activity, "app", "r1", true, listener<AdEventListener>()) as TtRewardVideoAdData
+        assertFalse(ad.isReady)
+        assertTrue(ad.loadAd("req1"))
+        await("onAdReady")
+        assertTrue(ad.isReady)
+        ad.showAd(false)
+        val video = ad.rewardVideoAd
+        video.clickBar()
+        video.clickBar()
+        idle()
+        video.complete()
+        video.close()
+        assertEquals(listOf("onAdReady", "onAdShow", "onAdClick(0)", "onAdClick(0)", "onVideoComplete", "onReward(0)", "onVideoClose(0)", "onAdClose"), events)
+        assertTrue(reports().containsAll(listOf("click posId=app channel=pangolin type=1 target=landing first=true",
+            "click posId=app channel=pangolin type=1 target=landing first=false")))
+
+        // A skipped video is not verified: no reward; the ad ends and closes.
+        events.clear()
+        ad.loadAd("req2")
+        await("onAdReady")
+        ad.showAd(false)
+        ad.rewardVideoAd.skip()
+        assertEquals(listOf("onAdReady", "onAdShow", "onVideoClose(0)", "onAdClose"), events)
+        assertTrue(reports().contains("skip posId=app channel=pangolin"))
+
+        events.clear()
+        creator.createRewardVideoAd(activity, "app", "", true, listener<AdEventListener>())!!.loadAd("req3")
+        await("onAdFailed")
+        assertEquals("onAdFailed(10002,tt,code:40004,msg:code id is empty)", events.single())
     }
 }
