@@ -2,8 +2,22 @@ package app.config
 
 import android.content.Context
 import app.callback.ErrorLogger
+import app.config.api.Converter
+import app.config.core.EntityProvider
+import app.config.data.DataProvider
+import app.config.data.EntityAdapter
+import app.config.data.EntityConverter
+import app.config.data.EntityStore
+import app.config.data.ManifestStore
+import app.config.data.SecondaryStore
+import app.helper.Helpers
+import app.util.isSuccessState
+import java.lang.reflect.Proxy
+import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.atomic.AtomicBoolean
 import app.config.model.ConfigEntry
 import app.config.model.ConfigStore
+import app.config.model.MethodParams
 import app.http.HttpClient
 import app.listener.StateListener
 import app.report.stat.TaskStat
@@ -37,6 +51,7 @@ class CloudConfig(context: Context, serverUrl: String, signatureKey: String) : C
     /** Keeps each code's state in its config entry. */
     val stateListener: StateListener = object : StateListener {
         override fun onConfigChecking(configId: String) {
+            firedFlag.set(true)
             configStore.configEntry(configId).errorCode = ConfigEntry.CHECKING
         }
 
@@ -109,6 +124,69 @@ class CloudConfig(context: Context, serverUrl: String, signatureKey: String) : C
 
     override fun logError(message: String, throwable: Throwable) {
         logger.error(TAG, message, throwable)
+    }
+
+    /** Set once a check has been fired: observers then read the files already placed. */
+    val firedFlag = AtomicBoolean(false)
+
+    /** When set, an observer does not hear of a file that merely exists while a check runs. */
+    @Volatile var allowMiss = false
+
+    private val providers = ConcurrentHashMap<String, EntityProvider<*>>()
+
+    /** The data column (1 to 19) that fills an entity field. */
+    @Target(AnnotationTarget.FIELD)
+    @Retention(AnnotationRetention.RUNTIME)
+    annotation class Column(val index: Int)
+
+    /**
+     * A caller's config service for the config configId of configType (1 database, 2 file, 3 zip):
+     * each method call reads it, or observes it when the method returns an Observable.
+     */
+    fun <T> create(service: Class<T>, configId: String, configType: Int): T {
+        val entry = configStore.configEntry(configId)
+        if (entry.configType == 0) entry.configType = configType
+        return service.cast(Proxy.newProxyInstance(service.classLoader, arrayOf(service)) { _, method, args ->
+            if (method.declaringClass == Any::class.java) return@newProxyInstance method.invoke(this, *(args ?: emptyArray()))
+            @Suppress("UNCHECKED_CAST")
+            val adapter = EntityAdapter.ADAPTER_FACTORY.get(method.genericReturnType) as Converter<Any?, Any?>
+            val converter = EntityConverter.FACTORY.create<Any?>(adapter.responseType(),
+                method.annotations as Array<java.lang.annotation.Annotation>, this)
+            adapter.adapter(DataProvider(this, MethodParams(configId, method), converter).also { it.args = args })
+        })
+    }
+
+    /**
+     * The store that reads a code's placed file by its type: a database (1), a zip dir with its
+     * TapManifest (3), else a file. One is kept per code unless newInstance; it hears of each
+     * placed or removed file before the code's observers do.
+     */
+    fun entityProvider(configId: String, configType: Int, newInstance: Boolean): EntityProvider<*> = synchronized(providers) {
+        providers[configId]?.takeIf { !newInstance }?.let { return it }
+        val entry = configStore.configEntry(configId)
+        val localVersion = DirConfig.getLocalVersion(dirConfig, configId)
+        if (entry.filePath.isEmpty() && localVersion > 0) {
+            entry.filePath = Helpers.configFilePath(dirConfig, configId, localVersion, configType)
+            entry.status = localVersion
+            if (entry.errorCode == 0) entry.errorCode = ConfigEntry.EXIST
+        }
+        if (providers[configId] == null) {
+            entry.callback = ConfigEntry.Callback { id, type, file -> logger.info(TAG, "config $id (type $type) closed $file") }
+            synchronized(entry.listeners) {
+                entry.listeners.add(0) { code ->
+                    if (code.isSuccessState() || entry.subCode == -1) {
+                        providers[configId]?.onConfigUpdate(configId, entry.status, entry.filePath)
+                    }
+                }
+            }
+        }
+        val provider = when (configType) {
+            1 -> EntityStore(appContext, entry)
+            3 -> ManifestStore(entry)
+            else -> SecondaryStore(entry)
+        }
+        providers[configId] = provider
+        provider
     }
 
     companion object {

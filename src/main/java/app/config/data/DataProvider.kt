@@ -1,9 +1,9 @@
 package app.config.data
 
 import app.config.CloudConfig
-import app.config.api.EntityConverter
-import app.config.api.EntityProvider
-import app.config.api.QueryConverter
+import app.config.core.Converter
+import app.config.core.EntityProvider
+import app.config.core.MapConverter
 import app.config.model.ConfigEntry
 import app.config.model.MethodParams
 import app.config.model.QueryParams
@@ -27,7 +27,7 @@ import java.util.concurrent.atomic.AtomicBoolean
 internal class DataProvider<DE>(
         private val ccfit: CloudConfig,
         private val methodParams: MethodParams,
-        private val entityConverter: EntityConverter<CoreEntity, DE>
+        private val entityConverter: Converter<CoreEntity, DE>
 ) : DataSource<DE>, ErrorObserver, (Int) -> Unit {
 
     var args: Array<Any?>? = null
@@ -127,15 +127,15 @@ internal class DataProvider<DE>(
                 }
                 // Each map is replaced in place by its converted form, but only when it is
                 // non-empty and the converter supports queries.
-                if (!queryParams.paramMap.isEmpty() && entityConverter is QueryConverter<*, *>) {
-                    val converted = (entityConverter as QueryConverter<Map<String, String>, Map<String, String>>)
-                            .convertQuery(queryParams.paramMap)
+                if (!queryParams.paramMap.isEmpty() && entityConverter is MapConverter) {
+                    val converted = (entityConverter as MapConverter)
+                            .toMap(queryParams.paramMap) as Map<String, String>
                     queryParams.paramMap.clear()
                     queryParams.paramMap.putAll(converted)
                 }
-                if (!queryParams.extraMap.isEmpty() && entityConverter is QueryConverter<*, *>) {
-                    val converted = (entityConverter as QueryConverter<Map<String, String>, Map<String, String>>)
-                            .convertQuery(queryParams.extraMap)
+                if (!queryParams.extraMap.isEmpty() && entityConverter is MapConverter) {
+                    val converted = (entityConverter as MapConverter)
+                            .toMap(queryParams.extraMap) as Map<String, String>
                     queryParams.extraMap.clear()
                     queryParams.extraMap.putAll(converted)
                 }
@@ -144,10 +144,10 @@ internal class DataProvider<DE>(
                         + methodParams.configId + " ConfigType："
                         + configEntry.configType + " provider："
                         + entityProvider.javaClass.name)
-                if (entityProvider is EntityStore<*>) {
-                    return d.f.e_2.p((entityProvider as EntityStore<*>).queryEntities(queryParams))
+                if (entityProvider is EntityStore) {
+                    return (entityProvider as EntityStore).queryEntities(queryParams).filterNotNull()
                             .map {
-                                entityConverter.convert(it as CoreEntity)!!
+                                entityConverter.fromEntity(it as CoreEntity)!! as DE
                             }
                             .let {
                                 // If the store yields nothing, this falls back to the result

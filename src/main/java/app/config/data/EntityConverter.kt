@@ -1,18 +1,17 @@
 package app.config.data
 
 import app.config.CloudConfig
-import app.config.CloudConfigCtrl
 import app.config.core.Converter
 import app.config.core.MapConverter
 import com.heytap.nearx.cloudconfig.bean.CoreEntity
 import java.lang.annotation.Annotation
 import java.lang.reflect.Type
 
-class EntityConverter<T>(private val type: Type, annotations: Array<Annotation>, retrofit: CloudConfigCtrl) : Converter<CoreEntity, T>, MapConverter {
+class EntityConverter<T>(private val type: Type, annotations: Array<Annotation>, retrofit: CloudConfig) : Converter<CoreEntity, T>, MapConverter {
 
     companion object {
         val FACTORY = object : Converter.Factory {
-            override fun <T> create(type: Type, annotations: Array<Annotation>, retrofit: CloudConfigCtrl): Converter<CoreEntity, T> {
+            override fun <T> create(type: Type, annotations: Array<Annotation>, retrofit: CloudConfig): Converter<CoreEntity, T> {
                 return EntityConverter<T>(type, annotations, retrofit)
             }
         }

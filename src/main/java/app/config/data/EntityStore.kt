@@ -163,7 +163,7 @@ class EntityStore(private val appContext: Context, private val configTrace: Conf
             return if (operator == "LIKE") {
                 // LIKE values are wrapped for substring matching, so "ab" becomes "%ab%".
                 val argsSequence = entries.values.asSequence().map { "%$it%" }
-                QueryParam(selection = whereClause, selectionArgs = argsSequence.toTypedArray())
+                QueryParam(selection = whereClause, selectionArgs = argsSequence.toList().toTypedArray())
             } else {
                 QueryParam(selection = whereClause, selectionArgs = entries.values.toTypedArray())
             }

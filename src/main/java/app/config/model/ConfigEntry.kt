@@ -1,5 +1,7 @@
 package app.config.model
 
+import java.io.File
+
 /**
  * One config code's state, kept by the controller from its state listener. errorCode is where the
  * code stands (CHECKING, LOADING, LOADED, or FAILED for every failure and for a removal), subCode
@@ -9,9 +11,37 @@ package app.config.model
 class ConfigEntry(val configId: String) {
     @Volatile var configType = 0
     @Volatile var errorCode = 0
+        set(value) {
+            field = value
+            synchronized(listeners) { listeners.toList() }.forEach { it(value) }
+        }
     @Volatile var subCode = 0
     @Volatile var status = 0
     @Volatile var filePath = ""
+
+    /** Where the code stands for its readers: the last step, or why it failed or was removed. */
+    val state: Int get() = subCode
+
+    /** A database config may be read unless it was disabled (-3, -8), invalid (-2) or removed (-1). */
+    val dbEnabled: Boolean get() = state !in listOf(-8, -3, -2, -1)
+
+    /** Who hears each new errorCode: the controller's store first, then the observers. */
+    val listeners: MutableList<(Int) -> Unit> = ArrayList()
+
+    /** Told when the code's store lets go of its file. */
+    lateinit var callback: Callback
+
+    fun register(listener: (Int) -> Unit) = synchronized(listeners) {
+        if (listener !in listeners) listeners.add(listener)
+    }
+
+    fun updatePath(path: String) {
+        filePath = path
+    }
+
+    fun interface Callback {
+        fun notifyUpdate(configId: String, configType: Int, file: File)
+    }
 
     override fun toString() = "ConfigEntry(configId=$configId, configType=$configType, errorCode=$errorCode, " +
         "subCode=$subCode, status=$status, filePath=$filePath)"
@@ -20,6 +50,8 @@ class ConfigEntry(val configId: String) {
         const val CHECKING = 1
         const val LOADING = 2
         const val LOADED = 3
+        /** Not checked yet, with a file placed by an earlier run. */
+        const val EXIST = 4
         const val FAILED = 200
     }
 }
