@@ -43,9 +43,6 @@ class ConfigEntry(val configId: String) {
         fun notifyUpdate(configId: String, configType: Int, file: File)
     }
 
-    override fun toString() = "ConfigEntry(configId=$configId, configType=$configType, errorCode=$errorCode, " +
-        "subCode=$subCode, status=$status, filePath=$filePath)"
-
     companion object {
         const val CHECKING = 1
         const val LOADING = 2
