@@ -2,18 +2,25 @@ package app.config.data
 
 import android.content.ContentValues
 import android.database.sqlite.SQLiteDatabase
+import android.util.Base64
 import app.config.CloudConfig
 import app.config.model.Like
 import app.config.model.Query
 import app.config.observable.Observable
 import app.db.TableInfo
 import app.helper.Helpers
+import cloudconfig.server.ConfigServer
 import com.heytap.nearx.cloudconfig.bean.CoreEntity
 import com.heytap.nearx.cloudconfig.bean.PluginInfo
 import com.heytap.nearx.cloudconfig.bean.TapManifest
+import java.io.ByteArrayOutputStream
 import java.io.File
+import java.security.KeyPairGenerator
+import java.security.Signature
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
+import java.util.zip.ZipEntry
+import java.util.zip.ZipOutputStream
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -75,6 +82,48 @@ class ConfigQueryTest {
     }
 
     private fun <T> LinkedBlockingQueue<T>.next(): T? = poll(5, TimeUnit.SECONDS)
+
+    @Test
+    fun runAgainstTheConfigServer() {
+        val server = ConfigServer()
+        try {
+            val keys = KeyPairGenerator.getInstance("RSA").apply { initialize(2048) }.generateKeyPair()
+            fun serve(code: String, type: Int, file: ByteArray) = server.put(code, type, 1, file,
+                Signature.getInstance("SHA256withRSA").run {
+                    initSign(keys.private); update(file); Base64.encodeToString(sign(), Base64.NO_WRAP)
+                })
+            val db = File(context.cacheDir, "greetings.db")
+            SQLiteDatabase.openOrCreateDatabase(db, null).use {
+                it.execSQL(TableInfo.of(CoreEntity::class.java).createSql)
+                it.execSQL("INSERT INTO CoreEntity (data1, data2, data3) VALUES ('en', 'hello', '1'), ('de', 'hallo', '2')")
+            }
+            serve("greetings", 1, db.readBytes())
+            serve("plugins", 3, ByteArrayOutputStream().also { bytes ->
+                ZipOutputStream(bytes).use { zip ->
+                    zip.putNextEntry(ZipEntry("TapManifest"))
+                    zip.write(TapManifest.ADAPTER.encode(TapManifest("plugins", 1, listOf(PluginInfo("alpha")))))
+                    zip.putNextEntry(ZipEntry("alpha.apk"))
+                    zip.write(byteArrayOf(1, 2, 3))
+                }
+            }.toByteArray())
+            val config = CloudConfig(context, server.url(), Base64.encodeToString(keys.public.encoded, Base64.NO_WRAP))
+            val greetings = config.create(GreetingService::class.java, "greetings", 1)
+            val (values, _) = greetings.observe().collect()
+            config.checkUpdate(listOf("greetings", "plugins")).get(20, TimeUnit.SECONDS)
+
+            assertEquals("[en:hello:1, de:hallo:2]", values.next().toString())
+            assertEquals("de:hallo:2", greetings.byLang("de").toString())
+            val plugin = config.create(PluginService::class.java, "plugins", 3).manifest().pluginList.single()
+            assertTrue(plugin.filePath!!.endsWith("plugins_1/alpha.apk"))
+
+            // a code the server does not hold: its observer hears why
+            val (_, errors) = config.create(GreetingService::class.java, "nope", 1).observe().collect()
+            config.checkUpdate(listOf("nope")).get(20, TimeUnit.SECONDS)
+            assertEquals("errorCode:200 ->配置项检查更新失败。", errors.next()!!.message)
+        } finally {
+            server.stop()
+        }
+    }
 
     @Test
     fun serviceReadsTypedEntitiesFilteredExactOrLike() {
