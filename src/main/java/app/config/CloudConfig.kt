@@ -10,24 +10,24 @@ import app.config.data.EntityConverter
 import app.config.data.EntityStore
 import app.config.data.ManifestStore
 import app.config.data.SecondaryStore
-import app.helper.Helpers
-import app.util.isSuccessState
-import java.lang.reflect.Proxy
-import java.util.concurrent.ConcurrentHashMap
-import java.util.concurrent.atomic.AtomicBoolean
 import app.config.model.ConfigEntry
 import app.config.model.ConfigStore
 import app.config.model.MethodParams
+import app.helper.Helpers
 import app.http.HttpClient
 import app.listener.StateListener
 import app.report.stat.TaskStat
+import app.util.isSuccessState
 import com.heytap.nearx.cloudconfig.bean.UpdateConfigItem
 import com.netlib.core.Logger
 import com.netlib.core.util.Clock
 import device.DeviceInfo
+import java.lang.reflect.Proxy
+import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.Executors
 import java.util.concurrent.Future
+import java.util.concurrent.atomic.AtomicBoolean
 import update.datasource.CheckUpdateRequest
 import update.datasource.CheckUpdateTask
 import update.datasource.ConfigLogic
@@ -143,12 +143,12 @@ class CloudConfig(context: Context, serverUrl: String, signatureKey: String) : C
      * A caller's config service for the config configId of configType (1 database, 2 file, 3 zip):
      * each method call reads it, or observes it when the method returns an Observable.
      */
+    @Suppress("UNCHECKED_CAST")
     fun <T> create(service: Class<T>, configId: String, configType: Int): T {
         val entry = configStore.configEntry(configId)
         if (entry.configType == 0) entry.configType = configType
         return service.cast(Proxy.newProxyInstance(service.classLoader, arrayOf(service)) { _, method, args ->
             if (method.declaringClass == Any::class.java) return@newProxyInstance method.invoke(this, *(args ?: emptyArray()))
-            @Suppress("UNCHECKED_CAST")
             val adapter = EntityAdapter.ADAPTER_FACTORY.get(method.genericReturnType) as Converter<Any?, Any?>
             val converter = EntityConverter.FACTORY.create<Any?>(adapter.responseType(),
                 method.annotations as Array<java.lang.annotation.Annotation>, this)
