@@ -19,6 +19,15 @@ class EntityDatabase(context: Context, private val config: DbConfig) {
         }
     }
 
+    /** The table of the first entity class, the one a single-entity store reads. */
+    val tableInfo: String
+        get() = DbQueryHelper.tableName(config.entities[0])
+
+    /** Opens the database once, which makes its tables. */
+    fun checkInit() {
+        openHelper.writableDatabase
+    }
+
     fun <T> query(param: QueryParam, entity: Class<T>): List<T>? =
         DbQueryHelper.query(DbQueryHelper.tableName(entity), entity, openHelper.readableDatabase, param)
             ?.map { DbQueryHelper.fromValues(it, entity) }
