@@ -5,8 +5,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.ad.config.AdConfig2;
-import app.ad.log.AdLog;
+import ad.sdk.config.AdConfig2;
+import ad.sdk.log.AdLog;
 
 import com.heytap.msp.mobad.api.listener.INativeAdvanceInteractListener;
 import com.heytap.msp.mobad.api.listener.INativeAdvanceLoadListener;
@@ -48,7 +48,7 @@ public class NativeBannerLoadListener implements INativeAdvanceLoadListener {
         oppoAd.bool = false;
         this.host.isBannerShown = false;
         // Retry with the next ad slot
-        oppoAd.showNativeBannerAd(this.host.position, this.host.scene, this.host.retryCount + 1);
+        oppoAd.showNativeBannerAd(this.host.height, this.host.width, this.host.retryCount + 1);
         // The error event is sent only after the next attempt has been started.
         this.host.oppoAd._iAdListeners.sendEvent(AdEventConfig.native_banner_request_error + "errorcode=" + i + " #errmsg=" + str);
     }
@@ -62,14 +62,16 @@ public class NativeBannerLoadListener implements INativeAdvanceLoadListener {
                 try {
                     // When this option is set and an interstitial is up, the loaded banner is
                     // dropped and the banner hidden. No retry and no event follow.
-                    if (AdConfig2.getBoolean("isInterstitalhideBanner") && NativeBannerLoadListener.this.host.oppoAd.isShowInterstitial) {
+                    if (AdConfig2.getFlag("isInterstitalhideBanner") && NativeBannerLoadListener.this.host.oppoAd.isShowInterstitial) {
                         NativeBannerLoadListener.this.host.oppoAd.hideBanner();
                         return;
                     }
                     AdLog.log(AdConfig2.logTags.adName, "banner11111111111111");
+                    // Every banner is hidden before this one's views are built, so the new one stays up.
+                    NativeBannerLoadListener.this.host.oppoAd.hideBanner();
                     // Views are built before the list is checked. An empty or null result still
                     // builds them but shows nothing and sends no event.
-                    NativeBanner.initBannerViews(NativeBannerLoadListener.this.host, NativeBannerLoadListener.this.host.position);
+                    NativeBanner.initBannerViews(NativeBannerLoadListener.this.host, NativeBannerLoadListener.this.host.height);
                     AdLog.log(AdConfig2.logTags.adName, "banner222222222222222222");
                     if (list != null && list.size() > 0) {
                         NativeBannerLoadListener.this.host.oppoAd.hideDefaultBanner();
@@ -164,13 +166,12 @@ public class NativeBannerLoadListener implements INativeAdvanceLoadListener {
                             arrayList.add(NativeBanner.rootView.findViewById(NativeAdResources.native_banner_layout));
                             arrayList.add(NativeBanner.rootView.findViewById(NativeAdResources.native_banner_icon1));
                             arrayList.add(NativeBanner.rootView.findViewById(NativeAdResources.native_banner_but1));
-                            NativeBannerLoadListener.this.host.oppoAd.hideBanner();
                             AdLog.log(AdConfig2.logTags.adName, "showNativeAd:展示成功");
                             // isBannerShown and the exposure report come before bindToView. If
                             // binding throws, the catch starts a retry while isBannerShown stays
                             // true.
                             NativeBannerLoadListener.this.host.isBannerShown = true;
-                            NativeBannerLoadListener.this.host.reportExposure(NativeBannerLoadListener.this.host.position, NativeBannerLoadListener.this.host.scene);
+                            NativeBannerLoadListener.this.host.reportExposure(NativeBannerLoadListener.this.host.height, NativeBannerLoadListener.this.host.width);
                             NativeBannerLoadListener.this.host.adData.bindToView(NativeBannerLoadListener.this.host.context, nativeAdvanceContainer, arrayList);
                         }
                     }
@@ -178,7 +179,7 @@ public class NativeBannerLoadListener implements INativeAdvanceLoadListener {
                     // Any exception drops the ad, starts the next attempt and sends a show-error
                     // event with the exception message.
                     NativeBannerLoadListener.this.host.adData = null;
-                    NativeBannerLoadListener.this.host.oppoAd.showNativeBannerAd(NativeBannerLoadListener.this.host.position, NativeBannerLoadListener.this.host.scene, NativeBannerLoadListener.this.host.retryCount + 1);
+                    NativeBannerLoadListener.this.host.oppoAd.showNativeBannerAd(NativeBannerLoadListener.this.host.height, NativeBannerLoadListener.this.host.width, NativeBannerLoadListener.this.host.retryCount + 1);
                     NativeBannerLoadListener.this.host.oppoAd._iAdListeners.sendEvent(AdEventConfig.native_banner_show_error + "内部代码异常" + e.getMessage());
                 }
             }

@@ -2,8 +2,8 @@ package app.ad.nativead;
 
 import android.view.View;
 
-import app.ad.config.AdConfig2;
-import app.ad.log.AdLog;
+import ad.sdk.config.AdConfig2;
+import ad.sdk.log.AdLog;
 
 /**
  * Click handler for the interstitial close button.

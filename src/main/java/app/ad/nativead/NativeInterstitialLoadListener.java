@@ -1,7 +1,7 @@
 package app.ad.nativead;
 
-import app.ad.config.AdConfig2;
-import app.ad.log.AdLog;
+import ad.sdk.config.AdConfig2;
+import ad.sdk.log.AdLog;
 
 import com.heytap.msp.mobad.api.listener.INativeAdvanceLoadListener;
 import com.heytap.msp.mobad.api.params.INativeAdvanceData;

@@ -4,8 +4,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.ad.config.AdConfig2;
-import app.ad.log.AdLog;
+import ad.sdk.config.AdConfig2;
+import ad.sdk.log.AdLog;
 
 import com.heytap.msp.mobad.api.listener.INativeAdvanceInteractListener;
 import com.heytap.msp.mobad.api.params.INativeAdFile;
@@ -111,7 +111,7 @@ public class NativeInterstitialShower implements Runnable {
             // arrives while the interstitial is up.
             this.interstitial.oppoAd.isShowInterstitial = true;
             // The close listener may bring the banner back, depending on is_Over_Ban.
-            if (AdConfig2.getBoolean("isInterstitalhideBanner")) {
+            if (AdConfig2.getFlag("isInterstitalhideBanner")) {
                 this.interstitial.oppoAd.hideBanner();
             }
             NativeAdvanceContainer nativeAdvanceContainer = (NativeAdvanceContainer) NativeInterstitial.rootView.findViewById(NativeAdResources.native_ad_container);

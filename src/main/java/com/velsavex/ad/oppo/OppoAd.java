@@ -45,7 +45,6 @@ import ad.sdk.api.AdPlatform;
 import ad.sdk.api.AdSettings;
 import ad.sdk.api.AdStatusListener;
 
-import basic.android.ui.helper.DisplayHelper;
 
 import com.heytap.msp.mobad.api.InitParams;
 import com.heytap.msp.mobad.api.MobAdManager;
@@ -57,6 +56,7 @@ import com.heytap.msp.mobad.api.ad.RewardVideoAd;
 import com.heytap.msp.mobad.api.ad.SplashAd;
 import com.heytap.msp.mobad.api.listener.ISplashAdListener;
 import com.heytap.msp.mobad.api.params.SplashAdParams;
+import com.ixtavio.cmn.an.syssvc.screen.ScreenTool;
 import com.nearme.game.sdk.GameCenterSDK;
 import com.nearme.game.sdk.callback.ApiCallback;
 import com.nearme.game.sdk.callback.GameExitCallback;
@@ -147,6 +147,7 @@ public class OppoAd implements AdPlatform {
 
     @Override
     public void doApplication(Context ctx) {
+        AdConfig2.appContext = ctx;
         adConfig = AdConfig2.getAdConfig(name);
 
         Log.w(AdConfig2.logTags.adName, ">>>doApplication--->appSecret：***   app_id：" + adConfig.app_id);
@@ -639,10 +640,10 @@ public class OppoAd implements AdPlatform {
                             if (NativeBanner.container != null) {
                                 RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) NativeBanner.container.getLayoutParams();
 
-                                params.height = DisplayHelper.dpToPx(banner.context, height);
+                                params.height = ScreenTool.dipToPx(banner.context, height);
 
                                 if (AdConfig2.logTags.screenOrientation.equals("landscape")) {
-                                    params.width = DisplayHelper.dpToPx(banner.context, width);
+                                    params.width = ScreenTool.dipToPx(banner.context, width);
                                 }
 
 
@@ -721,6 +722,8 @@ public class OppoAd implements AdPlatform {
                     lnnsist.add(nativeInterstitial);
                 }
             }
+            preLoadAd = AdConfig2.getFlag("preLoadAd");
+            preLoadNativeIntersitialAd(0);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -775,7 +778,7 @@ public class OppoAd implements AdPlatform {
                     if (preLoadAd == true) {
                         AdLog.log(AdConfig2.logTags.adName, "Native: 插屏  1");
                         for (NativeInterstitial nativeInterstitial : lnnsist) {
-                            if (nativeInterstitial.cached) {
+                            if (nativeInterstitial.isLoaded) {
                                 AdLog.log(AdConfig2.logTags.adName, "Native: 插屏 >>>>缓存中有广告，直接显示！");
                                 NativeInterstitial.activity.runOnUiThread(new NativeInterstitialShower(nativeInterstitial));
                                 return;
@@ -1302,7 +1305,7 @@ public class OppoAd implements AdPlatform {
             NativeInterstitial nativeInterstitial = lnnsist.get(IDIndex);
             // The slot is flagged before loadAd is called, so the flag is already set by the time
             // the load completes.
-            nativeInterstitial.preLoaded = true;
+            nativeInterstitial.isPreload = true;
             NativeAdvanceAd Ad = nativeInterstitial.nativeAd;
             if (Ad != null) {
                 Ad.loadAd();
@@ -1348,13 +1351,13 @@ public class OppoAd implements AdPlatform {
     }
 
     /**
-     * The dialog appears only when the stored "ysxy" value is not "true". A missing key counts as
-     * "true".
+     * The dialog appears only when the stored "ysxy" value is not "true". A missing key (not agreed
+     * yet) counts as "false".
      */
     public void showDialogYsxy() {
-        Log.w(AdConfig2.logTags.adName, "showDialogYsxy: " + AdPrefs.prefs.getString("ysxy", "true").equals("true"));
+        Log.w(AdConfig2.logTags.adName, "showDialogYsxy: " + AdPrefs.prefs.getString("ysxy", "false").equals("true"));
 
-        if (!AdPrefs.prefs.getString("ysxy", "true").equals("true")) {
+        if (!AdPrefs.prefs.getString("ysxy", "false").equals("true")) {
             ysxy();
         }
 

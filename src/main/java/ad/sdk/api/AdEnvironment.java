@@ -1,0 +1,7 @@
+package ad.sdk.api;
+
+/**
+ * Handed to AdPlatform.init by the game.
+ */
+public interface AdEnvironment {
+}

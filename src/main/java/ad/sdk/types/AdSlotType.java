@@ -1,0 +1,9 @@
+package ad.sdk.types;
+
+/**
+ * The kinds of ad whose loaded state can expire (OppoAd.checkAdIsOverdu); the order is used.
+ */
+public enum AdSlotType {
+    REWARD_VIDEO,
+    INTERSTITIAL_VIDEO
+}

@@ -1,0 +1,14 @@
+// Stand-in for the mobad SDK (not rebuilt): the callbacks of a BannerAd.
+package com.heytap.msp.mobad.api.listener;
+
+public interface IBannerAdListener {
+    void onAdReady();
+
+    void onAdShow();
+
+    void onAdFailed(int code, String msg);
+
+    void onAdClick();
+
+    void onAdClose();
+}
