@@ -57,6 +57,7 @@ class OppoAdTest {
     private fun start(edit: () -> Unit = {}) {
         activity = Robolectric.buildActivity(Activity::class.java).setup().get()
         ad = OppoAd()
+        game.events.clear()
         ad.doApplication(RuntimeEnvironment.getApplication())
         edit()
         ad.init(activity, object : AdEnvironment {}, game, object : AdSettings {}, object : AdStatusListener {})
@@ -117,5 +118,222 @@ class OppoAdTest {
         idle()
         assertNull(ad._handler)
         assertEquals(View.GONE, NativeBanner.container.visibility)
+    }
+
+    private val bottom = "{'location':'bottom','isTimeRefresh':false}"
+    private fun text(root: View, id: Int) = root.findViewById<TextView>(id)!!.text.toString()
+    private fun count(event: String) = game.events.count { it == event }
+
+    @Test
+    fun bannerFailuresWalkTheIdsThenTheAutoBannerShows() {
+        start { set("native_banner_pos_id", ids("", "220002")) }
+        ad.showBanner(bottom)
+        idle(300)
+        assertEquals("Stand-in ad 220002", bannerText(NativeAdResources.native_banner_title1))
+
+        start { set("native_banner_pos_id", ids("", "")) }
+        ad.showBanner(bottom)
+        idle(300)
+        assertTrue(game.events.contains("原生Banner广告暂无数据"))
+        assertEquals(View.VISIBLE, ad.bannerContainer.visibility)
+        assertEquals(1, ad.bannerContainer.childCount)
+        assertTrue(game.events.contains("Banner广告展示成功"))
+
+        start { set("banner_first_ad", "default") }
+        ad.showBanner(bottom)
+        idle(300)
+        assertNotNull(ad.mBannerAd)
+        assertEquals(0, count(AdEventConfig.native_banner_show_success))
+    }
+
+    @Test
+    fun bannerRefreshesOnItsOwnTimerAndDropsTimedCalls() {
+        start()
+        ad.showBanner(bottom)
+        idle(200)
+        assertEquals(1, count(AdEventConfig.native_banner_show_success))
+        ad.showBanner("{'location':'bottom','isTimeRefresh':true}")
+        idle(200)
+        assertEquals(1, count(AdEventConfig.native_banner_show_success))
+        idle(30_000)
+        assertEquals(2, count(AdEventConfig.native_banner_show_success))
+        ad.hideBanner("bottom")
+        idle(60_000)
+        assertEquals(2, count(AdEventConfig.native_banner_show_success))
+    }
+
+    @Test
+    fun interstitialUpKeepsTheBannerHidden() {
+        start()
+        ad.isShowInterstitial = true
+        ad.showBanner(bottom)
+        idle(200)
+        assertEquals(0, count(AdEventConfig.native_banner_show_success))
+        assertNull(ad._handler)
+    }
+
+    @Test
+    fun showInterstitialRunsTheNativeChainAndCloseBringsTheBannerBack() {
+        start()
+        ad.showBanner(bottom)
+        idle(200)
+        ad.showInterstitial()
+        idle(200)
+        assertTrue(ad.isShowInterstitial)
+        assertEquals("Stand-in ad 240001", text(NativeInterstitial.rootView, NativeAdResources.apptitle))
+        assertEquals(View.GONE, NativeBanner.container.visibility)
+        assertTrue(game.events.contains(AdEventConfig.native_intersititial_show_success))
+        NativeInterstitial.rootView.findViewById<View>(NativeAdResources.native_close)!!.performClick()
+        idle(200)
+        assertNull(NativeInterstitial.rootView.parent)
+        assertFalse(ad.isShowInterstitial)
+        assertEquals(View.VISIBLE, NativeBanner.container.visibility)
+    }
+
+    @Test
+    fun interstitialFallsBackToTheAutoInterstitial() {
+        start { set("native_intersititial_pos_id", ids("", "")) }
+        ad.showInterstitial()
+        idle(300)
+        assertTrue(game.events.contains(AdEventConfig.native_intersititial_no_data))
+        assertTrue(game.events.contains("插屏广告展示成功"))
+
+        start { set("intersititial_first_ad", "default") }
+        ad.showInterstitial()
+        idle(300)
+        assertFalse(game.events.contains(AdEventConfig.native_intersititial_request))
+        assertTrue(ad.isShowInterstitial)
+    }
+
+    @Test
+    fun preloadedInterstitialShowsOnTheNextCall() {
+        start { set("preLoadAd", true) }
+        assertTrue(ad.lnnsist[0].isLoaded)
+        assertFalse(ad.isShowInterstitial)
+        ad.showInterstitial()
+        idle()
+        assertTrue(ad.isShowInterstitial)
+        assertFalse(ad.lnnsist[0].isLoaded)
+    }
+
+    @Test
+    fun showVideoRewardsTheGame() {
+        start()
+        ad.showVideo()
+        idle()
+        assertTrue(game.events.contains(AdEventConfig.video_show_success))
+        ad.rewardVideoList[0].rewardVideoAd.playToEnd()
+        assertEquals(listOf("Video:" + ad.REWARD_SCENE_PLAY_COMPLETE_TIPS), game.successes)
+
+        start { set("video_pos_id", ids("", "")) }
+        ad.showVideo()
+        idle()
+        assertEquals(listOf("Video:暂无视频广告"), game.fails)
+    }
+
+    @Test
+    fun fullScreenChainsFallBackOnceByTheirMarker() {
+        start()
+        ad.showFullScreenVideo()
+        idle()
+        assertTrue(ad.insertVideoIsPlayIng)
+
+        start { set("unified_intersititial_video_pos_id", ids("")) }
+        ad.showFullScreenVideo()
+        idle(300)
+        assertEquals("", ad.full_first_ad)
+        assertTrue(ad.isShowInterstitial)
+
+        start { set("full_first_ad", "splash"); set("splash_pos_id", ids("", "")) }
+        ad.showFullScreenVideo()
+        idle(300)
+        assertEquals("", ad.full_first_ad)
+        assertTrue(ad.isShowInterstitial)
+
+        start { set("full_first_ad", "splash"); AdConfig2.logTags.screenOrientation = "landscape" }
+        ad.showFullScreenVideo()
+        idle(300)
+        AdConfig2.logTags.screenOrientation = "portrait"
+        assertNotNull(ad.landscapeSplash)
+        assertEquals("", ad.full_first_ad)
+        assertFalse(ad.isShowInterstitial)
+    }
+
+    @Test
+    fun loadedVideosGoStaleAfter600Seconds() {
+        start()
+        ad.defaultVideoIsReadyTime = AdConfig2.now() - 599_000
+        assertFalse(ad.checkAdIsOverdu(AdSlotType.REWARD_VIDEO))
+        ad.defaultVideoIsReadyTime = AdConfig2.now() - 602_000
+        assertTrue(ad.checkAdIsOverdu(AdSlotType.REWARD_VIDEO))
+        ad.interstitialVideoAdReadyTime = 0
+        assertFalse(ad.checkAdIsOverdu(AdSlotType.INTERSTITIAL_VIDEO))
+    }
+
+    @Test
+    fun restartShowsTheSplashOnlyAfterTheInterval() {
+        start()
+        ad.doRestart()
+        idle(50)
+        assertNull(ad.portraitSplash)
+        set("splash_interval_time", 0)
+        AdPrefs.putLong("splash_time", 0)
+        ad.doRestart()
+        idle(50)
+        assertNull(ad.portraitSplash)
+        set("splash_interval_time", 60)
+        AdPrefs.putLong("splash_time", System.currentTimeMillis() - 61_000)
+        ad.doRestart()
+        idle(50)
+        assertNotNull(ad.portraitSplash)
+        assertTrue(System.currentTimeMillis() - AdPrefs.prefs.getLong("splash_time", 0) < 5_000)
+    }
+
+    @Test
+    fun gameExitLeavesAndShowsTheChosenAd() {
+        start()
+        for (choice in 0..3) {
+            set("exit_ad", choice)
+            game.events.clear()
+            ad.gameExit()
+            idle(300)
+            assertTrue(activity.isFinishing)
+            val shown = game.events - setOf("游戏退出-显示", "游戏退出-点击")
+            when (choice) {
+                0 -> assertEquals(emptyList<String>(), shown)
+                1 -> assertTrue(shown.contains("全屏视频广告展示成功"))
+                2 -> assertTrue(shown.contains(AdEventConfig.native_intersititial_show_success))
+                3 -> assertNotNull(ad.portraitSplash)
+            }
+        }
+    }
+
+    @Test
+    fun privacyAgreementIsStoredOrEndsTheGame() {
+        start()
+        val first = ShadowAlertDialog.getLatestAlertDialog()
+        first.findViewById<View>(NativeAdResources.dialog_yes)!!.performClick()
+        assertEquals("true", AdPrefs.prefs.getString("ysxy", null))
+        assertFalse(first.isShowing)
+        ad.showDialogYsxy()
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog() === first)
+
+        ad.showPrivacyAgreement()
+        val again = ShadowAlertDialog.getLatestAlertDialog()
+        again.findViewById<View>(NativeAdResources.text5)!!.performClick()
+        assertEquals(WebActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+        again.findViewById<View>(NativeAdResources.dialog_no)!!.performClick()
+        assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun moreGamesAndStorePagesOpenByIntent() {
+        start()
+        ad.showNativeMoreGame()
+        assertEquals("oaps://gc/leisure", shadowOf(activity).nextStartedActivity.dataString)
+        ad.gotoMiniGameIntent()
+        assertTrue(shadowOf(activity).nextStartedActivity.dataString!!.startsWith("hap://game/"))
+        ad.gotoYSIntent()
+        assertTrue(shadowOf(activity).nextStartedActivity.dataString!!.startsWith("market://details?id="))
     }
 }
