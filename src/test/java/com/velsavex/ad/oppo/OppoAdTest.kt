@@ -10,7 +10,10 @@ import ad.sdk.types.AdSlotType
 import android.app.Activity
 import android.os.Looper
 import android.view.View
+import android.widget.ImageView
 import android.widget.TextView
+import com.sun.net.httpserver.HttpServer
+import java.net.InetSocketAddress
 import app.ad.nativead.NativeAdResources
 import app.ad.nativead.NativeBanner
 import app.ad.nativead.NativeInterstitial
@@ -335,5 +338,28 @@ class OppoAdTest {
         assertTrue(shadowOf(activity).nextStartedActivity.dataString!!.startsWith("hap://game/"))
         ad.gotoYSIntent()
         assertTrue(shadowOf(activity).nextStartedActivity.dataString!!.startsWith("market://details?id="))
+    }
+
+    @Test
+    fun bannerIconComesThroughPicassoFromAnHttpAddress() {
+        val png = RuntimeEnvironment.getApplication().assets.open("mobad/ad_image.png").readBytes()
+        val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+        server.createContext("/") { it.sendResponseHeaders(200, png.size.toLong()); it.responseBody.use { b -> b.write(png) } }
+        server.start()
+        val base = MobAdManager.imageBase
+        try {
+            MobAdManager.imageBase = "http://127.0.0.1:${server.address.port}/"
+            start()
+            ad.showBanner(bottom)
+            idle(200)
+            val icon = NativeBanner.rootView.findViewById<ImageView>(NativeAdResources.native_banner_icon1)!!
+            val until = System.currentTimeMillis() + 10_000
+            while (icon.drawable == null && System.currentTimeMillis() < until) { Thread.sleep(50); idle(250) }
+            assertNotNull(icon.drawable)
+            assertFalse(game.events.any { it.contains("ICON加载失败") })
+        } finally {
+            MobAdManager.imageBase = base
+            server.stop(0)
+        }
     }
 }
