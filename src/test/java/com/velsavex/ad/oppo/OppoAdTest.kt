@@ -90,18 +90,9 @@ class OppoAdTest {
         assertEquals(1, ad.interstitialVideoList.size)
         assertEquals(70, ad.bannerConfig["bottom"]!!.getInt("st_banner_height"))
         assertTrue(ad.rootContainer.parent != null)
-    }
-
-    @Test
-    fun welcomeDialogClosesAfterTwoSeconds() {
-        activity = Robolectric.buildActivity(Activity::class.java).setup().get()
-        ad = OppoAd()
-        ad.doApplication(RuntimeEnvironment.getApplication())
-        ad.init(activity, object : AdEnvironment {}, game, object : AdSettings {}, object : AdStatusListener {})
-        idle()
         val welcome = ShadowDialog.getShownDialogs().first { it !is android.app.AlertDialog }
         assertTrue(welcome.isShowing)
-        idle(2000)
+        idle(1400)
         assertFalse(welcome.isShowing)
     }
 
@@ -246,6 +237,10 @@ class OppoAdTest {
         idle(300)
         assertEquals("", ad.full_first_ad)
         assertTrue(ad.isShowInterstitial)
+        ad.isShowInterstitial = false
+        ad.showInterstitialVideo(0)
+        idle(300)
+        assertFalse(ad.isShowInterstitial)
 
         start { set("full_first_ad", "splash"); set("splash_pos_id", ids("", "")) }
         ad.showFullScreenVideo()
