@@ -45,7 +45,6 @@ import ad.sdk.api.AdPlatform;
 import ad.sdk.api.AdSettings;
 import ad.sdk.api.AdStatusListener;
 
-
 import com.heytap.msp.mobad.api.InitParams;
 import com.heytap.msp.mobad.api.MobAdManager;
 import com.heytap.msp.mobad.api.ad.BannerAd;
