@@ -87,30 +87,24 @@ class DeviceInfo(private val context: Context) {
         @Volatile
         private var initDone = false
 
-        /**
-         * Once, reads the radio types from TelephonyManager's fields of the same names; a field
-         * that is missing keeps its value above.
-         */
+        /** Once, takes the radio types from TelephonyManager's constants of the same names. */
         fun ensureInit() {
             if (initDone) return
-            val read = { name: String, default: Int ->
-                runCatching { TelephonyManager::class.java.getField(name).getInt(null) }.getOrDefault(default)
-            }
-            NETWORK_TYPE_GPRS = read("NETWORK_TYPE_GPRS", NETWORK_TYPE_GPRS)
-            NETWORK_TYPE_EDGE = read("NETWORK_TYPE_EDGE", NETWORK_TYPE_EDGE)
-            NETWORK_TYPE_UMTS = read("NETWORK_TYPE_UMTS", NETWORK_TYPE_UMTS)
-            NETWORK_TYPE_CDMA = read("NETWORK_TYPE_CDMA", NETWORK_TYPE_CDMA)
-            NETWORK_TYPE_EVDO_0 = read("NETWORK_TYPE_EVDO_0", NETWORK_TYPE_EVDO_0)
-            NETWORK_TYPE_EVDO_A = read("NETWORK_TYPE_EVDO_A", NETWORK_TYPE_EVDO_A)
-            NETWORK_TYPE_1XRTT = read("NETWORK_TYPE_1xRTT", NETWORK_TYPE_1XRTT)
-            NETWORK_TYPE_HSDPA = read("NETWORK_TYPE_HSDPA", NETWORK_TYPE_HSDPA)
-            NETWORK_TYPE_HSUPA = read("NETWORK_TYPE_HSUPA", NETWORK_TYPE_HSUPA)
-            NETWORK_TYPE_HSPA = read("NETWORK_TYPE_HSPA", NETWORK_TYPE_HSPA)
-            NETWORK_TYPE_IDEN = read("NETWORK_TYPE_IDEN", NETWORK_TYPE_IDEN)
-            NETWORK_TYPE_EVDO_B = read("NETWORK_TYPE_EVDO_B", NETWORK_TYPE_EVDO_B)
-            NETWORK_TYPE_LTE = read("NETWORK_TYPE_LTE", NETWORK_TYPE_LTE)
-            NETWORK_TYPE_EHRPD = read("NETWORK_TYPE_EHRPD", NETWORK_TYPE_EHRPD)
-            NETWORK_TYPE_HSPAP = read("NETWORK_TYPE_HSPAP", NETWORK_TYPE_HSPAP)
+            NETWORK_TYPE_GPRS = TelephonyManager.NETWORK_TYPE_GPRS
+            NETWORK_TYPE_EDGE = TelephonyManager.NETWORK_TYPE_EDGE
+            NETWORK_TYPE_UMTS = TelephonyManager.NETWORK_TYPE_UMTS
+            NETWORK_TYPE_CDMA = TelephonyManager.NETWORK_TYPE_CDMA
+            NETWORK_TYPE_EVDO_0 = TelephonyManager.NETWORK_TYPE_EVDO_0
+            NETWORK_TYPE_EVDO_A = TelephonyManager.NETWORK_TYPE_EVDO_A
+            NETWORK_TYPE_1XRTT = TelephonyManager.NETWORK_TYPE_1xRTT
+            NETWORK_TYPE_HSDPA = TelephonyManager.NETWORK_TYPE_HSDPA
+            NETWORK_TYPE_HSUPA = TelephonyManager.NETWORK_TYPE_HSUPA
+            NETWORK_TYPE_HSPA = TelephonyManager.NETWORK_TYPE_HSPA
+            NETWORK_TYPE_IDEN = TelephonyManager.NETWORK_TYPE_IDEN
+            NETWORK_TYPE_EVDO_B = TelephonyManager.NETWORK_TYPE_EVDO_B
+            NETWORK_TYPE_LTE = TelephonyManager.NETWORK_TYPE_LTE
+            NETWORK_TYPE_EHRPD = TelephonyManager.NETWORK_TYPE_EHRPD
+            NETWORK_TYPE_HSPAP = TelephonyManager.NETWORK_TYPE_HSPAP
             initDone = true
         }
 
