@@ -5,26 +5,24 @@ class NetRequest(
     val url: String,
     val headers: Map<String, String>,
     val connectTimeout: Int,
-    val readTimeout: Int,
-    val writeTimeout: Int
+    val readTimeout: Int
 ) {
     class Builder {
         private var url = ""
         private var connectTimeout = 0
         private var readTimeout = 0
-        private var writeTimeout = 0
         val headers = LinkedHashMap<String, String>()
 
         fun url(url: String) = apply { this.url = url }
 
-        fun timeout(connect: Int, read: Int, write: Int) = apply {
+        /** HttpURLConnection has no write timeout, so [write] is not kept. */
+        fun timeout(connect: Int, read: Int, @Suppress("UNUSED_PARAMETER") write: Int) = apply {
             connectTimeout = connect
             readTimeout = read
-            writeTimeout = write
         }
 
         fun addHeader(name: String, value: String) = apply { headers[name] = value }
 
-        fun build() = NetRequest(url, LinkedHashMap(headers), connectTimeout, readTimeout, writeTimeout)
+        fun build() = NetRequest(url, LinkedHashMap(headers), connectTimeout, readTimeout)
     }
 }
