@@ -83,8 +83,8 @@ class WhiteDnsLogicTest {
     @Test
     fun refreshStoresTheListAndForgetsListedAddresses() {
         val store = DnsCacheStore.getInstance(executor).store
-        val listed = AddressInfo("a.example", "10.0.0.1").also { store.getAddresses("a.exampleX1").add(it) }
-        val other = AddressInfo("c.example", "10.0.0.2").also { store.getAddresses("c.exampleX1").add(it) }
+        val listed = AddressInfo("10.0.0.1").also { store.getAddresses("a.exampleX1").add(it) }
+        val other = AddressInfo("10.0.0.2").also { store.getAddresses("c.exampleX1").add(it) }
 
         assertTrue(logic.refreshWhiteList())
         assertNull(listed.latelyIp)

@@ -1,4 +1,4 @@
 package com.heytap.httpdns.dnsList
 
 /** The DNS cache's entry for one host: the IP it was last reached at, null once forgotten. */
-class AddressInfo(var host: String = "", var latelyIp: String? = null)
+class AddressInfo(var latelyIp: String?)
