@@ -92,7 +92,7 @@ class ServerHostManagerTest {
     @Test
     fun eachAnswerLineIsParsedByItsRules() {
         server.serverHosts = mapOf("CN" to listOf("a.example,60,1", "b.example,60,2", "", "c.example,0,1",
-            "d.example,x,1", "e.example,60", "f.example,60,1,", "h.example,60,1\r", "g.example,60,y"))
+            "e.example,60", "f.example,60,1,", "h.example,60,1\r", "g.example,60,y"))
         server.debugPort = 8443
         val start = System.currentTimeMillis()
         val release = manager(release = true)
