@@ -4,9 +4,9 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.Uri;
-import android.telephony.TelephonyManager;
+
+import app.network.probe.util.NetUtils;
 
 /** The device work behind the mixad bridge: its version, the network type and APK installs. */
 public final class JsBridgeTool {
@@ -20,40 +20,20 @@ public final class JsBridgeTool {
         return API_VER;
     }
 
-    /** "wifi", "2g", "3g", "4g", "5g" or "mobile" for the active network, "" without one. */
+    /** "wifi", "2g" to "5g" or "mobile" for the active network, "" without one. */
     @SuppressWarnings("deprecation")
     public static String getNetType(Context context) {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo info = cm != null ? cm.getActiveNetworkInfo() : null;
-        if (info == null || !info.isConnected()) {
-            return "";
-        }
-        if (info.getType() == ConnectivityManager.TYPE_WIFI) {
-            return "wifi";
-        }
-        switch (info.getSubtype()) {
-            case TelephonyManager.NETWORK_TYPE_GPRS:
-            case TelephonyManager.NETWORK_TYPE_EDGE:
-            case TelephonyManager.NETWORK_TYPE_CDMA:
-            case TelephonyManager.NETWORK_TYPE_1xRTT:
-            case TelephonyManager.NETWORK_TYPE_IDEN:
-                return "2g";
-            case TelephonyManager.NETWORK_TYPE_UMTS:
-            case TelephonyManager.NETWORK_TYPE_EVDO_0:
-            case TelephonyManager.NETWORK_TYPE_EVDO_A:
-            case TelephonyManager.NETWORK_TYPE_HSDPA:
-            case TelephonyManager.NETWORK_TYPE_HSUPA:
-            case TelephonyManager.NETWORK_TYPE_HSPA:
-            case TelephonyManager.NETWORK_TYPE_EVDO_B:
-            case TelephonyManager.NETWORK_TYPE_EHRPD:
-            case TelephonyManager.NETWORK_TYPE_HSPAP:
-                return "3g";
-            case TelephonyManager.NETWORK_TYPE_LTE:
-                return "4g";
-            case TelephonyManager.NETWORK_TYPE_NR:
-                return "5g";
-            default:
+        int type = NetUtils.getNetworkType(cm != null ? cm.getActiveNetworkInfo() : null, null);
+        switch (type) {
+            case NetUtils.NETWORK_UNAVAILABLE:
+                return "";
+            case NetUtils.NETWORK_WIFI:
+                return "wifi";
+            case NetUtils.NETWORK_UNKNOWN:
                 return "mobile";
+            default:
+                return type + "g";
         }
     }
 
