@@ -58,7 +58,7 @@ class ProbeTest {
         assertTrue(probe("WLAN_RSSI", wifiInfo).matches(Regex("-?\\d+#-?\\d")))
         assertTrue(probe("NET_PROXY", null).contains("#"))
         assertEquals(3, probe("NET_LOCAL_DNS", null).count { it == '#' })
-        probe("NET_LOCAL_IP", null)
+        assertTrue(probe("NET_LOCAL_IP", null).matches(Regex("(\\d+\\.){3}\\d+|")))
         assertEquals("", probe("UNKNOWN_KEY", wifiInfo))
     }
 
