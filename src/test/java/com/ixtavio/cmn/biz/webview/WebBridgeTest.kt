@@ -33,6 +33,7 @@ class WebBridgeTest {
         override fun getJsSign() = "sign-1"
         override fun getImei() = "imei-1"
         override fun getLocation() = doubleArrayOf(31.5, 121.25)
+        override fun getInstantVersion() = "9"
         override fun closeWebview() { events += "close main=" + (Looper.myLooper() == Looper.getMainLooper()) }
         override fun launchAppHomePage(pkgName: String?) = pkgName == "a.b".also { events += "home $pkgName" }
         override fun launchAppPage(pageUrl: String?) = true.also { events += "page $pageUrl" }
@@ -135,7 +136,7 @@ class WebBridgeTest {
         assertEquals("", bridge.getOuId() + bridge.getDuId())
         val gps = JSONObject(bridge.getGps())
         assertEquals("31.5,121.25", gps.getString("lt") + "," + gps.getString("lg"))
-        assertEquals("", bridge.getInstantVer() + bridge.getInstantSdkVer())
+        assertEquals("9", bridge.getInstantVer() + bridge.getInstantSdkVer())
         assertEquals(115, bridge.getApiVer())
     }
 
