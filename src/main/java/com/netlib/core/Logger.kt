@@ -5,7 +5,7 @@ import android.util.Log
 /**
  * The project's one logger: each line goes to Android's log under its tag, at its level.
  */
-open class Logger {
+class Logger {
 
     @JvmOverloads
     fun debug(tag: String, message: String, throwable: Throwable? = null) {
