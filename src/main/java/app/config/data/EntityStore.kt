@@ -83,13 +83,13 @@ class EntityStore(private val appContext: Context, private val configTrace: Conf
             }
         }
         val builderFromParams: QueryParam
-        val exactParams = queryParams.exactParams
+        val exactParams = queryParams.paramMap
         // Exact matches take precedence. Like params are used only when exact params are null or
         // empty, and with neither, an empty QueryParam is used.
         builderFromParams = if (!exactParams.isNullOrEmpty()) {
             buildQueryParam("=", exactParams)
         } else {
-            val likeParams = queryParams.likeParams
+            val likeParams = queryParams.extraMap
             if (!likeParams.isNullOrEmpty()) {
                 buildQueryParam("LIKE", likeParams)
             } else {

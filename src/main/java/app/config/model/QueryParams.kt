@@ -10,7 +10,4 @@ class QueryParams(val entityType: Type) {
     val paramMap: MutableMap<String, String> = LinkedHashMap()
     val extraMap: MutableMap<String, String> = LinkedHashMap()
     var result: Any? = null
-
-    val exactParams: Map<String, String> get() = paramMap
-    val likeParams: Map<String, String> get() = extraMap
 }
