@@ -61,7 +61,7 @@ class EntityStore(private val appContext: Context, private val configTrace: Conf
         // The trace is written only when the status or path actually changed.
         if (configTrace.status != status || configTrace.filePath != path){
             configTrace.status = status
-            configTrace.updatePath(path)
+            configTrace.filePath = path
         }
     }
 

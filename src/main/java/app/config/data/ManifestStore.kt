@@ -31,7 +31,7 @@ class ManifestStore(private val configTrace: ConfigEntry) : EntityProvider<TapMa
         val temp = mutableMapOf<String, String>() //[FileName:FilePath]
         val curPluginInfo = mutableListOf<PluginInfo>()
         //check status
-        when (configTrace.state) {
+        when (configTrace.subCode) {
             -8 -> tapManifests.add(
                 TapManifest(
                     artifactId = configId,

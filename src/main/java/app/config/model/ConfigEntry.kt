@@ -19,11 +19,8 @@ class ConfigEntry(val configId: String) {
     @Volatile var status = 0
     @Volatile var filePath = ""
 
-    /** Where the code stands for its readers: the last step, or why it failed or was removed. */
-    val state: Int get() = subCode
-
     /** A database config may be read unless it was disabled (-3, -8), invalid (-2) or removed (-1). */
-    val dbEnabled: Boolean get() = state !in listOf(-8, -3, -2, -1)
+    val dbEnabled: Boolean get() = subCode !in listOf(-8, -3, -2, -1)
 
     /** Who hears each new errorCode: the controller's store first, then the observers. */
     val listeners: MutableList<(Int) -> Unit> = ArrayList()
@@ -33,10 +30,6 @@ class ConfigEntry(val configId: String) {
 
     fun register(listener: (Int) -> Unit) = synchronized(listeners) {
         if (listener !in listeners) listeners.add(listener)
-    }
-
-    fun updatePath(path: String) {
-        filePath = path
     }
 
     fun interface Callback {
