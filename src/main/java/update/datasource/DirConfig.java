@@ -68,12 +68,17 @@ public final class DirConfig {
 
     /** Deletes a placed config (a database with its journal) and forgets its local version. */
     public void deleteConfigFile(String configCode, int type, File file) {
+        deleteFile(type, file);
+        preferences.edit().remove(VERSION_PREFIX + configCode).apply();
+    }
+
+    /** Deletes a config's file (a database with its journal, a dir with its files); the placed version stays. */
+    public void deleteFile(int type, File file) {
         if (type == 1) {
             context.deleteDatabase(file.getName());
         } else {
             deleteAll(file);
         }
-        preferences.edit().remove(VERSION_PREFIX + configCode).apply();
     }
 
     private static void deleteAll(File file) {

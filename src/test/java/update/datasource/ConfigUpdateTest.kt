@@ -153,11 +153,14 @@ class ConfigUpdateTest {
 
     @Test
     fun requestFailuresAndUnplaceableFilesAreReportedWithTheirStep() {
-        serve("nodb", 1, 1, "not a database".toByteArray())
+        serve("nodb", 1, 1, database("v1"))
+        check("nodb")
+        serve("nodb", 1, 2, "not a database".toByteArray())
         serve("nomanifest", 3, 1, zip(mapOf("plugin_a.apk" to byteArrayOf(1))))
         check("nodb", "nomanifest")
         assertEquals(ConfigEntry.FAILED to 3, entry("nodb").let { it.errorCode to it.subCode })
-        assertFalse(context.getDatabasePath("nodb_1").exists())
+        assertFalse(context.getDatabasePath("nodb_2").exists())
+        assertEquals(1, DirConfig.getLocalVersion(ctrl.dirConfig, "nodb")) // the version placed before stays
         assertEquals(ConfigEntry.FAILED to 3, entry("nomanifest").let { it.errorCode to it.subCode })
 
         // Only unknown codes: an empty answer.

@@ -46,7 +46,7 @@ public final class DbUnzipTask {
                 try (SQLiteDatabase db = SQLiteDatabase.openDatabase(target.getPath(), null, SQLiteDatabase.OPEN_READONLY)) {
                     db.rawQuery("SELECT count(*) FROM sqlite_master", null).close();
                 } catch (RuntimeException e) {
-                    dirConfig.deleteConfigFile(item.configId, 1, target);
+                    dirConfig.deleteFile(1, target);
                     stat.recordException(e);
                     return new Pair<>(false, target.getPath());
                 }

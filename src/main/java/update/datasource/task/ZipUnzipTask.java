@@ -62,7 +62,7 @@ public final class ZipUnzipTask {
                 stat.reportStatus(3, null);
                 File manifestFile = new File(dir, "TapManifest");
                 if (!manifestFile.isFile()) {
-                    dirConfig.deleteConfigFile(item.configId, 3, dir);
+                    dirConfig.deleteFile(3, dir);
                     throw new IOException("zip config " + item.configId + " holds no TapManifest");
                 }
                 TapManifest manifest = TapManifest.ADAPTER.decode(Files.readAllBytes(manifestFile.toPath()));
