@@ -4,11 +4,9 @@ import com.heytap.nearx.cloudconfig.bean.TapManifest;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
@@ -52,9 +50,7 @@ public final class ZipUnzipTask {
                             file.mkdirs();
                         } else {
                             file.getParentFile().mkdirs();
-                            try (OutputStream out = new FileOutputStream(file)) {
-                                copy(zip, out);
-                            }
+                            Files.copy(zip, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
                         }
                     }
                 }
@@ -70,14 +66,6 @@ public final class ZipUnzipTask {
                 stat.reportStatus(4, dir.getPath());
                 return manifest;
             }
-        }
-    }
-
-    private static void copy(InputStream in, OutputStream out) throws IOException {
-        byte[] buffer = new byte[8192];
-        int n;
-        while ((n = in.read(buffer)) != -1) {
-            out.write(buffer, 0, n);
         }
     }
 }
