@@ -61,7 +61,7 @@ class EntityStore(private val appContext: Context, private val configTrace: Conf
         // The trace is written only when the status or path actually changed.
         if (configTrace.status != status || configTrace.filePath != path){
             configTrace.status = status
-            configTrace.updatePath(path)
+            configTrace.filePath = path
         }
     }
 
@@ -83,13 +83,13 @@ class EntityStore(private val appContext: Context, private val configTrace: Conf
             }
         }
         val builderFromParams: QueryParam
-        val exactParams = queryParams.exactParams
+        val exactParams = queryParams.paramMap
         // Exact matches take precedence. Like params are used only when exact params are null or
         // empty, and with neither, an empty QueryParam is used.
         builderFromParams = if (!exactParams.isNullOrEmpty()) {
             buildQueryParam("=", exactParams)
         } else {
-            val likeParams = queryParams.likeParams
+            val likeParams = queryParams.extraMap
             if (!likeParams.isNullOrEmpty()) {
                 buildQueryParam("LIKE", likeParams)
             } else {
