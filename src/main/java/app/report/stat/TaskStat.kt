@@ -120,7 +120,7 @@ class TaskStat(
     }
 
     /**
-     * Statuses -6 and -7 hand params to onError as a Throwable or null. Since both are below 4,
+     * Statuses -6 and -7 hand params to onConfigLoadFailed as a Throwable or null. Since both are below 4,
      * they also go to onStep. Statuses of 4 and above go to onReport with params as text, or ""
      * when params is null.
      */
