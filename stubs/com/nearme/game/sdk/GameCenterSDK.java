@@ -41,7 +41,7 @@ public class GameCenterSDK {
     }
 
     public void jumpLeisureSubject() {
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("oaps://gc/leisure"));
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("gamecenter://leisure"));
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }

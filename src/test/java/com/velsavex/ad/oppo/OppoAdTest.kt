@@ -328,7 +328,7 @@ class OppoAdTest {
     fun moreGamesAndStorePagesOpenByIntent() {
         start()
         ad.showNativeMoreGame()
-        assertEquals("oaps://gc/leisure", shadowOf(activity).nextStartedActivity.dataString)
+        assertEquals("gamecenter://leisure", shadowOf(activity).nextStartedActivity.dataString)
         ad.gotoMiniGameIntent()
         assertTrue(shadowOf(activity).nextStartedActivity.dataString!!.startsWith("hap://game/"))
         ad.gotoYSIntent()
