@@ -23,7 +23,6 @@ public class NativeInterstitial {
     public static View rootView;
 
     public final OppoAd oppoAd;
-    public final String adId;
     /** The interstitial's place in OppoAd.lnnsist; a retry asks for the one after it. */
     public final int retryCount;
     public final NativeAdvanceAd nativeAd;
@@ -38,7 +37,6 @@ public class NativeInterstitial {
     public NativeInterstitial(OppoAd oppoAd, Activity activity, String adId, int index) {
         NativeInterstitial.activity = activity;
         this.oppoAd = oppoAd;
-        this.adId = adId;
         this.retryCount = index;
         nativeAd = new NativeAdvanceAd(activity, adId, new NativeInterstitialLoadListener(this));
     }

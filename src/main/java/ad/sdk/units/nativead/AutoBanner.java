@@ -19,13 +19,11 @@ import org.json.JSONArray;
 public class AutoBanner {
     public final Activity activity;
     public final OppoAd owner;
-    /** The id index the banner was made for; show is given the index to try. */
-    public final int index;
 
+    /** OppoAd passes the first id index; show is given the index to try. */
     public AutoBanner(Activity activity, OppoAd owner, int index) {
         this.activity = activity;
         this.owner = owner;
-        this.index = index;
     }
 
     public void show(final int idIndex) {

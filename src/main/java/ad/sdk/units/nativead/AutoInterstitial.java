@@ -18,14 +18,12 @@ import org.json.JSONArray;
 public class AutoInterstitial {
     public final Activity activity;
     public final OppoAd owner;
-    /** The id index the interstitial was made for; show is given the index to try. */
-    public final int index;
     public InterstitialAd interstitialAd;
 
+    /** OppoAd passes the first id index; show is given the index to try. */
     public AutoInterstitial(Activity activity, OppoAd owner, int index) {
         this.activity = activity;
         this.owner = owner;
-        this.index = index;
     }
 
     public void show(final int idIndex) {
