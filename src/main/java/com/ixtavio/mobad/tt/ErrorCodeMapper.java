@@ -1,5 +1,7 @@
 package com.ixtavio.mobad.tt;
 
+import com.ixtavio.mobad.gdt.GdtErrorMapper;
+
 /**
  * Maps Pangolin's error codes to the ad library's own codes (those of GdtErrorMapper), which the
  * listeners receive.
@@ -11,13 +13,13 @@ public final class ErrorCodeMapper {
     public static int mapErrorCode(int ttCode) {
         switch (ttCode) {
             case -2: // network error
-                return 10001;
+                return GdtErrorMapper.ERROR_NETWORK;
             case 40004: // bad or empty code id
-                return 10002;
+                return GdtErrorMapper.ERROR_PARAM;
             case 20001: // no ad for this request
-                return 10003;
+                return GdtErrorMapper.ERROR_NO_AD;
             default:
-                return -1;
+                return GdtErrorMapper.ERROR_UNKNOWN;
         }
     }
 }
