@@ -13,10 +13,6 @@ public class AdSlot {
     public boolean deepLink;
     public String userId;
 
-    public String getCodeId() {
-        return codeId;
-    }
-
     public static class Builder {
         private final AdSlot slot = new AdSlot();
 

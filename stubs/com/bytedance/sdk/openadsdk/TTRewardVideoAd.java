@@ -1,7 +1,7 @@
 // Stand-in for the Pangolin (com.bytedance.sdk.openadsdk) ad SDK, which cannot be had here; not the
 // real SDK: a reward video. It plays nothing; showRewardVideoAd reports the show, and the stand-in's
 // own calls stand for the user: clickBar, complete (played to the end: reward verified), skip (no
-// reward: the verification fails), playError and close.
+// reward: the verification fails) and close.
 package com.bytedance.sdk.openadsdk;
 
 import android.app.Activity;
@@ -52,10 +52,6 @@ public class TTRewardVideoAd {
     public void skip() {
         listener.onRewardVerify(false, 0, "");
         listener.onSkippedVideo();
-    }
-
-    public void playError() {
-        listener.onVideoError();
     }
 
     public void close() {

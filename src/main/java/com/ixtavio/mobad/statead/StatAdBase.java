@@ -25,14 +25,12 @@ public abstract class StatAdBase implements RewardVideoAd {
 
     private static final String TAG = "StatAdBase";
 
-    /** The adapter's own parameter (GDT hands in its interaction type, Pangolin 600000). */
-    public final int adParam;
     private final AdEventListener listener;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private volatile int state = STATE_NEW;
 
+    /** adParam is the adapter's own value (GDT's interaction type, Pangolin's 600000); nothing here reads it. */
     protected StatAdBase(int adParam, AdEventListener listener) {
-        this.adParam = adParam;
         this.listener = listener;
     }
 

@@ -13,13 +13,11 @@ import java.util.concurrent.Callable;
 public abstract class StateInterstitialAd implements InterstitialAd {
     private static final String TAG = "StateInterstitialAd";
 
-    /** The adapter's own parameter (Pangolin hands in 600000). */
-    public final int adParam;
     private final InterstitialAdListener listener;
     private volatile int state = StatAdBase.STATE_NEW;
 
+    /** adParam is the adapter's own value (Pangolin's 600000); nothing here reads it. */
     protected StateInterstitialAd(int adParam, InterstitialAdListener listener) {
-        this.adParam = adParam;
         this.listener = listener;
     }
 

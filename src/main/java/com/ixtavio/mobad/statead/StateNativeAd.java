@@ -27,10 +27,6 @@ public abstract class StateNativeAd implements NativeAdvanceAd {
         this.listener = listener;
     }
 
-    public int getState() {
-        return state;
-    }
-
     /**
      * The ads arrived: runs the adapter's setup, then hands them to the listener. No ads (a null
      * or empty list) is a failed load, code -1; a destroyed request tells nothing.

@@ -5,7 +5,4 @@ package com.ixtavio.mobad.ad.nativead;
  */
 public interface AdMaterial {
     String getUrl();
-
-    /** The file's checksum, empty when the network gives none. */
-    String getMd5();
 }

@@ -5,20 +5,14 @@ package com.ixtavio.mobad.ad.nativead;
  */
 public class ImageMaterial implements AdMaterial {
     private final String url;
-    private final String md5;
 
+    /** md5 is the file's checksum, which the network gives empty; nothing reads it. */
     public ImageMaterial(String url, String md5) {
         this.url = url;
-        this.md5 = md5;
     }
 
     @Override
     public String getUrl() {
         return url;
-    }
-
-    @Override
-    public String getMd5() {
-        return md5;
     }
 }
