@@ -21,6 +21,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
 import android.os.Looper
@@ -155,6 +156,14 @@ class GdtAdTest {
             "click posId=ad2 channel=gdt type=1 target= first=true",
             "click posId=ad2 channel=gdt type=1 target= first=false",
             "close posId=ad2 channel=gdt"), reports().drop(1))
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h800dp")
+    fun splashSkipButtonSitsLowerOnLongScreens() {
+        val (ad, activity) = splash()
+        ad.loadAd("req1")
+        assertEquals(ScreenTool.dipToPx(activity, 27f), (ad.skipView.layoutParams as android.widget.RelativeLayout.LayoutParams).topMargin)
     }
 
     @Test
