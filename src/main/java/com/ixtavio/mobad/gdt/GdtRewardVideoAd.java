@@ -107,7 +107,7 @@ public final class GdtRewardVideoAd extends StatAdBase {
                 public void onVideoComplete() {
                     LogTool.log("GDTRewardedVideoAd", "oGDTRewardedVideoAd nVideoComplete");
                     // In state 5 this callback does nothing: the completion flag stays false and
-                    // finishPlay is not called.
+                    // notifyVideoComplete is not called.
                     int state = getState();
                     if (state == 5) {
                         return;

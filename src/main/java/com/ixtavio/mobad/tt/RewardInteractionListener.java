@@ -35,7 +35,7 @@ public final class RewardInteractionListener implements TTRewardVideoAd.RewardAd
     @Override
     public void onAdVideoBarClick() {
         LogTool.log(TtRewardVideoAdData.getTag(), "TTRewardedVideoAd onAdVideoBarClick");
-        // Clicks are ignored in state 5, and also after release has cleared the ad.
+        // Clicks are ignored in state 5, and also after destroy has cleared the ad.
         if(setListenerCallable.loadRewardRunnable.adData.getState() == 5) {
             return;
         }

@@ -184,7 +184,7 @@ public class TtRewardVideoAdData extends StatAdBase {
      */
     @Override
     public final boolean showAd(boolean b) {
-        // Requires a loaded ad that has not been released, because rewardVideoAd is null
+        // Requires a loaded ad that has not been destroyed, because rewardVideoAd is null
         // otherwise.
         rewardVideoAd.showRewardVideoAd(activity);
         return true;
@@ -209,7 +209,7 @@ public class TtRewardVideoAdData extends StatAdBase {
     @Override
     public final void destroy() {
         super.destroy();
-        // After release, bar clicks do nothing, because RewardInteractionListener checks this
+        // After destroy, bar clicks do nothing, because RewardInteractionListener checks this
         // field for null.
         rewardVideoAd = null;
     }
