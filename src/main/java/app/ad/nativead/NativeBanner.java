@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
+import ad.sdk.config.AdConfig2;
 import ad.sdk.units.nativead.NativeLayouts;
 
 import com.heytap.msp.mobad.api.ad.NativeAdvanceAd;
@@ -91,10 +92,18 @@ public class NativeBanner {
         rootView = view;
     }
 
-    /** Shows a banner that has been filled, at the given size in dp. */
+    /** Sizes the slot to height dp (and width dp in landscape), then shows a banner that has been filled. */
     public void show(int height, int width) {
         this.height = height;
         this.width = width;
+        if (container != null) {
+            RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) container.getLayoutParams();
+            params.height = ScreenTool.dipToPx(context, height);
+            if (AdConfig2.logTags.screenOrientation.equals("landscape")) {
+                params.width = ScreenTool.dipToPx(context, width);
+            }
+            container.setLayoutParams(params);
+        }
         if (isBannerShown && bannerView != null) {
             bannerView.setVisibility(View.VISIBLE);
             container.setVisibility(View.VISIBLE);

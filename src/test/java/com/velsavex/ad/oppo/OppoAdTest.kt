@@ -18,6 +18,7 @@ import app.ad.nativead.NativeAdResources
 import app.ad.nativead.NativeBanner
 import app.ad.nativead.NativeInterstitial
 import com.heytap.msp.mobad.api.MobAdManager
+import com.ixtavio.cmn.an.syssvc.screen.ScreenTool
 import com.nearme.game.sdk.GameCenterSDK
 import com.velsavex.configs.AdEventConfig
 import org.json.JSONArray
@@ -117,6 +118,18 @@ class OppoAdTest {
     private val bottom = "{'location':'bottom','isTimeRefresh':false}"
     private fun text(root: View, id: Int) = root.findViewById<TextView>(id)!!.text.toString()
     private fun count(event: String) = game.events.count { it == event }
+
+    @Test
+    fun showBannerAtANewLocationResizesTheShownSlot() {
+        start()
+        ad.showBanner("{'location':'top','isTimeRefresh':false}")
+        idle(200)
+        assertEquals(ScreenTool.dipToPx(activity, 60f), NativeBanner.container.layoutParams.height)
+        ad.showBanner(bottom)
+        idle()
+        assertEquals(ScreenTool.dipToPx(activity, 70f), NativeBanner.container.layoutParams.height)
+        assertEquals(View.VISIBLE, NativeBanner.rootView.visibility)
+    }
 
     @Test
     fun bannerFailuresWalkTheIdsThenTheAutoBannerShows() {
