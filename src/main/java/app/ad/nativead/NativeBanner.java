@@ -94,6 +94,15 @@ public class NativeBanner {
 
     /** Sizes the slot to height dp (and width dp in landscape), then shows a banner that has been filled. */
     public void show(int height, int width) {
+        sizeSlot(height, width);
+        if (isBannerShown && bannerView != null) {
+            bannerView.setVisibility(View.VISIBLE);
+            container.setVisibility(View.VISIBLE);
+        }
+    }
+
+    /** Keeps the size in dp and gives it to the shared slot: its height, and its width only in landscape. */
+    public void sizeSlot(int height, int width) {
         this.height = height;
         this.width = width;
         if (container != null) {
@@ -103,10 +112,6 @@ public class NativeBanner {
                 params.width = ScreenTool.dipToPx(context, width);
             }
             container.setLayoutParams(params);
-        }
-        if (isBannerShown && bannerView != null) {
-            bannerView.setVisibility(View.VISIBLE);
-            container.setVisibility(View.VISIBLE);
         }
     }
 

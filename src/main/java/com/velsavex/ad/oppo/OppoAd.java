@@ -55,7 +55,6 @@ import com.heytap.msp.mobad.api.ad.RewardVideoAd;
 import com.heytap.msp.mobad.api.ad.SplashAd;
 import com.heytap.msp.mobad.api.listener.ISplashAdListener;
 import com.heytap.msp.mobad.api.params.SplashAdParams;
-import com.ixtavio.cmn.an.syssvc.screen.ScreenTool;
 import com.nearme.game.sdk.GameCenterSDK;
 import com.nearme.game.sdk.callback.ApiCallback;
 import com.nearme.game.sdk.callback.GameExitCallback;
@@ -632,22 +631,7 @@ public class OppoAd implements AdPlatform {
 
                         if (bannerList != null && bannerList.size() > IDIndex) {
                             NativeBanner banner = bannerList.get(IDIndex);
-                            int height = bannerHeight; //dp
-                            int width = bannerWidht; //dp
-                            banner.height = height;
-                            banner.width = width;
-                            if (NativeBanner.container != null) {
-                                RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) NativeBanner.container.getLayoutParams();
-
-                                params.height = ScreenTool.dipToPx(banner.context, height);
-
-                                if (AdConfig2.logTags.screenOrientation.equals("landscape")) {
-                                    params.width = ScreenTool.dipToPx(banner.context, width);
-                                }
-
-
-                                NativeBanner.container.setLayoutParams(params);
-                            }
+                            banner.sizeSlot(bannerHeight, bannerWidht); //dp
 
                             // The loading view is shown before loadAd so the slot has a
                             // placeholder while the request runs.
