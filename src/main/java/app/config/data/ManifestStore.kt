@@ -91,6 +91,8 @@ class ManifestStore(private val configTrace: ConfigEntry) : EntityProvider<TapMa
                     temp[file.name] = file.absolutePath
                 }
             }
+            // A folder with no readable manifest yields the default manifest, as a missing path does.
+            if (tapManifests.isEmpty()) return listOf(TapManifest())
             //add file path to plugin
             tapManifests[0].pluginList.forEach { pluginInfo ->
                 val filePath = temp.filter { (key, _) -> key.contains(pluginInfo.pluginName!!) }

@@ -123,44 +123,47 @@ public final class WhiteDnsLogic {
         if (!this.requesting.compareAndSet(false, true)) {
             return false;
         }
-        getLogger().debug("WhiteDnsLogic", "resend white list request.");
-        List list = (List) this.dnsServiceClient.send((ServerHostRequest) this.requestLazy.getValue());
         Boolean result = null;
-        if (list != null) {
-            getLogger().debug("WhiteDnsLogic", "refresh white list from net ,size is " + list.size() + ",update time " + Clock.format());
-            boolean refreshed = true;
-            // An empty list is not saved and leaves the pull time alone, so an empty reply neither
-            // wipes the stored list nor restarts the seven-day clock.
-            if (!list.isEmpty()) {
-                this.databaseHelper.save(list);
-                saveLastPullTime();
-                getCache().edit().put("white_domain_cache_key", list);
-                WhiteDomainStore whiteDomainStore = WhiteDomainStore.instance;
-                ArrayList<String> hosts = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(list, 10));
-                Iterator it = list.iterator();
-                while (it.hasNext()) {
-                    hosts.add(((DomainWhiteEntity) it.next()).getHost());
-                }
-                whiteDomainStore.save(hosts);
-                // Drop the remembered IP of every white-listed host so it is resolved again
-                for (DomainWhiteEntity entity : (List<DomainWhiteEntity>) list) {
-                    String deviceId = this.deviceResource.deviceInfo.getDeviceId();
-                    // Cache entries are keyed by the host followed directly by the device id, with
-                    // no separator; host "a.com" and device "X1" give "a.comX1".
-                    String cacheKey = entity.getHost() + deviceId;
-                    Iterator<AddressInfo> addresses = DnsCacheStore.Factory.getInstance(this.deviceResource.executor).getStore().getAddresses(cacheKey).iterator();
-                    while (addresses.hasNext()) {
-                        addresses.next().setLatelyIp(null);
+        try {
+            getLogger().debug("WhiteDnsLogic", "resend white list request.");
+            List list = (List) this.dnsServiceClient.send((ServerHostRequest) this.requestLazy.getValue());
+            if (list != null) {
+                getLogger().debug("WhiteDnsLogic", "refresh white list from net ,size is " + list.size() + ",update time " + Clock.format());
+                boolean refreshed = true;
+                // An empty list is not saved and leaves the pull time alone, so an empty reply
+                // neither wipes the stored list nor restarts the seven-day clock.
+                if (!list.isEmpty()) {
+                    this.databaseHelper.save(list);
+                    saveLastPullTime();
+                    getCache().edit().put("white_domain_cache_key", list);
+                    WhiteDomainStore whiteDomainStore = WhiteDomainStore.instance;
+                    ArrayList<String> hosts = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(list, 10));
+                    Iterator it = list.iterator();
+                    while (it.hasNext()) {
+                        hosts.add(((DomainWhiteEntity) it.next()).getHost());
                     }
+                    whiteDomainStore.save(hosts);
+                    // Drop the remembered IP of every white-listed host so it is resolved again
+                    for (DomainWhiteEntity entity : (List<DomainWhiteEntity>) list) {
+                        String deviceId = this.deviceResource.deviceInfo.getDeviceId();
+                        // Cache entries are keyed by the host followed directly by the device id,
+                        // with no separator; host "a.com" and device "X1" give "a.comX1".
+                        String cacheKey = entity.getHost() + deviceId;
+                        Iterator<AddressInfo> addresses = DnsCacheStore.Factory.getInstance(this.deviceResource.executor).getStore().getAddresses(cacheKey).iterator();
+                        while (addresses.hasNext()) {
+                            addresses.next().setLatelyIp(null);
+                        }
+                    }
+                } else {
+                    refreshed = false;
                 }
-            } else {
-                refreshed = false;
+                result = refreshed;
             }
-            result = refreshed;
+        } finally {
+            // Cleared only after all the storage above is done, so a concurrent fetch cannot
+            // start halfway through; a throw clears it too.
+            this.requesting.set(false);
         }
-        // Cleared only after all the storage above is done, so a concurrent fetch cannot start
-        // halfway through.
-        this.requesting.set(false);
         // Maps both null (no reply) and false (empty reply) to false.
         return Intrinsics.areEqual(result, Boolean.TRUE);
     }
@@ -377,22 +380,25 @@ public final class WhiteDnsLogic {
                     this.loader.owner.getLogger().debug("WhiteDnsLogic", "has already request white ..");
                     return result;
                 }
-                this.loader.owner.getLogger().debug("WhiteDnsLogic", "send white list request.");
-                WhiteDnsLogic whiteDnsLogic = this.loader.owner;
-                // This path saves the list and pull time only. It does not update WhiteDomainStore
-                // or clear cached addresses the way refreshWhiteList does.
-                List list = (List) whiteDnsLogic.dnsServiceClient.send((ServerHostRequest) whiteDnsLogic.requestLazy.getValue());
-                if (list != null) {
-                    result = list;
-                    if (!list.isEmpty()) {
-                        this.loader.owner.databaseHelper.save(list);
-                        this.loader.owner.saveLastPullTime();
-                        this.loader.owner.getLogger().debug("WhiteDnsLogic", "get white list from net ,size is " + list.size() + ",update time " + Clock.format());
+                try {
+                    this.loader.owner.getLogger().debug("WhiteDnsLogic", "send white list request.");
+                    WhiteDnsLogic whiteDnsLogic = this.loader.owner;
+                    // This path saves the list and pull time only. It does not update
+                    // WhiteDomainStore or clear cached addresses the way refreshWhiteList does.
+                    List list = (List) whiteDnsLogic.dnsServiceClient.send((ServerHostRequest) whiteDnsLogic.requestLazy.getValue());
+                    if (list != null) {
+                        result = list;
+                        if (!list.isEmpty()) {
+                            this.loader.owner.databaseHelper.save(list);
+                            this.loader.owner.saveLastPullTime();
+                            this.loader.owner.getLogger().debug("WhiteDnsLogic", "get white list from net ,size is " + list.size() + ",update time " + Clock.format());
+                        }
                     }
+                } finally {
+                    // Must run on every path that set the flag, a throw included, or both this
+                    // loader and refreshWhiteList stay locked out.
+                    this.loader.owner.requesting.set(false);
                 }
-                // Must run on every path that set the flag, or both this loader and
-                // refreshWhiteList stay locked out.
-                this.loader.owner.requesting.set(false);
                 return result;
             }
         }

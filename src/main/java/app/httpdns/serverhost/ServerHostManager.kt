@@ -20,7 +20,6 @@ import com.heytap.nearx.taphttp.core.HeyCenter
 import com.heytap.nearx.taphttp.statitics.HttpStatHelper
 import com.netlib.core.Logger
 import com.netlib.core.util.Clock
-import java.io.IOException
 import java.util.concurrent.CopyOnWriteArraySet
 import java.util.concurrent.Executors
 
@@ -128,7 +127,7 @@ class ServerHostManager(val envariant: EnvConfig, private val dnsConfig: HttpDns
                         // their scheme default.
                         debugPort = executeResponse.headers["httpdns_debug_port"]?.toLongOrNull()?.toInt();
                         hostInfo = ServerHostResponse.parse("DnsServerHost.Manager", urlBuilder, executeResponse, true, envariant, logger);
-                    } catch (e: IOException) {
+                    } catch (e: Exception) {
                         logger.error("DnsServerHost.Client", "request server ip failed", e);
                         hostInfo = ServerHostResponse(false, null, e.toString());
                     }
@@ -237,7 +236,7 @@ class ServerHostManager(val envariant: EnvConfig, private val dnsConfig: HttpDns
             }
             // The lifetime arrives in seconds and is turned into an absolute time in milliseconds.
             // For example, "a.example,60,1" read at now gives expiredAt = now + 60000.
-            serverHostInfo.expiredAt = expiresIn * 1000 + Clock.currentTimeMillis()
+            serverHostInfo.expiredAt = expiresIn * 1000L + Clock.currentTimeMillis()
             // Only 1 gives https; any other number gives http. A non-numeric field is caught below
             // and the line is skipped.
             serverHostInfo.scheme = if (lineData[2].toInt() == 1) "https" else "http"

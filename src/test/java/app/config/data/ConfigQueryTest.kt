@@ -233,5 +233,12 @@ class ConfigQueryTest {
             assertEquals(expected, state.artifactVersion to state.errorType)
             assertEquals(false, state.valid)
         }
+
+        // A placed folder without its manifest reads as the default manifest.
+        val bare = File(Helpers.configFilePath(cc.dirConfig, "plugins", 8, 3)).apply { mkdirs() }
+        File(bare, "alpha.apk").writeText("abc")
+        listener.onConfigLoading(3, "plugins", 8)
+        listener.onReport(3, "plugins", 8, bare.path)
+        assertEquals(TapManifest().toString(), service.manifest().toString())
     }
 }

@@ -5,6 +5,10 @@ import app.httpdns.core.DnsDao
 import app.httpdns.core.EnvConfig
 import app.httpdns.core.HttpDnsConfig
 import app.httpdns.core.ServiceContext
+import app.httpdns.common.iinterface.IRequestHandler
+import app.httpdns.network.HttpRequestHandler
+import app.httpdns.network.model.NetRequest
+import app.httpdns.network.model.NetResponse
 import app.httpdns.stub.HttpDnsStubServer
 import app.network.common.service.DeviceIdService
 import app.network.httpdns.dnscache.DnsCacheStore
@@ -18,6 +22,7 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -126,5 +131,21 @@ class WhiteDnsLogicTest {
         assertEquals(1, server.received.size)
         assertEquals(listOf("a.example", "b.example"), storedHosts())
         assertTrue(logic.isHostInWhiteList("a.example"))
+    }
+
+    @Test
+    fun aRequestThatThrowsLeavesTheNextRequestFree() {
+        HeyCenter.addService(IRequestHandler::class.java, object : IRequestHandler {
+            override fun doRequest(request: NetRequest): NetResponse = throw IllegalStateException("handler down")
+        })
+        try {
+            assertThrows(IllegalStateException::class.java) { logic.refreshWhiteList() }
+            logic.isHostInWhiteList("a.example")
+            drain()
+        } finally {
+            HeyCenter.addService(IRequestHandler::class.java, HttpRequestHandler())
+        }
+        assertTrue(logic.refreshWhiteList())
+        assertEquals(listOf("a.example", "b.example"), storedHosts())
     }
 }

@@ -4,6 +4,10 @@ import android.content.Context
 import android.telephony.TelephonyManager
 import android.util.Log
 import app.httpdns.common.iinterface.IAppInfo
+import app.httpdns.common.iinterface.IRequestHandler
+import app.httpdns.network.HttpRequestHandler
+import app.httpdns.network.model.NetRequest
+import app.httpdns.network.model.NetResponse
 import app.httpdns.core.DnsDao
 import app.httpdns.core.EnvConfig
 import app.httpdns.core.HttpDnsConfig
@@ -160,5 +164,21 @@ class ServerHostManagerTest {
         assertEquals(2, reports.size)
         assertTrue(ShadowLog.getLogsForTag("DnsServerHost.Manager").count { it.type == Log.ERROR } == 2)
         assertNull(service.prefs.all[ServerHostManager.expiredAtKey])
+    }
+
+    @Test
+    fun aHandlerThatThrowsFailsTheRequestAndLeavesTheHostFree() {
+        HeyCenter.addService(IRequestHandler::class.java, object : IRequestHandler {
+            override fun doRequest(request: NetRequest): NetResponse = throw IllegalStateException("handler down")
+        })
+        val manager = manager()
+        try {
+            assertNull(manager.getHostInfoList("dns.example"))
+        } finally {
+            HeyCenter.addService(IRequestHandler::class.java, HttpRequestHandler())
+        }
+        assertTrue(reports.single()["message"]!!.contains("handler down"))
+        manager.getHostInfoList("dns.example")
+        assertEquals(2, manager.getHostInfoList("dns.example")!!.size)
     }
 }

@@ -61,8 +61,8 @@ public final class GdtSplashAd extends StatSplashAd {
         super(adListener);
 
         this.activity = activity;
-        // Captured once. detachViews removes rootLayout only while it is a direct child of this
-        // container.
+        // Captured once. detachViews removes rootLayout only at destroy, and only while it is a
+        // direct child of this container.
         contentContainer = activity.getWindow().getDecorView().findViewById(android.R.id.content);
 
         // 广告参数
@@ -244,7 +244,7 @@ public final class GdtSplashAd extends StatSplashAd {
         if (adContainer != null) {
             adContainer.removeAllViews();
         }
-        if (contentContainer != null && (rootLayout != null && rootLayout.getParent() == contentContainer)) {
+        if (destroyed && contentContainer != null && (rootLayout != null && rootLayout.getParent() == contentContainer)) {
             contentContainer.removeView(rootLayout);
         }
     }

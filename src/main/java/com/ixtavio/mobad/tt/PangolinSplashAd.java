@@ -191,9 +191,9 @@ public class PangolinSplashAd extends StatSplashAd {
    *
    */
   private void showSplashView(final View view) {
-    // Clears any earlier ad and logo so repeated loads do not stack views. This also detaches the
-    // layout from the content frame.
-    removeSplashView();
+    // Clears any earlier ad and logo so repeated loads do not stack views. The layout stays where
+    // the caller put it.
+    mSplashLayout.removeAllViews();
 
     // Alpha is 0, so the layout itself is fully transparent.
     mSplashLayout.setBackgroundColor(0x00FFFFFF);

@@ -798,6 +798,7 @@ public class OppoAd implements AdPlatform {
     public void showInterstitial() {
         if (!AdConfig2.isNetworkOk()) {
             Intent intent = new Intent(Settings.ACTION_WIRELESS_SETTINGS);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             AdConfig2.appContext.startActivity(intent);
         }
         if (AdConfig2.hasConfig("isCheckPermissions") && AdConfig2.getFlag("isCheckPermissions")) {

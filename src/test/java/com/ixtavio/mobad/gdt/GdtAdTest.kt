@@ -127,6 +127,7 @@ class GdtAdTest {
     fun splashLaysOutShowsTicksClicksAndDismisses() {
         val (ad, activity) = splash()
         ad.loadAd("req1")
+        assertTrue(ad.rootLayout.parent === activity.findViewById(android.R.id.content))
         assertEquals(3, ad.rootLayout.childCount)
         assertEquals(View.INVISIBLE, ad.skipView.visibility)
         assertNotNull(ad.skipView.background)
@@ -179,7 +180,9 @@ class GdtAdTest {
         ad.statusMediaView.dispatchWindowVisibilityChanged(View.VISIBLE)
         val adView = ad.adContainer.getChildAt(0)
         val skip = ad.skipView
+        val root = ad.rootLayout
         ad.destroy()
+        assertNull(root.parent)
         adView.performClick()
         skip.performClick()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(6000))

@@ -121,10 +121,12 @@ class TTAdCreatorTest {
     @Test
     fun splashShowsWithLogoAndClosesAfterClick() {
         val splash = creator.createSplashAd(activity, "app", "s1", true, AdParams(3000.0), listener<AdListener>())!!
-        frame.addView(splash.adView)
+        val content = activity.findViewById<ViewGroup>(android.R.id.content)!!
+        content.addView(splash.adView)
         assertTrue(splash.loadAd("req1"))
         await("onAdShow")
         val layout = splash.adView as ViewGroup
+        assertTrue(layout.parent === content)
         assertEquals(2, layout.childCount)
         val logo = layout.getChildAt(1)
         assertNotNull(logo.background)

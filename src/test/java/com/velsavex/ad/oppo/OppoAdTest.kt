@@ -8,7 +8,9 @@ import ad.sdk.config.AdConfig2
 import ad.sdk.prefs.AdPrefs
 import ad.sdk.types.AdSlotType
 import android.app.Activity
+import android.net.ConnectivityManager
 import android.os.Looper
+import android.provider.Settings
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
@@ -184,8 +186,12 @@ class OppoAdTest {
         start()
         ad.showBanner(bottom)
         idle(200)
+        // Offline, the wireless settings open in a task of their own and the request still goes out.
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
         ad.showInterstitial()
         idle(200)
+        assertEquals(Settings.ACTION_WIRELESS_SETTINGS, shadowOf(app).nextStartedActivity.action)
         assertTrue(ad.isShowInterstitial)
         assertEquals("Stand-in ad 240001", text(NativeInterstitial.rootView, NativeAdResources.apptitle))
         assertEquals(View.GONE, NativeBanner.container.visibility)

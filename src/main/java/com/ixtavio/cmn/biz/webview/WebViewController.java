@@ -119,7 +119,7 @@ public final class WebViewController {
     }
 
     @Override public String getBaseUrl() {
-      return title;
+      return url;
     }
 
     @Override public String getJsSign() {

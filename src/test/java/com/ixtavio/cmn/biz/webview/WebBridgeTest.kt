@@ -60,6 +60,7 @@ class WebBridgeTest {
     fun controllerShowsThePageWithTheBridgeAndReleasesIt() {
         controller.loadUrl("https://127.0.0.1/page.html", "Page")
         assertEquals("https://127.0.0.1/page.html", shadowOf(webView).lastLoadedUrl)
+        assertEquals("https://127.0.0.1/page.html", controller.callback.baseUrl)
         assertTrue(webView.settings.javaScriptEnabled)
 
         assertTrue(bridge.init("sign-1"))
