@@ -15,6 +15,7 @@ import android.telephony.TelephonyManager
 
 import app.network.probe.util.NetUtils
 import app.network.probe.util.ShellExecutor
+import device.SystemPropertiesHelper
 
 import java.net.Inet4Address
 import java.net.NetworkInterface
@@ -225,14 +226,15 @@ class NetworkProbe(val context: Context,
                         }
                     }
 
-                    // Falls back to the four net.dns properties joined with '#' when no link
-                    // properties supplied a server.
+                    // Falls back to the four net.dns system properties joined with '#' when no
+                    // link properties supplied a server.
                     return if (dnsList.isEmpty()) {
                         try {
-                            System.getProperty("net.dns1") + "#" +
-                            System.getProperty("net.dns2") + "#" +
-                            System.getProperty("net.dns3") + "#" +
-                            System.getProperty("net.dns4")
+                            val get = SystemPropertiesHelper.sClassSystemProperties!!.getMethod("get", String::class.java)
+                            get.invoke(null, "net.dns1").toString() + "#" +
+                            get.invoke(null, "net.dns2") + "#" +
+                            get.invoke(null, "net.dns3") + "#" +
+                            get.invoke(null, "net.dns4")
                         } catch (t: Throwable) {
                             ""
                         }

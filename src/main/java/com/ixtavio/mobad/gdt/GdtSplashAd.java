@@ -106,6 +106,9 @@ public final class GdtSplashAd extends StatSplashAd {
             @Override
             public void onADLoaded(long time) {
                 LogTool.log("GDTSplashAd", "GDTSplashAd onADLoaded:" + time);
+                if (destroyed) {
+                    return;
+                }
                 AdReportManager.getInstance().reportLoadSuccess(adId, "gdt", requestId != null ? requestId : "", SystemClock.elapsedRealtime() - loadStartTime);
                 // If the window is already visible, setVisibleListener calls onWindowVisible at
                 // once. Otherwise showAd waits for the next visibility change.

@@ -160,6 +160,12 @@ public class TTBannerAd extends StatAd {
                         @Override
                         public void onRenderSuccess(View view, float width, float height) {
                             LogTool.info(TAG, "TTBannerAd onRenderSuccess");
+                            // Destroyed (5) while rendering: the new ad is released and the load fails.
+                            if (getStatus() == 5) {
+                                expressAd.destroy();
+                                callback.onLoadFail();
+                                return;
+                            }
                             // Load success is reported only after rendering succeeds, not when the
                             // ad data arrives.
                             callback.onLoadSuccess();

@@ -63,8 +63,7 @@ public class TtFeedAdLoader extends StateNativeAd {
                 LogTool.debug(TAG, "TTNativeAd onError msg=" + msg);
                 //上报
                 AdReportManager.getInstance().reportLoadFail(posId,"pangolin",requestId,code,SystemClock.elapsedRealtime()-requestTime);
-                // Unlike the other loaders, the SDK code is passed through unmapped.
-                TtFeedAdLoader.this.failWithCode(code, msg);
+                TtFeedAdLoader.this.failWithCode(ErrorCodeMapper.mapErrorCode(code), msg);
             }
 
             @Override

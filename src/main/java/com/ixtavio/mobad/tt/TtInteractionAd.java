@@ -118,6 +118,7 @@ public class TtInteractionAd extends StateInterstitialAd {
                                 // request timing, so a load only counts as successful once
                                 // rendering succeeds.
                                 failWithCode(ErrorCodeMapper.mapErrorCode(code),msg);
+                                tTNativeExpressAd.destroy();
                             }
 
                             @Override

@@ -718,6 +718,7 @@ public class OppoAd implements AdPlatform {
      * goes to the Activity's onRequestPermissionsResult.
      */
     private void checkAndRequestPermissions() {
+        mNeedRequestPMSList.clear();
         if (ContextCompat.checkSelfPermission((Activity) _app, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
             mNeedRequestPMSList.add(Manifest.permission.READ_PHONE_STATE);
         }

@@ -317,7 +317,7 @@ class TTAdCreatorTest {
         events.clear()
         creator.createNativeAdvanceAd(app, "app", "", 320, 180, listener<NativeAdListener>())!!.loadAd("req2")
         idle()
-        assertEquals("onAdFailed(40004,code id is empty)", events.single())
+        assertEquals("onAdFailed(10002,code id is empty)", events.single())
     }
 
     @Test
