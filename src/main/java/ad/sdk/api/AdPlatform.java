@@ -16,7 +16,7 @@ public interface AdPlatform {
 
     void doRestart();
 
-    void init(Context ctx, AdEnvironment env, AdEventListenerSet eventListenerSet, AdSettings sets, AdStatusListener config);
+    void init(Context ctx, AdEnvironment env, AdEventListenerSet eventListenerSet, AdSettings settings, AdStatusListener statusListener);
 
     void doDestroy();
 

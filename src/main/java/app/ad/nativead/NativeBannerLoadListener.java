@@ -32,15 +32,15 @@ public class NativeBannerLoadListener implements INativeAdvanceLoadListener {
     /**
      * adId is used here only in log lines and events.
      */
-    public NativeBannerLoadListener(NativeBanner nativeBanner, String str) {
+    public NativeBannerLoadListener(NativeBanner nativeBanner, String adId) {
         this.host = nativeBanner;
-        this.adId = str;
+        this.adId = adId;
     }
 
     @Override
-    public void onAdFailed(int i, String str) {
+    public void onAdFailed(int code, String msg) {
         // The attempt number is logged as retryCount + 1, the same value the retry below receives.
-        AdLog.log(AdConfig2.logTags.adName, (this.host.retryCount + 1) + "onAdFailed=原生Banner广告失败;广告id=" + this.adId + "errorcode=" + i + " #errmsg=" + str);
+        AdLog.log(AdConfig2.logTags.adName, (this.host.retryCount + 1) + "onAdFailed=原生Banner广告失败;广告id=" + this.adId + "errorcode=" + code + " #errmsg=" + msg);
         // All "showing" flags are cleared before the retry starts, so the next attempt begins from
         // a not-shown state.
         OppoAd oppoAd = this.host.oppoAd;
@@ -50,7 +50,7 @@ public class NativeBannerLoadListener implements INativeAdvanceLoadListener {
         // Retry with the next ad slot
         oppoAd.showNativeBannerAd(this.host.height, this.host.width, this.host.retryCount + 1);
         // The error event is sent only after the next attempt has been started.
-        this.host.oppoAd._iAdListeners.sendEvent(AdEventConfig.native_banner_request_error + "errorcode=" + i + " #errmsg=" + str);
+        this.host.oppoAd._iAdListeners.sendEvent(AdEventConfig.native_banner_request_error + "errorcode=" + code + " #errmsg=" + msg);
     }
 
     @Override
@@ -104,11 +104,11 @@ public class NativeBannerLoadListener implements INativeAdvanceLoadListener {
                                     }
                                 }
                             } else {
-                                String url2 = ((INativeAdFile) NativeBannerLoadListener.this.host.adData.getIconFiles().get(0)).getUrl();
-                                if (url2 == null || url2.equals("") || url2.indexOf("http") <= -1) {
-                                    NativeBannerLoadListener.this.host.oppoAd._iAdListeners.sendEvent("原生Banner广告ICON加载失败 ：adId +" + NativeBannerLoadListener.this.adId + "+URL" + url2);
+                                String url = ((INativeAdFile) NativeBannerLoadListener.this.host.adData.getIconFiles().get(0)).getUrl();
+                                if (url == null || url.equals("") || url.indexOf("http") <= -1) {
+                                    NativeBannerLoadListener.this.host.oppoAd._iAdListeners.sendEvent("原生Banner广告ICON加载失败 ：adId +" + NativeBannerLoadListener.this.adId + "+URL" + url);
                                 } else {
-                                    creator = Picasso.with(NativeBannerLoadListener.this.host.context).load(url2).transform(NativeBannerLoadListener.this.host.new RoundCornerTransform(15));
+                                    creator = Picasso.with(NativeBannerLoadListener.this.host.context).load(url).transform(NativeBannerLoadListener.this.host.new RoundCornerTransform(15));
                                     creator.into((ImageView) NativeBannerLoadListener.this.host.bannerView.findViewById(NativeAdResources.native_banner_icon1));
                                 }
                             }
@@ -147,12 +147,12 @@ public class NativeBannerLoadListener implements INativeAdvanceLoadListener {
                                 }
 
                                 @Override
-                                public void onError(int i, String str) {
+                                public void onError(int code, String msg) {
                                     NativeBannerLoadListener.this.host.adData = null;
                                     NativeBannerLoadListener.this.host.oppoAd.isShowBanner = false;
                                     NativeBannerLoadListener.this.host.isBannerShown = false;
-                                    NativeBannerLoadListener.this.host.oppoAd._iAdListeners.sendEvent(AdEventConfig.native_banner_request_error + "code:" + i + ",msg:" + str);
-                                    AdLog.log(AdConfig2.logTags.adName, "onError=原生广告出错，ret:" + i + ",msg:" + str);
+                                    NativeBannerLoadListener.this.host.oppoAd._iAdListeners.sendEvent(AdEventConfig.native_banner_request_error + "code:" + code + ",msg:" + msg);
+                                    AdLog.log(AdConfig2.logTags.adName, "onError=原生广告出错，ret:" + code + ",msg:" + msg);
                                 }
                             });
                             // These lookups use the static NativeBanner.rootView, while the text

@@ -14,7 +14,7 @@ import com.squareup.picasso.Transformation;
 import com.velsavex.ad.oppo.OppoAd;
 
 /**
- * One native interstitial id of OppoAd.lnnsist. A shown interstitial is the layout
+ * One native interstitial id of OppoAd.nativeInterstitialList. A shown interstitial is the layout
  * NativeLayouts.native_interstitial laid over the game in OppoAd's overlay.
  */
 public class NativeInterstitial {
@@ -23,7 +23,7 @@ public class NativeInterstitial {
     public static View rootView;
 
     public final OppoAd oppoAd;
-    /** The interstitial's place in OppoAd.lnnsist; a retry asks for the one after it. */
+    /** The interstitial's place in OppoAd.nativeInterstitialList; a retry asks for the one after it. */
     public final int retryCount;
     public final NativeAdvanceAd nativeAd;
     public INativeAdvanceData adData;

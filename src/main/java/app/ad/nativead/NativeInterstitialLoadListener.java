@@ -21,7 +21,7 @@ public class NativeInterstitialLoadListener implements INativeAdvanceLoadListene
     }
 
     @Override
-    public void onAdFailed(int i, String str) {
+    public void onAdFailed(int code, String msg) {
         NativeInterstitial nativeInterstitial = this.interstitial;
         // A failed preload retries the preload. A failed show clears the current ad and retries
         // the show. Both pass retryCount + 1.
@@ -36,7 +36,7 @@ public class NativeInterstitialLoadListener implements INativeAdvanceLoadListene
         this.interstitial.isLoaded = false;
         this.interstitial.oppoAd.bool = false;
         AdLog.log(AdConfig2.logTags.adName, "NativeIntersitialAd onAdFailed   原生插屏广告失败 code+" + (this.interstitial.retryCount + 1));
-        this.interstitial.oppoAd._iAdListeners.sendEvent(AdEventConfig.native_intersititial_request_error + "code+" + i + "mssage=" + str);
+        this.interstitial.oppoAd._iAdListeners.sendEvent(AdEventConfig.native_intersititial_request_error + "code+" + code + "mssage=" + msg);
     }
 
     @Override

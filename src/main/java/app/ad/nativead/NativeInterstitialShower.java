@@ -96,9 +96,9 @@ public class NativeInterstitialShower implements Runnable {
                 }
 
                 @Override
-                public void onError(int i, String str) {
+                public void onError(int code, String msg) {
                     NativeInterstitialShower.this.interstitial.oppoAd.isShowInterstitial = false;
-                    NativeInterstitialShower.this.interstitial.oppoAd._iAdListeners.sendEvent(AdEventConfig.native_intersititial_show_error + "code+" + i + "msg=" + str);
+                    NativeInterstitialShower.this.interstitial.oppoAd._iAdListeners.sendEvent(AdEventConfig.native_intersititial_show_error + "code+" + code + "msg=" + msg);
                 }
 
                 @Override

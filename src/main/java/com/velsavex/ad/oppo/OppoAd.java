@@ -76,7 +76,7 @@ public class OppoAd implements AdPlatform {
     public String name = "OppoAd";
     public AdConfig adConfig = null;
     public Context _app = null;
-    public static OppoAd _OoooAd = null;
+    public static OppoAd instance = null;
     public RelativeLayout bannerContainer = null;
     public RelativeLayout rootContainer = null;
     public RewardVideoAd mRewardVideoAd = null;
@@ -84,7 +84,7 @@ public class OppoAd implements AdPlatform {
 
     public AdEventListenerSet _iAdListeners = null;
     public List<NativeBanner> bannerList = null;
-    public List<NativeInterstitial> lnnsist = null;
+    public List<NativeInterstitial> nativeInterstitialList = null;
     public InterstitialVideoAd mInterstitialVideoAd = null;
 
     /**
@@ -162,8 +162,8 @@ public class OppoAd implements AdPlatform {
         // app_key is read only for the log line.
         try {
             ApplicationInfo ai = base.getPackageManager().getApplicationInfo(base.getPackageName(), PackageManager.GET_META_DATA);
-            String appid = ai.metaData.getString("app_key");
-            Log.w(AdConfig2.logTags.adName, ">>>doAttachBaseContext:初始化oppoad  app_key : " + appid);
+            String appKey = ai.metaData.getString("app_key");
+            Log.w(AdConfig2.logTags.adName, ">>>doAttachBaseContext:初始化oppoad  app_key : " + appKey);
 
         } catch (PackageManager.NameNotFoundException e) {
             e.getLocalizedMessage();
@@ -212,7 +212,7 @@ public class OppoAd implements AdPlatform {
                 // The timestamp is written before the splash is posted, so another restart inside
                 // the interval does not queue a second splash.
                 AdPrefs.putLong("splash_time", System.currentTimeMillis());
-                ((Activity) _app).runOnUiThread(new SplashDelayTask(this, this));
+                ((Activity) _app).runOnUiThread(new SplashDelayTask(this));
             }
         }
     }
@@ -400,7 +400,7 @@ public class OppoAd implements AdPlatform {
      * doApplication, because GameCenterSDK.init reads its appSecret.
      */
     @Override
-    public void init(final Context ctx, AdEnvironment env, AdEventListenerSet eventListenerSet, AdSettings sets, AdStatusListener config) {
+    public void init(final Context ctx, AdEnvironment env, AdEventListenerSet eventListenerSet, AdSettings settings, AdStatusListener statusListener) {
 
         AdLog.log(AdConfig2.logTags.adName, ">>>init:初始化oppoad");
 
@@ -422,7 +422,7 @@ public class OppoAd implements AdPlatform {
             }
         });
         _OppoAd = this;
-        _OoooAd = this;
+        instance = this;
         interstitialcount = 0;
         _iAdListeners = eventListenerSet;
         GameCenterSDK.init(adConfig.appSecret, ctx);
@@ -434,13 +434,13 @@ public class OppoAd implements AdPlatform {
         bannerContainer = new RelativeLayout((Activity) _app);
         // The root overlay sits on top of the Activity content. The banner container is pinned to
         // its bottom edge.
-        RelativeLayout.LayoutParams _RootContainer = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams rootParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-        ((Activity) _app).addContentView(rootContainer, _RootContainer);
-        RelativeLayout.LayoutParams _AdRelativeLayout = new RelativeLayout.LayoutParams(
+        ((Activity) _app).addContentView(rootContainer, rootParams);
+        RelativeLayout.LayoutParams bannerParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        _AdRelativeLayout.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-        bannerContainer.setLayoutParams(_AdRelativeLayout);
+        bannerParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+        bannerContainer.setLayoutParams(bannerParams);
         rootContainer.addView(bannerContainer);//广告位置
         showDialogYsxy();//用户隐私政策
 
@@ -578,8 +578,8 @@ public class OppoAd implements AdPlatform {
     public void gotoMiniGameIntent() {
         Uri uri = Uri.parse("hap://game/com.example.minigame.nearme.gamecenter");
 //调转miniGame
-        Intent intent1 = new Intent("android.intent.action.VIEW", uri);
-        _app.startActivity(intent1);
+        Intent intent = new Intent("android.intent.action.VIEW", uri);
+        _app.startActivity(intent);
     }
 
     @Override
@@ -696,13 +696,13 @@ public class OppoAd implements AdPlatform {
     @Override
     public void initNativeInterstitial() {
         try {
-            lnnsist = new ArrayList<>();
+            nativeInterstitialList = new ArrayList<>();
             JSONArray intersititialIDs = AdConfig2.getArray("native_intersititial_pos_id");
             if (intersititialIDs != null) {
                 for (int i = 0; i < intersititialIDs.length(); i++) {
                     AdLog.log(AdConfig2.logTags.adName, "原生插屏ID :" + (String) intersititialIDs.get(i));
                     NativeInterstitial nativeInterstitial = new NativeInterstitial(this, (Activity) _app, (String) intersititialIDs.get(i), i);
-                    lnnsist.add(nativeInterstitial);
+                    nativeInterstitialList.add(nativeInterstitial);
                 }
             }
             preLoadAd = AdConfig2.getFlag("preLoadAd");
@@ -754,14 +754,14 @@ public class OppoAd implements AdPlatform {
      */
     public void showNativeInterstitialAd(final int IDIndex) {
 
-        if (lnnsist != null) {
+        if (nativeInterstitialList != null) {
             ((Activity) _app).runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    AdLog.log(AdConfig2.logTags.adName, IDIndex + ":Native: 插屏 >>>> showNativeInterstitialAd " + lnnsist.size());
+                    AdLog.log(AdConfig2.logTags.adName, IDIndex + ":Native: 插屏 >>>> showNativeInterstitialAd " + nativeInterstitialList.size());
                     if (preLoadAd == true) {
                         AdLog.log(AdConfig2.logTags.adName, "Native: 插屏  1");
-                        for (NativeInterstitial nativeInterstitial : lnnsist) {
+                        for (NativeInterstitial nativeInterstitial : nativeInterstitialList) {
                             if (nativeInterstitial.isLoaded) {
                                 AdLog.log(AdConfig2.logTags.adName, "Native: 插屏 >>>>缓存中有广告，直接显示！");
                                 NativeInterstitial.activity.runOnUiThread(new NativeInterstitialShower(nativeInterstitial));
@@ -770,9 +770,9 @@ public class OppoAd implements AdPlatform {
                         }
                     }
 
-                    if (lnnsist != null && lnnsist.size() > IDIndex) {
+                    if (nativeInterstitialList != null && nativeInterstitialList.size() > IDIndex) {
                         AdLog.log(AdConfig2.logTags.adName, "Native: 插屏  2");
-                        NativeInterstitial nativeInterstitial = lnnsist.get(IDIndex);
+                        NativeInterstitial nativeInterstitial = nativeInterstitialList.get(IDIndex);
                         NativeAdvanceAd Ad = nativeInterstitial.nativeAd;
                         if (Ad != null) {
                             Ad.loadAd();
@@ -834,7 +834,7 @@ public class OppoAd implements AdPlatform {
     }
 
     @Override
-    public void showFloatIcon(int i, int i1) {
+    public void showFloatIcon(int x, int y) {
 
     }
 
@@ -1182,7 +1182,7 @@ public class OppoAd implements AdPlatform {
             ((Activity) _app).runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    AdLog.log(AdConfig2.logTags.adName, adIndex + ":Native: 激励视频 >>>> showRewardVideoAd " + lnnsist.size());
+                    AdLog.log(AdConfig2.logTags.adName, adIndex + ":Native: 激励视频 >>>> showRewardVideoAd " + nativeInterstitialList.size());
                     if (rewardVideoList != null && rewardVideoList.size() > adIndex) {
                         AdLog.log(AdConfig2.logTags.adName, adIndex + "Native: 激励视频 ");
                         RewardVideoSlot videoSlot = rewardVideoList.get(adIndex);
@@ -1237,7 +1237,7 @@ public class OppoAd implements AdPlatform {
                 ((Activity) _app).runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        AdLog.log(AdConfig2.logTags.adName, adIndex + ":Native: 全屏视频 >>>> showInterstitialVideo " + lnnsist.size());
+                        AdLog.log(AdConfig2.logTags.adName, adIndex + ":Native: 全屏视频 >>>> showInterstitialVideo " + nativeInterstitialList.size());
                         if (interstitialVideoList != null && interstitialVideoList.size() > adIndex) {
                             AdLog.log(AdConfig2.logTags.adName, "Native: 全屏视频  2");
                             InterstitialVideoSlot interstitialVideoSlot = interstitialVideoList.get(adIndex);
@@ -1285,9 +1285,9 @@ public class OppoAd implements AdPlatform {
             return;
         }
         AdLog.log(AdConfig2.logTags.adName, "===============preLoadNativeIntersitialAd===============" + "IDIndex=" + IDIndex);
-        if (lnnsist != null && lnnsist.size() > IDIndex) {
+        if (nativeInterstitialList != null && nativeInterstitialList.size() > IDIndex) {
 
-            NativeInterstitial nativeInterstitial = lnnsist.get(IDIndex);
+            NativeInterstitial nativeInterstitial = nativeInterstitialList.get(IDIndex);
             // The slot is flagged before loadAd is called, so the flag is already set by the time
             // the load completes.
             nativeInterstitial.isPreload = true;
@@ -1359,7 +1359,7 @@ public class OppoAd implements AdPlatform {
      * stored flag.
      */
     private void ysxy() {
-        AlertDialog.Builder builder2 = new AlertDialog.Builder(_app);
+        AlertDialog.Builder builder = new AlertDialog.Builder(_app);
         LayoutInflater inflater = ((Activity) _app).getLayoutInflater();
         View layout = inflater.inflate(NativeLayouts.ysxy_layout, null);
         TextView text5 = (TextView) layout.findViewById(NativeAdResources.text5);
@@ -1404,8 +1404,8 @@ public class OppoAd implements AdPlatform {
 
             }
         });
-        builder2.setView(layout);
-        alertd = builder2.show();
+        builder.setView(layout);
+        alertd = builder.show();
     }
 
     @Override

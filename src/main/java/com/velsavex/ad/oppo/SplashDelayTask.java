@@ -6,8 +6,8 @@ public class SplashDelayTask implements Runnable {
 
     public final OppoAd ad;
 
-    public SplashDelayTask(OppoAd ad, OppoAd ad1) {
-        this.ad = ad1;
+    public SplashDelayTask(OppoAd ad) {
+        this.ad = ad;
     }
 
     /**

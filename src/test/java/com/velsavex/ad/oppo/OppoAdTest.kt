@@ -88,7 +88,7 @@ class OppoAdTest {
         assertEquals("已实名但未成年", AdPrefs.prefs.getString("age_tip", null))
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing)
         assertEquals(2, ad.bannerList.size)
-        assertEquals(2, ad.lnnsist.size)
+        assertEquals(2, ad.nativeInterstitialList.size)
         assertEquals(2, ad.rewardVideoList.size)
         assertEquals(1, ad.interstitialVideoList.size)
         assertEquals(70, ad.bannerConfig["bottom"]!!.getInt("st_banner_height"))
@@ -221,12 +221,12 @@ class OppoAdTest {
     @Test
     fun preloadedInterstitialShowsOnTheNextCall() {
         start { set("preLoadAd", true) }
-        assertTrue(ad.lnnsist[0].isLoaded)
+        assertTrue(ad.nativeInterstitialList[0].isLoaded)
         assertFalse(ad.isShowInterstitial)
         ad.showInterstitial()
         idle()
         assertTrue(ad.isShowInterstitial)
-        assertFalse(ad.lnnsist[0].isLoaded)
+        assertFalse(ad.nativeInterstitialList[0].isLoaded)
     }
 
     @Test
