@@ -1,7 +1,7 @@
 package ad.sdk.types;
 
 /**
- * The kinds of ad whose loaded state can expire (OppoAd.checkAdIsOverdu); the order is used.
+ * The kinds of ad whose loaded state can expire (OppoAd.checkAdIsOverdu).
  */
 public enum AdSlotType {
     REWARD_VIDEO,

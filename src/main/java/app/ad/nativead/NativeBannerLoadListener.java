@@ -10,7 +10,6 @@ import ad.sdk.log.AdLog;
 
 import com.heytap.msp.mobad.api.listener.INativeAdvanceInteractListener;
 import com.heytap.msp.mobad.api.listener.INativeAdvanceLoadListener;
-import com.heytap.msp.mobad.api.params.INativeAdFile;
 import com.heytap.msp.mobad.api.params.INativeAdvanceData;
 import com.heytap.msp.mobad.api.params.NativeAdvanceContainer;
 import com.squareup.picasso.Picasso;
@@ -77,12 +76,12 @@ public class NativeBannerLoadListener implements INativeAdvanceLoadListener {
                         NativeBannerLoadListener.this.host.oppoAd.hideDefaultBanner();
                         // Visibility 0 is View.VISIBLE, so only a non-null view that is currently
                         // not visible gets switched.
-                        if (!(NativeBannerLoadListener.this.host.bannerView == null || NativeBannerLoadListener.this.host.bannerView.getVisibility() == 0)) {
+                        if (NativeBannerLoadListener.this.host.bannerView != null && NativeBannerLoadListener.this.host.bannerView.getVisibility() != View.VISIBLE) {
                             NativeBannerLoadListener.this.host.bannerView.setVisibility(View.VISIBLE);
                         }
                         AdLog.log(AdConfig2.logTags.adName, "banner333333333333333333");
                         // Only the first ad in the list is used; any others are ignored.
-                        NativeBannerLoadListener.this.host.adData = (INativeAdvanceData) list.get(0);
+                        NativeBannerLoadListener.this.host.adData = list.get(0);
                         // A null or invalid first ad ends the run with no retry and no event,
                         // though the default banner is already hidden.
                         if (NativeBannerLoadListener.this.host.adData != null && NativeBannerLoadListener.this.host.adData.isAdValid()) {
@@ -90,7 +89,7 @@ public class NativeBannerLoadListener implements INativeAdvanceLoadListener {
                             // Prefer the icon, fall back to the first image
                             if (NativeBannerLoadListener.this.host.adData.getIconFiles() == null || NativeBannerLoadListener.this.host.adData.getIconFiles().size() <= 0) {
                                 if (NativeBannerLoadListener.this.host.adData.getImgFiles() != null && NativeBannerLoadListener.this.host.adData.getImgFiles().size() > 0) {
-                                    String url = ((INativeAdFile) NativeBannerLoadListener.this.host.adData.getImgFiles().get(0)).getUrl();
+                                    String url = NativeBannerLoadListener.this.host.adData.getImgFiles().get(0).getUrl();
                                     // A URL is used only if it is non-null, non-empty and contains
                                     // "http" somewhere. Otherwise an event is sent, the image view
                                     // keeps its old content, and the text is still filled.
@@ -104,7 +103,7 @@ public class NativeBannerLoadListener implements INativeAdvanceLoadListener {
                                     }
                                 }
                             } else {
-                                String url = ((INativeAdFile) NativeBannerLoadListener.this.host.adData.getIconFiles().get(0)).getUrl();
+                                String url = NativeBannerLoadListener.this.host.adData.getIconFiles().get(0).getUrl();
                                 if (url == null || url.equals("") || url.indexOf("http") <= -1) {
                                     NativeBannerLoadListener.this.host.oppoAd._iAdListeners.sendEvent("原生Banner广告ICON加载失败 ：adId +" + NativeBannerLoadListener.this.adId + "+URL" + url);
                                 } else {
@@ -113,8 +112,7 @@ public class NativeBannerLoadListener implements INativeAdvanceLoadListener {
                                 }
                             }
                             NativeBannerLoadListener.this.host.closeButton = (ImageView) NativeBannerLoadListener.this.host.bannerView.findViewById(NativeAdResources.native_banner_close1);
-                            // 0 is View.VISIBLE.
-                            NativeBannerLoadListener.this.host.closeButton.setVisibility(0);
+                            NativeBannerLoadListener.this.host.closeButton.setVisibility(View.VISIBLE);
                             TextView textView = (TextView) NativeBannerLoadListener.this.host.bannerView.findViewById(NativeAdResources.native_banner_desc1);
                             // A null description or title becomes an empty string. Null button
                             // text becomes the default label.

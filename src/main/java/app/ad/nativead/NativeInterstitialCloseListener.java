@@ -28,14 +28,9 @@ public class NativeInterstitialCloseListener implements View.OnClickListener {
         AdLog.log(AdConfig2.logTags.adName, "原生插屏广告关闭::" + AdConfig2.getInt("is_Over_Ban"));
         // Bring the banner back once the interstitial is closed
         if (AdConfig2.getInt("is_Over_Ban") > 0) {
-            NativeInterstitial nativeInterstitial = this.interstitial;
             // Builds a single-quoted JSON-like string. For a location of "bottom" this gives
             // {'location':'bottom','isTimeRefresh':false}.
-            StringBuilder sb = new StringBuilder();
-            sb.append("{'location':'");
-            sb.append(this.interstitial.oppoAd._location);
-            sb.append("','isTimeRefresh':false}");
-            nativeInterstitial.oppoAd.showBanner(sb.toString());
+            this.interstitial.oppoAd.showBanner("{'location':'" + this.interstitial.oppoAd._location + "','isTimeRefresh':false}");
         }
     }
 }

@@ -29,8 +29,7 @@ public class NativeInterstitialLoadListener implements INativeAdvanceLoadListene
             nativeInterstitial.oppoAd.preLoadNativeIntersitialAd(nativeInterstitial.retryCount + 1);
         } else {
             nativeInterstitial.clearAd();
-            NativeInterstitial nativeInterstitial2 = this.interstitial;
-            nativeInterstitial2.oppoAd.showNativeInterstitialAd(nativeInterstitial2.retryCount + 1);
+            nativeInterstitial.oppoAd.showNativeInterstitialAd(nativeInterstitial.retryCount + 1);
         }
         // The flags are reset after the retry has been started.
         this.interstitial.isLoaded = false;
@@ -40,7 +39,7 @@ public class NativeInterstitialLoadListener implements INativeAdvanceLoadListene
     }
 
     @Override
-    public void onAdSuccess(List list) {
+    public void onAdSuccess(List<INativeAdvanceData> list) {
         // The request-success event is sent even when the list turns out empty.
         this.interstitial.oppoAd._iAdListeners.sendEvent(AdEventConfig.native_intersititial_request_success);
         // With an empty result a show request retries, while a preload just stops and leaves
@@ -49,13 +48,12 @@ public class NativeInterstitialLoadListener implements INativeAdvanceLoadListene
             NativeInterstitial nativeInterstitial = this.interstitial;
             if (!nativeInterstitial.isPreload) {
                 nativeInterstitial.clearAd();
-                NativeInterstitial nativeInterstitial2 = this.interstitial;
-                nativeInterstitial2.oppoAd.showNativeInterstitialAd(nativeInterstitial2.retryCount + 1);
+                nativeInterstitial.oppoAd.showNativeInterstitialAd(nativeInterstitial.retryCount + 1);
                 return;
             }
             return;
         }
-        this.interstitial.adData = (INativeAdvanceData) list.get(0);
+        this.interstitial.adData = list.get(0);
         // A null or invalid first ad ends here with no retry and no event.
         if (this.interstitial.adData != null && this.interstitial.adData.isAdValid()) {
             this.interstitial.isLoaded = true;

@@ -50,7 +50,7 @@ public class NativeInterstitialShower implements Runnable {
                 // neither an image nor an icon.
                 url = "";
                 if (this.interstitial.adData.getIconFiles() != null && this.interstitial.adData.getIconFiles().size() > 0) {
-                    url = ((INativeAdFile) this.interstitial.adData.getIconFiles().get(0)).getUrl();
+                    url = this.interstitial.adData.getIconFiles().get(0).getUrl();
                     if (url != null && !url.equals("") && url.indexOf("http") > -1) {
                         // A radius of 0 gives square corners, unlike the banner's 15.
                         creator = Picasso.with(NativeInterstitial.activity).load(url).transform(this.interstitial.new RoundCornerTransform(0));
@@ -60,7 +60,7 @@ public class NativeInterstitialShower implements Runnable {
                     }
                 }
             } else {
-                url = ((INativeAdFile) this.interstitial.adData.getImgFiles().get(0)).getUrl();
+                url = this.interstitial.adData.getImgFiles().get(0).getUrl();
                 if (url != null && !url.equals("") && url.indexOf("http") > -1) {
                     creator = Picasso.with(NativeInterstitial.activity).load(url).transform(this.interstitial.new RoundCornerTransform(0));
                     creator.into((ImageView) this.interstitial.contentView.findViewById(NativeAdResources.native_icon));
@@ -69,11 +69,10 @@ public class NativeInterstitialShower implements Runnable {
                 }
             }
             INativeAdFile logoFile = this.interstitial.adData.getLogoFile();
-            String str = "原生插屏广告图片加载失败 ：URL:";
             // The logo is optional. When it is missing an event is sent, reusing the image message
             // and its url, and the rest still renders.
             if (logoFile == null || logoFile.getUrl() == null || logoFile.getUrl().equals("") || logoFile.getUrl().indexOf("http") <= -1) {
-                this.interstitial.oppoAd._iAdListeners.sendEvent(str + url);
+                this.interstitial.oppoAd._iAdListeners.sendEvent("原生插屏广告图片加载失败 ：URL:" + url);
             } else {
                 Picasso.with(NativeInterstitial.activity).load(logoFile.getUrl()).into((ImageView) this.interstitial.contentView.findViewById(NativeAdResources.native_ad));
             }
@@ -125,8 +124,7 @@ public class NativeInterstitialShower implements Runnable {
         } catch (Exception e) {
             // Any exception, including a null adData or contentView, starts a new show attempt
             // with retryCount + 1 and sends a show-error event.
-            NativeInterstitial nativeInterstitial = this.interstitial;
-            nativeInterstitial.oppoAd.showNativeInterstitialAd(nativeInterstitial.retryCount + 1);
+            this.interstitial.oppoAd.showNativeInterstitialAd(this.interstitial.retryCount + 1);
             this.interstitial.oppoAd._iAdListeners.sendEvent(AdEventConfig.native_intersititial_show_error + "内部代码抛出异常：" + e.getMessage());
             AdLog.log(AdConfig2.logTags.adName, "原生插屏广告加载异常:  error=null");
         }

@@ -166,7 +166,6 @@ public class OppoAd implements AdPlatform {
             Log.w(AdConfig2.logTags.adName, ">>>doAttachBaseContext:初始化oppoad  app_key : " + appKey);
 
         } catch (PackageManager.NameNotFoundException e) {
-            e.getLocalizedMessage();
             Log.w(AdConfig2.logTags.adName, ">>>doAttachBaseContext:初始化oppoad失败");
 
         }
@@ -578,14 +577,14 @@ public class OppoAd implements AdPlatform {
     public void gotoMiniGameIntent() {
         Uri uri = Uri.parse("hap://game/com.example.minigame.nearme.gamecenter");
 //调转miniGame
-        Intent intent = new Intent("android.intent.action.VIEW", uri);
+        Intent intent = new Intent(Intent.ACTION_VIEW, uri);
         _app.startActivity(intent);
     }
 
     @Override
     public void gotoYSIntent() {
         Uri uri = Uri.parse("market://details?id=" + "com.example.game.nearme.gamecenter");
-        _app.startActivity(new Intent("android.intent.action.VIEW", uri));
+        _app.startActivity(new Intent(Intent.ACTION_VIEW, uri));
     }
 
 
@@ -1026,19 +1025,18 @@ public class OppoAd implements AdPlatform {
 
 
     /**
-     * The switch uses the enum's declared order: ordinal 0 reads the rewarded video ready time and
-     * ordinal 1 the interstitial video ready time. Any other slot type keeps readyTime at 0, so it
+     * REWARD_VIDEO reads the rewarded video ready time and INTERSTITIAL_VIDEO the interstitial
+     * video ready time. Any other slot type keeps readyTime at 0, so it
      * is never reported overdue.
      */
     public boolean checkAdIsOverdu(AdSlotType adSlotType) {
         long readyTime = 0;
 
-        // first constant: rewarded video, second constant: interstitial video
-        switch (adSlotType.ordinal()) {
-            case 0:
+        switch (adSlotType) {
+            case REWARD_VIDEO:
                 readyTime = defaultVideoIsReadyTime;
                 break;
-            case 1:
+            case INTERSTITIAL_VIDEO:
                 readyTime = interstitialVideoAdReadyTime;
                 break;
             default:
