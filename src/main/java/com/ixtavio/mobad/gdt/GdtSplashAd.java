@@ -141,7 +141,7 @@ public final class GdtSplashAd extends StatSplashAd {
                 // the first.
                 clicked = false;
                 AdReportManager.getInstance().reportExpose(adId, "gdt", true);
-                setStatusText("");
+                notifyShown("");
             }
 
             @Override

@@ -54,7 +54,7 @@ public abstract class StatAd implements BannerAd {
     }
 
     @Override
-    public void destroy2() {
+    public void destroy() {
         status = StatAdBase.STATE_ENDED;
     }
 }

@@ -28,7 +28,7 @@ public abstract class StatSplashAd implements SplashAd {
     }
 
     /** The ad is presented, with the adapter's status text for the listener. */
-    public void setStatusText(String text) {
+    public void notifyShown(String text) {
         state = StatAdBase.STATE_SHOWN;
         AdListener l = listener;
         if (l != null) {

@@ -77,7 +77,7 @@ public class PangolinSplashAd extends StatSplashAd {
   }
 
   @Override
-  public final boolean loadAd(String posId) {
+  public final boolean loadAd(String requestId) {
     TaskExecutor.execute(new Runnable() {
       @Override
       public void run() {
@@ -88,7 +88,7 @@ public class PangolinSplashAd extends StatSplashAd {
           @Override
           public void onError(int code, String message) {
             LogTool.debug(LOG_TAG, "TTSplashAd onError msg=" + message);
-            AdReportManager.getInstance().reportLoadFail(mPosId, "pangolin", posId, code, SystemClock.elapsedRealtime() - startTime);
+            AdReportManager.getInstance().reportLoadFail(mPosId, "pangolin", requestId, code, SystemClock.elapsedRealtime() - startTime);
             notifyFailed(ErrorCodeMapper.mapErrorCode(code), "tt, error:" + code + ",msg:" + message);
           }
 
@@ -96,7 +96,7 @@ public class PangolinSplashAd extends StatSplashAd {
           public void onTimeout() {
             LogTool.debug(LOG_TAG, "TTSplashAd onTimeout");
             // Stats get -20000 for a timeout, while the listener gets -1.
-            AdReportManager.getInstance().reportLoadFail(mPosId, "pangolin", posId, -20000, SystemClock.elapsedRealtime() - startTime);
+            AdReportManager.getInstance().reportLoadFail(mPosId, "pangolin", requestId, -20000, SystemClock.elapsedRealtime() - startTime);
             notifyFailed(-1, "unknown error.");
           }
 
@@ -115,7 +115,7 @@ public class PangolinSplashAd extends StatSplashAd {
             // flagged as first in the reports.
             mClicked = false;
             mShown = false;
-            AdReportManager.getInstance().reportLoadSuccess(mPosId, "pangolin", posId, SystemClock.elapsedRealtime() - startTime);
+            AdReportManager.getInstance().reportLoadSuccess(mPosId, "pangolin", requestId, SystemClock.elapsedRealtime() - startTime);
             View view = splashAd.getSplashView();
             splashAd.setSplashInteractionListener(new TTSplashAd.AdInteractionListener() {
               @Override
@@ -152,7 +152,7 @@ public class PangolinSplashAd extends StatSplashAd {
                 // Only the first show callback after a load is flagged as first.
                 AdReportManager.getInstance().reportShow(mPosId, "pangolin", !mShown);
                 mShown = true;
-                setStatusText("");
+                notifyShown("");
               }
 
               @Override

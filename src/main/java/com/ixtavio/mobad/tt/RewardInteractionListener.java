@@ -44,10 +44,10 @@ public final class RewardInteractionListener implements TTRewardVideoAd.RewardAd
             return;
         }
         int interactionType = ad.getInteractionType();
-        // The last argument is true only until the first click sets the ready flag.
+        // The last argument is true only until the first click sets the clicked flag.
         AdReportManager.getInstance().reportClick(TtRewardVideoAdData.getPosId(setListenerCallable.loadRewardRunnable.adData), "pangolin", InteractionTypeMapper.getClickType(interactionType),
-                InteractionTypeMapper.getClickTarget(interactionType), !TtRewardVideoAdData.isReady(setListenerCallable.loadRewardRunnable.adData));
-        TtRewardVideoAdData.setReady(setListenerCallable.loadRewardRunnable.adData,true);
+                InteractionTypeMapper.getClickTarget(interactionType), !TtRewardVideoAdData.isClicked(setListenerCallable.loadRewardRunnable.adData));
+        TtRewardVideoAdData.setClicked(setListenerCallable.loadRewardRunnable.adData,true);
         // Listeners receive the click on the activity's main thread.
         TtRewardVideoAdData.getMainHandler(setListenerCallable.loadRewardRunnable.adData).post(new BarClickRunnable(this));
     }

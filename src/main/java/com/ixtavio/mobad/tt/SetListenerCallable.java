@@ -16,7 +16,7 @@ public final class SetListenerCallable implements Callable<Boolean> {
     @Override
     public Boolean call() throws Exception {
         // Resetting the flag makes the first bar click on this ad report as a first click.
-        TtRewardVideoAdData.setReady(loadRewardRunnable.adData,false);
+        TtRewardVideoAdData.setClicked(loadRewardRunnable.adData,false);
         // The listener is attached before the ad is stored, so the stored ad already has it.
         loadRewardRunnable.rewardVideoAd.setRewardAdInteractionListener(new RewardInteractionListener(this));
         TtRewardVideoAdData.setRewardVideoAd(loadRewardRunnable.adData,loadRewardRunnable.rewardVideoAd);

@@ -102,11 +102,11 @@ public class TTBannerAd extends StatAd {
         final String requestId = TTBannerAd.this.requestId;
         adNative.loadBannerExpressAd(adSlot, new TTAdNative.NativeExpressAdListener() {
             @Override
-            public void onError(int i, String msg) {
+            public void onError(int code, String msg) {
                 LogTool.info(TAG, "TTBannerAd onError msg=" + msg);
                 callback.onLoadFail();
-                AdReportManager.getInstance().reportLoadFail(getPosId(), "pangolin", requestId, i, SystemClock.elapsedRealtime() - startTime);
-                reportError(ErrorCodeMapper.mapErrorCode(i), "tt, error:" + i + ",msg:" + msg);
+                AdReportManager.getInstance().reportLoadFail(getPosId(), "pangolin", requestId, code, SystemClock.elapsedRealtime() - startTime);
+                reportError(ErrorCodeMapper.mapErrorCode(code), "tt, error:" + code + ",msg:" + msg);
             }
 
             @Override
@@ -137,9 +137,9 @@ public class TTBannerAd extends StatAd {
 
                     expressAd.setExpressInteractionListener(new TTNativeExpressAd.ExpressAdInteractionListener() {
                         @Override
-                        public void onAdClicked(View view, int i) {
+                        public void onAdClicked(View view, int type) {
                             LogTool.info(TAG, "TTBannerAd onAdClicked");
-                            handleClick(i);
+                            handleClick(type);
                         }
 
                         @Override
@@ -149,11 +149,11 @@ public class TTBannerAd extends StatAd {
                         }
 
                         @Override
-                        public void onRenderFail(View view, String msg, int i) {
+                        public void onRenderFail(View view, String msg, int code) {
                             LogTool.info(TAG, "TTBannerAd onRenderFail");
                             callback.onLoadFail();
-                            AdReportManager.getInstance().reportLoadFail(getPosId(), "pangolin", requestId, i, SystemClock.elapsedRealtime() - startTime);
-                            reportRenderError(i, msg);
+                            AdReportManager.getInstance().reportLoadFail(getPosId(), "pangolin", requestId, code, SystemClock.elapsedRealtime() - startTime);
+                            reportRenderError(code, msg);
 
                         }
 
@@ -240,8 +240,8 @@ public class TTBannerAd extends StatAd {
     }
 
     @Override
-    public final void destroy2() {
-        super.destroy2();
+    public final void destroy() {
+        super.destroy();
         // The teardown is posted to the main thread, so it runs after this method returns.
         destroyAd();
     }

@@ -24,7 +24,7 @@ import java.util.concurrent.Callable;
 public class TtFeedAdLoader extends StateNativeAd {
     private static final String TAG = "h";
     private Context context;
-    private AdMaterial adParams;
+    private AdMaterial logoMaterial;
     private TTAdNative adNative;
     private String posId;
     private String codeId;
@@ -43,7 +43,7 @@ public class TtFeedAdLoader extends StateNativeAd {
         this.adNative = adNative;
         this.imageHeight = imageHeight;
         this.imageWidth = imageWidth;
-        this.adParams = new ImageMaterial(TextUtils.isEmpty(logoUrl) ? "https://ads.example/union/adlogo/tt.png" : logoUrl, "");
+        this.logoMaterial = new ImageMaterial(TextUtils.isEmpty(logoUrl) ? "https://ads.example/union/adlogo/tt.png" : logoUrl, "");
     }
 
     @Override
@@ -80,7 +80,7 @@ public class TtFeedAdLoader extends StateNativeAd {
                     dataList = new ArrayList<>();
                     for(TTFeedAd ad:ads){
                         if(ad!=null){
-                            dataList.add(new TtNativeAdData(ad, posId, adParams));
+                            dataList.add(new TtNativeAdData(ad, posId, logoMaterial));
                         }
                     }
                 }else{

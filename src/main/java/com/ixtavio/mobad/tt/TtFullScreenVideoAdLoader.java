@@ -20,7 +20,7 @@ import java.util.concurrent.Callable;
 
 public class TtFullScreenVideoAdLoader extends StateInterstitialVideoAd {
     private static final String TAG = "g";
-    private InterstitialVideoAdListener adParams;
+    private InterstitialVideoAdListener listener;
     private Activity activity;
     private String posId;
     private String codeId;
@@ -32,14 +32,14 @@ public class TtFullScreenVideoAdLoader extends StateInterstitialVideoAd {
     /**
      * The listener is also kept here so onVideoComplete can be forwarded to it directly.
      */
-    public TtFullScreenVideoAdLoader(Activity activity, String posId, String codeId, boolean vertical, TTAdNative ttAdNative, InterstitialVideoAdListener adParams){
-        super(adParams, (byte) 0);
+    public TtFullScreenVideoAdLoader(Activity activity, String posId, String codeId, boolean vertical, TTAdNative ttAdNative, InterstitialVideoAdListener listener){
+        super(listener, (byte) 0);
         this.activity = activity;
         this.posId = posId;
         this.codeId = codeId;
         this.vertical = vertical;
         this.ttAdNative = ttAdNative;
-        this.adParams = adParams;
+        this.listener = listener;
         this.handler = new Handler(activity.getMainLooper());
     }
 
@@ -159,8 +159,8 @@ public class TtFullScreenVideoAdLoader extends StateInterstitialVideoAd {
                                 if (getState() == 5) {
                                     return;
                                 }
-                                if (adParams != null) {
-                                    adParams.onVideoComplete();
+                                if (listener != null) {
+                                    listener.onVideoComplete();
                                 }
                             }
 

@@ -67,14 +67,14 @@ public class TtInteractionAd extends StateInterstitialAd {
             }
 
             @Override
-            public void onNativeExpressAdLoad(List<TTNativeExpressAd> ad) {
+            public void onNativeExpressAdLoad(List<TTNativeExpressAd> ads) {
                 LogTool.debug(TAG, "TTInterstitialAd onNativeExpressAdLoad");
                 // Only the first ad is used. A null or empty list, or a null first element, falls
                 // through to the empty-load failure below.
-                if (ad != null && ad.size() > 0) {
-                    final TTNativeExpressAd tTNativeExpressAd = ad.get(0);
-                    if (tTNativeExpressAd != null) {
-                        tTNativeExpressAd.setExpressInteractionListener(new TTNativeExpressAd.AdInteractionListener() {
+                if (ads != null && ads.size() > 0) {
+                    final TTNativeExpressAd expressAd = ads.get(0);
+                    if (expressAd != null) {
+                        expressAd.setExpressInteractionListener(new TTNativeExpressAd.AdInteractionListener() {
                             @Override
                             public void onAdClicked(View view, int type) {
                                 LogTool.debug(TAG, "TTInterstitialAd onAdClicked");
@@ -118,7 +118,7 @@ public class TtInteractionAd extends StateInterstitialAd {
                                 // request timing, so a load only counts as successful once
                                 // rendering succeeds.
                                 failWithCode(ErrorCodeMapper.mapErrorCode(code),msg);
-                                tTNativeExpressAd.destroy();
+                                expressAd.destroy();
                             }
 
                             @Override
@@ -136,7 +136,7 @@ public class TtInteractionAd extends StateInterstitialAd {
                                         executeCallable(new Callable() {
                                             @Override
                                             public Object call() throws Exception {
-                                                interactionAd = tTNativeExpressAd;
+                                                interactionAd = expressAd;
                                                 return true;
                                             }
                                         });
@@ -147,7 +147,7 @@ public class TtInteractionAd extends StateInterstitialAd {
                         // The listener must be attached before render(), because render() is what
                         // produces onRenderSuccess or onRenderFail. The return skips the
                         // empty-load failure.
-                        tTNativeExpressAd.render();
+                        expressAd.render();
                         return;
                     }
                 }

@@ -27,7 +27,7 @@ public class TtRewardVideoAdData extends StatAdBase {
      * Reset to false on each load and set to true on the first bar click, so that later clicks are
      * reported as repeats.
      */
-    public volatile boolean ready = false;
+    public volatile boolean clicked = false;
     public TTAdNative adNative;
     public TTRewardVideoAd rewardVideoAd;
     public Handler mainHandler;
@@ -55,9 +55,9 @@ public class TtRewardVideoAdData extends StatAdBase {
         adData.notifyReward(rewardArgs);
     }
 
-    public static boolean setReady(TtRewardVideoAdData adData, boolean ready) {
-        adData.ready = ready;
-        return ready;
+    public static boolean setClicked(TtRewardVideoAdData adData, boolean clicked) {
+        adData.clicked = clicked;
+        return clicked;
     }
 
     public static TTRewardVideoAd setRewardVideoAd(TtRewardVideoAdData adData, TTRewardVideoAd rewardVideoAd) {
@@ -92,8 +92,8 @@ public class TtRewardVideoAdData extends StatAdBase {
         return adData.rewardVideoAd;
     }
 
-    public static boolean isReady(TtRewardVideoAdData adData) {
-        return adData.ready;
+    public static boolean isClicked(TtRewardVideoAdData adData) {
+        return adData.clicked;
     }
 
     public static void dispatchClick(TtRewardVideoAdData adData) {
@@ -124,7 +124,7 @@ public class TtRewardVideoAdData extends StatAdBase {
     }
 
     @Override
-    public final boolean loadAd(final String slotId) {
+    public final boolean loadAd(final String requestId) {
         AdSlot mAdSlot = new AdSlot.Builder()
                 .setCodeId(codeId)
                 .setSupportDeepLink(true)
@@ -141,7 +141,7 @@ public class TtRewardVideoAdData extends StatAdBase {
             @Override
             public void onError(int error, String message) {
                 LogTool.log(TAG, "TTRewardedVideoAd onError msg=" + message);
-                AdReportManager.getInstance().reportLoadFail(posId, "pangolin", slotId, error, SystemClock.elapsedRealtime() - startTime);
+                AdReportManager.getInstance().reportLoadFail(posId, "pangolin", requestId, error, SystemClock.elapsedRealtime() - startTime);
                 // The raw SDK code goes into the message, while listeners receive the mapped code.
                 notifyFailed(ErrorCodeMapper.mapErrorCode(error),"tt,code:" + error + ",msg:" + message);
             }
@@ -153,11 +153,11 @@ public class TtRewardVideoAdData extends StatAdBase {
                 if (ad == null) {
                     // A null ad counts as a load failure: the report gets -20000 and listeners get
                     // -1.
-                    AdReportManager.getInstance().reportLoadFail(posId, "pangolin", slotId, -20000, SystemClock.elapsedRealtime() - startTime);
+                    AdReportManager.getInstance().reportLoadFail(posId, "pangolin", requestId, -20000, SystemClock.elapsedRealtime() - startTime);
                     notifyFailure("tt, load with null ad");
                     return;
                 }
-                AdReportManager.getInstance().reportLoadSuccess(posId, "pangolin", slotId, SystemClock.elapsedRealtime() - startTime);
+                AdReportManager.getInstance().reportLoadSuccess(posId, "pangolin", requestId, SystemClock.elapsedRealtime() - startTime);
                 // Setup continues on the main thread before the ad is stored.
                 onRewardVideoLoaded(ad);
             }
@@ -183,7 +183,7 @@ public class TtRewardVideoAdData extends StatAdBase {
      * 展示激励视频
      */
     @Override
-    public final boolean showAd(boolean b) {
+    public final boolean showAd(boolean isPreload) {
         // Requires a loaded ad that has not been destroyed, because rewardVideoAd is null
         // otherwise.
         rewardVideoAd.showRewardVideoAd(activity);

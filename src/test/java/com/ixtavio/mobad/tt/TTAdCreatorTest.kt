@@ -206,7 +206,7 @@ class TTAdCreatorTest {
         await("onAdShow")
         assertEquals(0, banner.expressAd.slideIntervalTime)
         val express = banner.expressAd
-        banner.destroy2()
+        banner.destroy()
         assertEquals(1, (banner.view as ViewGroup).childCount)
         idle()
         assertEquals(0, (banner.view as ViewGroup).childCount)

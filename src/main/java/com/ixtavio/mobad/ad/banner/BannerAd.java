@@ -15,5 +15,5 @@ public interface BannerAd {
     int getAdType();
 
     /** Ends the banner and clears its view. */
-    void destroy2();
+    void destroy();
 }
