@@ -108,8 +108,7 @@ public final class GdtRewardVideoAd extends StatAdBase {
                     LogTool.log("GDTRewardedVideoAd", "oGDTRewardedVideoAd nVideoComplete");
                     // In state 5 this callback does nothing: the completion flag stays false and
                     // notifyVideoComplete is not called.
-                    int state = getState();
-                    if (state == 5) {
+                    if (getState() == STATE_ENDED) {
                         return;
                     }
                     videoCompleted = true;
@@ -154,7 +153,7 @@ public final class GdtRewardVideoAd extends StatAdBase {
 
     @Override
     public boolean isReady() {
-        return getState() == 2;
+        return getState() == STATE_LOADED;
     }
 
     @Override

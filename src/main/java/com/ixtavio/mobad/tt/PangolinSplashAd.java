@@ -20,6 +20,7 @@ import com.ixtavio.cmn.view.ViewTool;
 import com.ixtavio.mobad.ad.splash.AdListener;
 import com.ixtavio.mobad.ad.splash.AdParams;
 import com.ixtavio.mobad.service.report.AdReportManager;
+import com.ixtavio.mobad.statead.StatAdBase;
 import com.ixtavio.mobad.statead.StatSplashAd;
 
 /**
@@ -106,9 +107,8 @@ public class PangolinSplashAd extends StatSplashAd {
             // Called before the status check, so a finished load is signalled even when status 5
             // stops the display.
             onLoaded();
-            int mStatus = getState();
             // 状态为 5 时不再展示
-            if (mStatus == 5) {
+            if (getState() == StatAdBase.STATE_ENDED) {
               return;
             }
             // Reset on every successful load, so the first show and first click of this ad are

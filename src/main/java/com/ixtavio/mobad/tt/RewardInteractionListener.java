@@ -3,6 +3,7 @@ package com.ixtavio.mobad.tt;
 import com.bytedance.sdk.openadsdk.TTRewardVideoAd;
 import com.ixtavio.cmn.an.logan.LogTool;
 import com.ixtavio.mobad.service.report.AdReportManager;
+import com.ixtavio.mobad.statead.StatAdBase;
 
 /**
  * 激励视频交互回调
@@ -36,7 +37,7 @@ public final class RewardInteractionListener implements TTRewardVideoAd.RewardAd
     public void onAdVideoBarClick() {
         LogTool.log(TtRewardVideoAdData.getTag(), "TTRewardedVideoAd onAdVideoBarClick");
         // Clicks are ignored in state 5, and also after destroy has cleared the ad.
-        if(setListenerCallable.loadRewardRunnable.adData.getState() == 5) {
+        if(setListenerCallable.loadRewardRunnable.adData.getState() == StatAdBase.STATE_ENDED) {
             return;
         }
         TTRewardVideoAd ad = TtRewardVideoAdData.getRewardVideoAd(setListenerCallable.loadRewardRunnable.adData);
@@ -70,7 +71,7 @@ public final class RewardInteractionListener implements TTRewardVideoAd.RewardAd
     public void onVideoComplete() {
         LogTool.log(TtRewardVideoAdData.getTag(), "TTRewardedVideoAd onVideoComplete");
         // Completion is not forwarded in state 5.
-        if(setListenerCallable.loadRewardRunnable.adData.getState() == 5) {
+        if(setListenerCallable.loadRewardRunnable.adData.getState() == StatAdBase.STATE_ENDED) {
             return;
         }
         TtRewardVideoAdData.onVideoCompleted(setListenerCallable.loadRewardRunnable.adData);

@@ -1,7 +1,6 @@
 package com.ixtavio.mobad.tt;
 
 import android.app.Activity;
-import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -18,6 +17,7 @@ import com.ixtavio.cmn.util.AdLoader;
 import com.ixtavio.mobad.ad.banner.BannerAdListener;
 import com.ixtavio.mobad.service.report.AdReportManager;
 import com.ixtavio.mobad.statead.StatAd;
+import com.ixtavio.mobad.statead.StatAdBase;
 
 import java.util.HashSet;
 import java.util.List;
@@ -70,7 +70,7 @@ public class TTBannerAd extends StatAd {
         this.listener = listener;
 
         // For example, a screen 1080px wide at density 3.0 gives 360dp.
-        expressWidth = ScreenTool.px2dip(activity, ScreenTool.getScreenWidth((Context)activity));
+        expressWidth = ScreenTool.px2dip(activity, ScreenTool.getScreenWidth(activity));
         // Click notifications are posted here so they run on the UI thread.
         mainHandler = new Handler(activity.getMainLooper());
 
@@ -113,7 +113,7 @@ public class TTBannerAd extends StatAd {
             public void onNativeExpressAdLoad(List<TTNativeExpressAd> list) {
                 LogTool.info(TAG, "TTBannerAd onNativeExpressAdLoad");
                 // 5 表示广告已销毁
-                if (getStatus() == 5) {
+                if (getStatus() == StatAdBase.STATE_ENDED) {
                     // -20000 is the failure code reported for a destroyed ad, a null ad and an
                     // empty list alike.
                     AdReportManager.getInstance().reportLoadFail(getPosId(), "pangolin", requestId, -20000, SystemClock.elapsedRealtime() - startTime);
@@ -161,7 +161,7 @@ public class TTBannerAd extends StatAd {
                         public void onRenderSuccess(View view, float width, float height) {
                             LogTool.info(TAG, "TTBannerAd onRenderSuccess");
                             // Destroyed (5) while rendering: the new ad is released and the load fails.
-                            if (getStatus() == 5) {
+                            if (getStatus() == StatAdBase.STATE_ENDED) {
                                 expressAd.destroy();
                                 callback.onLoadFail();
                                 return;
@@ -182,7 +182,7 @@ public class TTBannerAd extends StatAd {
                             LogTool.info(TAG, "TTBannerAd onSelected");
                             // A dislike that arrives after destroy is ignored, so close is not
                             // notified for an ad already gone.
-                            if (getStatus() == 5) {
+                            if (getStatus() == StatAdBase.STATE_ENDED) {
                                 return;
                             }
                             AdReportManager.getInstance().reportDislike(getPosId(), "pangolin");
@@ -284,7 +284,7 @@ public class TTBannerAd extends StatAd {
     private void addExpressView(View view) {
         // Rendering can finish after destroy. In that case no view is attached and no success is
         // notified.
-        if(getStatus() == 5){
+        if(getStatus() == StatAdBase.STATE_ENDED){
             return;
         }
         notifyLoadSuccess();

@@ -10,6 +10,7 @@ import com.bytedance.sdk.openadsdk.TTFullScreenVideoAd;
 import com.ixtavio.cmn.an.logan.LogTool;
 import com.ixtavio.mobad.ad.interstitial.InterstitialVideoAdListener;
 import com.ixtavio.mobad.service.report.AdReportManager;
+import com.ixtavio.mobad.statead.StatAdBase;
 import com.ixtavio.mobad.statead.StateInterstitialVideoAd;
 
 import java.util.concurrent.Callable;
@@ -122,7 +123,7 @@ public class TtFullScreenVideoAdLoader extends StateInterstitialVideoAd {
                                 TTFullScreenVideoAd ad = fullScreenAd;
 
                                 //执行点击
-                                if (getState() == 5) {
+                                if (getState() == StatAdBase.STATE_ENDED) {
                                     return;
                                 }
                                 // Bar clicks are dropped in state 5 and when no ad is stored.
@@ -156,7 +157,7 @@ public class TtFullScreenVideoAdLoader extends StateInterstitialVideoAd {
 
                                 // In state 5 completion is not forwarded. The listener may also be
                                 // null.
-                                if (getState() == 5) {
+                                if (getState() == StatAdBase.STATE_ENDED) {
                                     return;
                                 }
                                 if (listener != null) {

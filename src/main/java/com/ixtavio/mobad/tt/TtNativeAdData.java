@@ -61,7 +61,7 @@ public final class TtNativeAdData implements NativeAdData {
 
     public TTNativeAd.AdInteractionListener interactionListener = new TTNativeAd.AdInteractionListener() {
         @Override
-        public void onAdCreativeClick(android.view.View view, TTNativeAd ad) {
+        public void onAdCreativeClick(View view, TTNativeAd ad) {
             LogTool.log("TTNativeAdData", "TTNativeAdData onAdCreativeClick");
             // The last argument is true only for the first click, because clicked is set right
             // after this call.
@@ -92,7 +92,7 @@ public final class TtNativeAdData implements NativeAdData {
         }
 
         @Override
-        public void onAdClicked(android.view.View view, TTNativeAd ad) {
+        public void onAdClicked(View view, TTNativeAd ad) {
             // Only logged. Click reporting and onAdClick are handled in onAdCreativeClick.
             LogTool.log("TTNativeAdData", "TTNativeAdData onAdClicked");
         }

@@ -198,7 +198,7 @@ public class TtRewardVideoAdData extends StatAdBase {
     @Override
     public final boolean isReady() {
         // Loaded means StatAdBase state 2.
-        return getState() == 2;
+        return getState() == STATE_LOADED;
     }
 
     @Override
