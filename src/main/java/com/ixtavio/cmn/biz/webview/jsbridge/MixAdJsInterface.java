@@ -532,10 +532,10 @@ public final class MixAdJsInterface {
         try {
             if (initialized) {
                 JSONObject json = new JSONObject();
-                double[] local = callback != null ? callback.getLocation() : null;
-                if (local != null && local.length >= 2) {
-                    json.put("lt", callback != null ? callback.getLocationValue("latitude", String.valueOf(local[0])) : "");
-                    json.put("lg", callback != null ? callback.getLocationValue("longitude", String.valueOf(local[1])) : "");
+                double[] location = callback != null ? callback.getLocation() : null;
+                if (location != null && location.length >= 2) {
+                    json.put("lt", callback != null ? callback.getLocationValue("latitude", String.valueOf(location[0])) : "");
+                    json.put("lg", callback != null ? callback.getLocationValue("longitude", String.valueOf(location[1])) : "");
                     result += json.toString();
                 }
             }
