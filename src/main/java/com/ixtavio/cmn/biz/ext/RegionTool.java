@@ -14,7 +14,7 @@ public final class RegionTool {
     @SuppressWarnings("deprecation")
     public static String getRegion(Context context) {
         android.content.res.Configuration config = context.getResources().getConfiguration();
-        Locale locale = Build.VERSION.SDK_INT >= 24 ? config.getLocales().get(0) : config.locale;
+        Locale locale = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? config.getLocales().get(0) : config.locale;
         return locale != null ? locale.getCountry() : "";
     }
 }

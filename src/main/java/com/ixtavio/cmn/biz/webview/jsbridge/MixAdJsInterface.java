@@ -7,9 +7,18 @@ import android.webkit.JavascriptInterface;
 import android.widget.Toast;
 
 import com.ixtavio.cmn.an.dvcinfo.BuildInfoTool;
+import com.ixtavio.cmn.an.dvcinfo.LocaleTool;
 import com.ixtavio.cmn.an.dvcinfo.OsInfoTool;
+import com.ixtavio.cmn.an.logan.LogTool;
+import com.ixtavio.cmn.an.str.StringTool;
 import com.ixtavio.cmn.an.syssvc.pkg.PkgMgrTool;
+import com.ixtavio.cmn.an.syssvc.screen.ScreenTool;
+import com.ixtavio.cmn.an.syssvc.telephony.TelephonyTool;
+import com.ixtavio.cmn.biz.ext.BrandTool;
+import com.ixtavio.cmn.biz.ext.RegionTool;
+import com.ixtavio.cmn.biz.webview.jsbridge.utils.JsBridgeTool;
 import com.ixtavio.cmn.biz.webview.listener.WebViewCallback;
+import com.ixtavio.cmn.third.id.IdTool;
 
 import java.util.Arrays;
 import java.util.List;
@@ -37,8 +46,8 @@ public final class MixAdJsInterface {
         try {
             if (!initialized && callback != null) {
                 String jsSign = callback.getJsSign();
-                com.ixtavio.cmn.an.logan.LogTool.debug(TAG, "src=" + (src != null ? src : "null") + "jsSign=" + jsSign);
-                if (com.ixtavio.cmn.an.str.StringTool.isNullOrEmpty(src) || !src.equals(jsSign)) {
+                LogTool.debug(TAG, "src=" + (src != null ? src : "null") + "jsSign=" + jsSign);
+                if (StringTool.isNullOrEmpty(src) || !src.equals(jsSign)) {
                     bRet = initialized;
                 } else {
                     initialized = true;
@@ -47,9 +56,9 @@ public final class MixAdJsInterface {
             }
 
         } catch (Exception e) {
-            com.ixtavio.cmn.an.logan.LogTool.warn(TAG, "", e);
+            LogTool.warn(TAG, "", e);
         }
-        com.ixtavio.cmn.an.logan.LogTool.debug(TAG, "init src=" + (src == null ? "null" : src) + ",result=" + bRet);
+        LogTool.debug(TAG, "init src=" + (src == null ? "null" : src) + ",result=" + bRet);
         return bRet;
     }
 
@@ -60,9 +69,8 @@ public final class MixAdJsInterface {
 
     @JavascriptInterface
     public int getApiVer() {
-        com.ixtavio.cmn.biz.webview.jsbridge.utils.JsBridgeTool.getApiVer();
-        final int ver = 115;
-        com.ixtavio.cmn.an.logan.LogTool.debug(TAG, "getApiVer=" + ver);
+        final int ver = JsBridgeTool.getApiVer();
+        LogTool.debug(TAG, "getApiVer=" + ver);
         return ver;
     }
 
@@ -77,7 +85,7 @@ public final class MixAdJsInterface {
                             callback.closeWebview();
                         }
                     } catch (Exception e) {
-                        com.ixtavio.cmn.an.logan.LogTool.warn(TAG, "", e);
+                        LogTool.warn(TAG, "", e);
                     }
                 }
             });
@@ -93,9 +101,9 @@ public final class MixAdJsInterface {
             }
 
         } catch (Exception e) {
-            com.ixtavio.cmn.an.logan.LogTool.warn(TAG, "", e);
+            LogTool.warn(TAG, "", e);
         }
-        com.ixtavio.cmn.an.logan.LogTool.debug(TAG, "launchAppHomePage pkgName=" + (pkgName == null ? "null" : pkgName) + ",result=" + bRet);
+        LogTool.debug(TAG, "launchAppHomePage pkgName=" + (pkgName == null ? "null" : pkgName) + ",result=" + bRet);
         return bRet;
     }
 
@@ -108,9 +116,9 @@ public final class MixAdJsInterface {
             }
 
         } catch (Exception e) {
-            com.ixtavio.cmn.an.logan.LogTool.warn(TAG, "", e);
+            LogTool.warn(TAG, "", e);
         }
-        com.ixtavio.cmn.an.logan.LogTool.debug(TAG, "launchAppPage url=" + (pageUrl == null ? "null" : pageUrl) + ",result=" + bRet);
+        LogTool.debug(TAG, "launchAppPage url=" + (pageUrl == null ? "null" : pageUrl) + ",result=" + bRet);
         return bRet;
     }
 
@@ -123,9 +131,9 @@ public final class MixAdJsInterface {
             }
 
         } catch (Exception e) {
-            com.ixtavio.cmn.an.logan.LogTool.warn(TAG, "", e);
+            LogTool.warn(TAG, "", e);
         }
-        com.ixtavio.cmn.an.logan.LogTool.debug(TAG, "launchBrowserViewPage url=" + (pageUrl == null ? "null" : pageUrl) + ",result=" + bRet);
+        LogTool.debug(TAG, "launchBrowserViewPage url=" + (pageUrl == null ? "null" : pageUrl) + ",result=" + bRet);
         return bRet;
     }
 
@@ -137,9 +145,9 @@ public final class MixAdJsInterface {
             }
 
         } catch (Exception e) {
-            com.ixtavio.cmn.an.logan.LogTool.warn(TAG, "", e);
+            LogTool.warn(TAG, "", e);
         }
-        com.ixtavio.cmn.an.logan.LogTool.debug(TAG, "launchMarketDLPage pkgName=" + (pkgName == null ? "null" : pkgName) + ",exchange=" + directDownload);
+        LogTool.debug(TAG, "launchMarketDLPage pkgName=" + (pkgName == null ? "null" : pkgName) + ",exchange=" + directDownload);
     }
 
     @JavascriptInterface
@@ -150,9 +158,9 @@ public final class MixAdJsInterface {
             }
 
         } catch (Exception e) {
-            com.ixtavio.cmn.an.logan.LogTool.warn(TAG, "", e);
+            LogTool.warn(TAG, "", e);
         }
-        com.ixtavio.cmn.an.logan.LogTool.debug(TAG, "launchMarketDLPage pkgName=" + (pkgName != null ? pkgName : "null") + ",exchange=" + directDownload);
+        LogTool.debug(TAG, "launchMarketDLPage pkgName=" + (pkgName != null ? pkgName : "null") + ",exchange=" + directDownload);
     }
 
 
@@ -165,9 +173,9 @@ public final class MixAdJsInterface {
             }
 
         } catch (Exception e) {
-            com.ixtavio.cmn.an.logan.LogTool.warn(TAG, "", e);
+            LogTool.warn(TAG, "", e);
         }
-        com.ixtavio.cmn.an.logan.LogTool.debug(TAG, "hasPkgInstalled pkgName=" + (pkgName == null ? "null" : pkgName) + ",result=" + bRet);
+        LogTool.debug(TAG, "hasPkgInstalled pkgName=" + (pkgName == null ? "null" : pkgName) + ",result=" + bRet);
         return bRet;
     }
 
@@ -176,9 +184,9 @@ public final class MixAdJsInterface {
         String result = "";
         try {
             if (initialized) {
-                if (!com.ixtavio.cmn.an.str.StringTool.isNullOrEmpty(pkgList)) {
+                if (!StringTool.isNullOrEmpty(pkgList)) {
                     if (2 <= pkgList.length()) {
-                        com.ixtavio.cmn.an.logan.LogTool.debug(TAG, "pkgList=" + pkgList);
+                        LogTool.debug(TAG, "pkgList=" + pkgList);
                         int len = pkgList.length();
                         String temp = pkgList.substring(1, len - 1);
                         if (temp.length() > 0) {
@@ -186,7 +194,7 @@ public final class MixAdJsInterface {
                             StringTokenizer tokenizer = new StringTokenizer(temp, ",");
                             while (tokenizer.hasMoreTokens()) {
                                 String pkgName = tokenizer.nextToken();
-                                if (!com.ixtavio.cmn.an.str.StringTool.isNullOrEmpty(pkgName)) {
+                                if (!StringTool.isNullOrEmpty(pkgName)) {
                                     boolean bRet = PkgMgrTool.hasPkgInstalled(context, pkgName);
                                     json.put(pkgName, bRet);
                                 }
@@ -198,9 +206,9 @@ public final class MixAdJsInterface {
             }
 
         } catch (Exception e) {
-            com.ixtavio.cmn.an.logan.LogTool.warn(TAG, "", e);
+            LogTool.warn(TAG, "", e);
         }
-        com.ixtavio.cmn.an.logan.LogTool.debug(TAG, "hasPkgListInstalled = " + (result != null ? result : "null"));
+        LogTool.debug(TAG, "hasPkgListInstalled = " + (result != null ? result : "null"));
         return result;
     }
 
@@ -218,9 +226,9 @@ public final class MixAdJsInterface {
             }
 
         } catch (Exception e) {
-            com.ixtavio.cmn.an.logan.LogTool.warn(TAG, "", e);
+            LogTool.warn(TAG, "", e);
         }
-        com.ixtavio.cmn.an.logan.LogTool.debug(TAG, "getAllInstalledPkgName=" + (result != null ? result : "null"));
+        LogTool.debug(TAG, "getAllInstalledPkgName=" + (result != null ? result : "null"));
         return result;
     }
 
@@ -232,7 +240,7 @@ public final class MixAdJsInterface {
             if (initialized) {
                 JSONObject json = new JSONObject();
                 String name = pkgName;
-                if (com.ixtavio.cmn.an.str.StringTool.isNullOrEmpty(pkgName)) {
+                if (StringTool.isNullOrEmpty(pkgName)) {
                     name = context.getPackageName();
                 }
                 json.put("pkgName", name);
@@ -242,9 +250,9 @@ public final class MixAdJsInterface {
             }
 
         } catch (Exception e) {
-            com.ixtavio.cmn.an.logan.LogTool.warn(TAG, "", e);
+            LogTool.warn(TAG, "", e);
         }
-        com.ixtavio.cmn.an.logan.LogTool.debug(TAG, "getPkgInfo pkgName=" + (pkgName == null ? "null" : pkgName) + result);
+        LogTool.debug(TAG, "getPkgInfo pkgName=" + (pkgName == null ? "null" : pkgName) + result);
         return result;
     }
 
@@ -264,24 +272,24 @@ public final class MixAdJsInterface {
                 json.put("osVer", OsInfoTool.getOsVersion());
                 json.put("romVer", OsInfoTool.getRomVersion());
                 json.put("anVer", BuildInfoTool.getAndroidVersion());
-                json.put("net", com.ixtavio.cmn.biz.webview.jsbridge.utils.JsBridgeTool.getNetType(context));
-                json.put("opt", com.ixtavio.cmn.an.syssvc.telephony.TelephonyTool.getOperator(context));
-                json.put("ori", com.ixtavio.cmn.an.syssvc.screen.ScreenTool.getOrientation(context));
-                json.put("hg", com.ixtavio.cmn.an.syssvc.screen.ScreenTool.getScreenHeight(context));
-                json.put("wd", com.ixtavio.cmn.an.syssvc.screen.ScreenTool.getScreenWidth(context));
-                json.put("density", com.ixtavio.cmn.an.syssvc.screen.ScreenTool.getDensity(context));
+                json.put("net", JsBridgeTool.getNetType(context));
+                json.put("opt", TelephonyTool.getOperator(context));
+                json.put("ori", ScreenTool.getOrientation(context));
+                json.put("hg", ScreenTool.getScreenHeight(context));
+                json.put("wd", ScreenTool.getScreenWidth(context));
+                json.put("density", ScreenTool.getDensity(context));
                 json.put("model", BuildInfoTool.getModel());
                 json.put("brand", BuildInfoTool.getBrand());
-                json.put("lang", com.ixtavio.cmn.an.dvcinfo.LocaleTool.getLanguage());
-                json.put("country", com.ixtavio.cmn.an.dvcinfo.LocaleTool.getCountry());
-                json.put("ouId", com.ixtavio.cmn.third.id.IdTool.getOuid(context));
-                json.put("duId", com.ixtavio.cmn.third.id.IdTool.getDuid(context));
+                json.put("lang", LocaleTool.getLanguage());
+                json.put("country", LocaleTool.getCountry());
+                json.put("ouId", IdTool.getOuid(context));
+                json.put("duId", IdTool.getDuid(context));
                 result += json.toString();
             }
         } catch (Exception e) {
-            com.ixtavio.cmn.an.logan.LogTool.warn(TAG, "", e);
+            LogTool.warn(TAG, "", e);
         }
-        com.ixtavio.cmn.an.logan.LogTool.debug(TAG, "getAndroidInfo = " + result);
+        LogTool.debug(TAG, "getAndroidInfo = " + result);
         return result;
     }
 
@@ -297,9 +305,9 @@ public final class MixAdJsInterface {
             }
 
         } catch (Exception e) {
-            com.ixtavio.cmn.an.logan.LogTool.warn(TAG, "", e);
+            LogTool.warn(TAG, "", e);
         }
-        com.ixtavio.cmn.an.logan.LogTool.debug(TAG, "getBrand=" + result);
+        LogTool.debug(TAG, "getBrand=" + result);
         return result;
     }
 
@@ -316,9 +324,9 @@ public final class MixAdJsInterface {
             }
 
         } catch (Exception e) {
-            com.ixtavio.cmn.an.logan.LogTool.warn(TAG, "", e);
+            LogTool.warn(TAG, "", e);
         }
-        com.ixtavio.cmn.an.logan.LogTool.debug(TAG, "getDevId=" + result);
+        LogTool.debug(TAG, "getDevId=" + result);
         return result;
     }
 
@@ -336,9 +344,9 @@ public final class MixAdJsInterface {
             }
 
         } catch (Exception e) {
-            com.ixtavio.cmn.an.logan.LogTool.warn(TAG, "", e);
+            LogTool.warn(TAG, "", e);
         }
-        com.ixtavio.cmn.an.logan.LogTool.debug(TAG, "getDevOS=" + result);
+        LogTool.debug(TAG, "getDevOS=" + result);
         return result;
     }
 
@@ -348,16 +356,16 @@ public final class MixAdJsInterface {
         try {
             if (initialized) {
                 JSONObject json = new JSONObject();
-                json.put("lang", com.ixtavio.cmn.an.dvcinfo.LocaleTool.getLanguage());
-                json.put("country", com.ixtavio.cmn.an.dvcinfo.LocaleTool.getCountry());
+                json.put("lang", LocaleTool.getLanguage());
+                json.put("country", LocaleTool.getCountry());
 
                 result += json.toString();
             }
 
         } catch (Exception e) {
-            com.ixtavio.cmn.an.logan.LogTool.warn(TAG, "", e);
+            LogTool.warn(TAG, "", e);
         }
-        com.ixtavio.cmn.an.logan.LogTool.debug(TAG, "getLocal=" + result);
+        LogTool.debug(TAG, "getLocal=" + result);
         return result;
     }
 
@@ -366,13 +374,13 @@ public final class MixAdJsInterface {
         String result = "";
         try {
             if (initialized) {
-                result += com.ixtavio.cmn.biz.webview.jsbridge.utils.JsBridgeTool.getNetType(context);
+                result += JsBridgeTool.getNetType(context);
             }
 
         } catch (Exception e) {
-            com.ixtavio.cmn.an.logan.LogTool.warn(TAG, "", e);
+            LogTool.warn(TAG, "", e);
         }
-        com.ixtavio.cmn.an.logan.LogTool.debug(TAG, "getNetType=" + result);
+        LogTool.debug(TAG, "getNetType=" + result);
         return result;
     }
 
@@ -381,13 +389,13 @@ public final class MixAdJsInterface {
         String result = "";
         try {
             if (initialized) {
-                result += com.ixtavio.cmn.an.syssvc.telephony.TelephonyTool.getOperator(context);
+                result += TelephonyTool.getOperator(context);
             }
 
         } catch (Exception e) {
-            com.ixtavio.cmn.an.logan.LogTool.warn(TAG, "", e);
+            LogTool.warn(TAG, "", e);
         }
-        com.ixtavio.cmn.an.logan.LogTool.debug(TAG, "getOperator=" + result);
+        LogTool.debug(TAG, "getOperator=" + result);
         return result;
     }
 
@@ -396,12 +404,12 @@ public final class MixAdJsInterface {
         int result = 0;
         try {
             if (initialized) {
-                result += com.ixtavio.cmn.an.syssvc.screen.ScreenTool.getOrientation(context);
+                result += ScreenTool.getOrientation(context);
             }
         } catch (Exception e) {
-            com.ixtavio.cmn.an.logan.LogTool.warn(TAG, "", e);
+            LogTool.warn(TAG, "", e);
         }
-        com.ixtavio.cmn.an.logan.LogTool.debug(TAG, "getOri=" + result);
+        LogTool.debug(TAG, "getOri=" + result);
         return result;
     }
 
@@ -411,15 +419,15 @@ public final class MixAdJsInterface {
         try {
             if (initialized) {
                 JSONObject json = new JSONObject();
-                json.put("hg", com.ixtavio.cmn.an.syssvc.screen.ScreenTool.getScreenHeight(context));
-                json.put("wd", com.ixtavio.cmn.an.syssvc.screen.ScreenTool.getScreenWidth(context));
-                json.put("density", com.ixtavio.cmn.an.syssvc.screen.ScreenTool.getDensity(context));
+                json.put("hg", ScreenTool.getScreenHeight(context));
+                json.put("wd", ScreenTool.getScreenWidth(context));
+                json.put("density", ScreenTool.getDensity(context));
                 result += json.toString();
             }
         } catch (Exception e) {
-            com.ixtavio.cmn.an.logan.LogTool.warn(TAG, "", e);
+            LogTool.warn(TAG, "", e);
         }
-        com.ixtavio.cmn.an.logan.LogTool.debug(TAG, "getScreen=" + result);
+        LogTool.debug(TAG, "getScreen=" + result);
         return result;
     }
 
@@ -429,13 +437,13 @@ public final class MixAdJsInterface {
         boolean bRet = false;
         try {
             if (initialized) {
-                bRet = com.ixtavio.cmn.biz.webview.jsbridge.utils.JsBridgeTool.installApk(context, apkUrl);
+                bRet = JsBridgeTool.installApk(context, apkUrl);
             }
 
         } catch (Exception e) {
-            com.ixtavio.cmn.an.logan.LogTool.warn(TAG, "", e);
+            LogTool.warn(TAG, "", e);
         }
-        com.ixtavio.cmn.an.logan.LogTool.debug(TAG, "installApk url=" + (apkUrl == null ? "null" : apkUrl) + ",result=" + bRet);
+        LogTool.debug(TAG, "installApk url=" + (apkUrl == null ? "null" : apkUrl) + ",result=" + bRet);
         return bRet;
     }
 
@@ -449,7 +457,7 @@ public final class MixAdJsInterface {
                     try {
                         Toast.makeText(context, txt, shortTime ? Toast.LENGTH_SHORT : Toast.LENGTH_LONG).show();
                     } catch (Exception e) {
-                        com.ixtavio.cmn.an.logan.LogTool.warn(TAG, "", e);
+                        LogTool.warn(TAG, "", e);
                     }
                 }
             });
@@ -464,9 +472,9 @@ public final class MixAdJsInterface {
                 result = callback != null ? callback.getImei() : "";
             }
         } catch (Exception e) {
-            com.ixtavio.cmn.an.logan.LogTool.warn(TAG, "", e);
+            LogTool.warn(TAG, "", e);
         }
-        com.ixtavio.cmn.an.logan.LogTool.debug(TAG, "getImei=" + result);
+        LogTool.debug(TAG, "getImei=" + result);
         return result;
     }
 
@@ -475,12 +483,12 @@ public final class MixAdJsInterface {
         String result = "";
         try {
             if (initialized) {
-               result = com.ixtavio.cmn.third.id.IdTool.getOuid(context);
+               result = IdTool.getOuid(context);
             }
         } catch (Exception e) {
-            com.ixtavio.cmn.an.logan.LogTool.warn(TAG, "", e);
+            LogTool.warn(TAG, "", e);
         }
-        com.ixtavio.cmn.an.logan.LogTool.debug(TAG, "getOUID="  + (result != null ? result : "null"));
+        LogTool.debug(TAG, "getOUID="  + (result != null ? result : "null"));
         return result;
     }
 
@@ -489,12 +497,12 @@ public final class MixAdJsInterface {
         String result = "";
         try {
             if (initialized) {
-                result = com.ixtavio.cmn.third.id.IdTool.getDuid(context);
+                result = IdTool.getDuid(context);
             }
         } catch (Exception e) {
-            com.ixtavio.cmn.an.logan.LogTool.warn(TAG, "", e);
+            LogTool.warn(TAG, "", e);
         }
-        com.ixtavio.cmn.an.logan.LogTool.debug(TAG, "getDuId=" + (result != null ? result : "null"));
+        LogTool.debug(TAG, "getDuId=" + (result != null ? result : "null"));
         return result;
     }
 
@@ -503,12 +511,12 @@ public final class MixAdJsInterface {
         String result = "";
         try {
             if (initialized) {
-                result = com.ixtavio.cmn.biz.ext.BrandTool.getBrand(context);
+                result = BrandTool.getBrand(context);
             }
         } catch (Exception e) {
-            com.ixtavio.cmn.an.logan.LogTool.warn(TAG, "", e);
+            LogTool.warn(TAG, "", e);
         }
-        com.ixtavio.cmn.an.logan.LogTool.debug(TAG, "getBrand=" + (result != null ? result : "null"));
+        LogTool.debug(TAG, "getBrand=" + (result != null ? result : "null"));
         return result;
     }
 
@@ -517,12 +525,12 @@ public final class MixAdJsInterface {
         String result = "";
         try {
             if (initialized) {
-                result = com.ixtavio.cmn.biz.ext.RegionTool.getRegion(context);
+                result = RegionTool.getRegion(context);
             }
         } catch (Exception e) {
-            com.ixtavio.cmn.an.logan.LogTool.warn(TAG, "", e);
+            LogTool.warn(TAG, "", e);
         }
-        com.ixtavio.cmn.an.logan.LogTool.debug(TAG, "getRegion=" + (result != null ? result : "null"));
+        LogTool.debug(TAG, "getRegion=" + (result != null ? result : "null"));
         return result;
     }
 
@@ -540,9 +548,9 @@ public final class MixAdJsInterface {
                 }
             }
         } catch (Exception e) {
-            com.ixtavio.cmn.an.logan.LogTool.warn(TAG, "", e);
+            LogTool.warn(TAG, "", e);
         }
-        com.ixtavio.cmn.an.logan.LogTool.debug(TAG, "getGps=" + result);
+        LogTool.debug(TAG, "getGps=" + result);
         return result;
     }
 
@@ -555,9 +563,9 @@ public final class MixAdJsInterface {
                 result = callback != null ? callback.getInstantVersion() : "";
             }
         } catch (Exception e) {
-            com.ixtavio.cmn.an.logan.LogTool.warn(TAG, "", e);
+            LogTool.warn(TAG, "", e);
         }
-        com.ixtavio.cmn.an.logan.LogTool.debug(TAG, "getInstantVer=" + (result != null ? result : "null"));
+        LogTool.debug(TAG, "getInstantVer=" + (result != null ? result : "null"));
         return result;
     }
 
@@ -569,9 +577,9 @@ public final class MixAdJsInterface {
                 result = callback != null ? callback.getInstantSdkVersion() : "";
             }
         } catch (Exception e) {
-            com.ixtavio.cmn.an.logan.LogTool.warn(TAG, "", e);
+            LogTool.warn(TAG, "", e);
         }
-        com.ixtavio.cmn.an.logan.LogTool.debug(TAG, "getInstantSdkVer=" + (result != null ? result : "null"));
+        LogTool.debug(TAG, "getInstantSdkVer=" + (result != null ? result : "null"));
         return result;
     }
 
@@ -582,8 +590,8 @@ public final class MixAdJsInterface {
                 callback.launchInstant(url, title, icon, params, pkg);
             }
         } catch (Exception e) {
-            com.ixtavio.cmn.an.logan.LogTool.warn(TAG, "", e);
+            LogTool.warn(TAG, "", e);
         }
-        com.ixtavio.cmn.an.logan.LogTool.debug(TAG, "launchInstant instantUrl=" + (url == null ? "null" : url));
+        LogTool.debug(TAG, "launchInstant instantUrl=" + (url == null ? "null" : url));
     }
 }
