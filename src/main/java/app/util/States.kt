@@ -18,8 +18,8 @@ fun Int.isFailedState(): Boolean = this >= ConfigEntry.FAILED
 fun ParameterizedType.actualType(): Type = actualTypeArguments[0]
 
 /** The class a list of this type holds: the raw class of a generic type, the bound of a wildcard. */
-fun Type.listOf(): Type = when (this) {
+fun Type.rawClass(): Type = when (this) {
     is ParameterizedType -> rawType
-    is WildcardType -> upperBounds[0].listOf()
+    is WildcardType -> upperBounds[0].rawClass()
     else -> this
 }

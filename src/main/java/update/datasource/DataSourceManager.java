@@ -290,12 +290,12 @@ public final class DataSourceManager {
                     // onConfigLoadFailed with the step reached in stat.
                     if (!stat.isFinished()) {
                         StateListener stateListener = this.stateListener;
-                        Integer item = configItem.getType();
-                        if (item == null) {
+                        Integer configType = configItem.getType();
+                        if (configType == null) {
                             Intrinsics.throwNpe();
                             throw null;
                         }
-                        int type = item;
+                        int type = configType;
                         String item1 = configItem.getConfig_code();
                         if (item1 == null) {
                             Intrinsics.throwNpe();
@@ -396,12 +396,12 @@ public final class DataSourceManager {
     public final void reportAlreadyCached(UpdateConfigItem configItem) {
         log("local configItem has already cached " + configItem, "Load");
         StateListener stateListener = this.stateListener;
-        Integer item = configItem.getType();
-        if (item == null) {
+        Integer configType = configItem.getType();
+        if (configType == null) {
             Intrinsics.throwNpe();
             throw null;
         }
-        int type = item;
+        int type = configType;
         String item1 = configItem.getConfig_code();
         if (item1 == null) {
             Intrinsics.throwNpe();
@@ -426,12 +426,12 @@ public final class DataSourceManager {
                 + "]，请检查对应配置项是否正确！！";
 
         StateListener stateListener = this.stateListener;
-        Integer item = configItem.getType();
-        if (item == null) {
+        Integer configType = configItem.getType();
+        if (configType == null) {
             Intrinsics.throwNpe();
             throw null;
         }
-        int type = item;
+        int type = configType;
         String item1 = configItem.getConfig_code();
         if (item1 == null) {
             Intrinsics.throwNpe();

@@ -4,7 +4,7 @@ import app.config.data.DataSource
 import app.config.data.EntityAdapter
 import app.config.observable.Observable
 import app.util.actualType
-import app.util.listOf
+import app.util.rawClass
 import java.lang.reflect.ParameterizedType
 import java.lang.reflect.Type
 
@@ -26,7 +26,7 @@ interface Converter<T, R> {
         open fun get(returnType: Type): Converter<*, *> {
             val wrapped = returnType is ParameterizedType && returnType.rawType == Observable::class.java
             val type = if (wrapped) (returnType as ParameterizedType).actualType() else returnType
-            return EntityAdapter<Any?, Any?>(returnType, type.listOf(), wrapped)
+            return EntityAdapter<Any?, Any?>(returnType, type.rawClass(), wrapped)
         }
     }
 }

@@ -11,7 +11,7 @@ interface Converter<F, T> {
     fun fromEntity(value: F): Any?
 
     interface Factory {
-        fun <T> create(type: Type, annotations: Array<Annotation>, retrofit: CloudConfig): Converter<CoreEntity, T>
+        fun <T> create(type: Type, annotations: Array<Annotation>, cloudConfig: CloudConfig): Converter<CoreEntity, T>
     }
 }
 

@@ -25,13 +25,13 @@ import java.util.concurrent.atomic.AtomicBoolean
  * time invoke reports a state change for the config entry.
  */
 internal class DataProvider<DE>(
-        private val ccfit: CloudConfig,
+        private val cloudConfig: CloudConfig,
         private val methodParams: MethodParams,
         private val entityConverter: Converter<CoreEntity, DE>
 ) : DataSource<DE>, ErrorObserver, (Int) -> Unit {
 
     var args: Array<Any?>? = null
-    private val configEntry: ConfigEntry = ccfit.configStore.configEntry(methodParams.configId)
+    private val configEntry: ConfigEntry = cloudConfig.configStore.configEntry(methodParams.configId)
     /**
      * Set after this provider's first emission. invoke checks it so that exist or failed states
      * emit only before then.
@@ -39,7 +39,7 @@ internal class DataProvider<DE>(
     private val fired = AtomicBoolean(false)
 
     private val entityProvider: EntityProvider<*> =
-            ccfit.entityProvider(methodParams.configId, configEntry.configType, false) as EntityProvider<Any>
+            cloudConfig.entityProvider(methodParams.configId, configEntry.configType, false) as EntityProvider<Any>
 
     /**
      * On subscribe, this emits right away if the entry already holds a usable state. On dispose,
@@ -49,7 +49,7 @@ internal class DataProvider<DE>(
         Observable.create(object : Subscriber<String> {
             override fun subscribe(subscriber: (String) -> Unit) {
                 val errorCode = configEntry.errorCode
-                if (ccfit.firedFlag.get()) {
+                if (cloudConfig.firedFlag.get()) {
                     if (errorCode.isExistState() || errorCode.isFailedState()) {
                         fireEvent("fireEvent when subscribe $errorCode")
                     }
@@ -57,7 +57,7 @@ internal class DataProvider<DE>(
                     if (errorCode.isSuccessState() || errorCode.isFailedState()) {
                         fireEvent("fireEvent when subscribe with result $errorCode")
                     } else {
-                        ccfit.logger.debug("Observable", "onSubscribe miss.. $errorCode")
+                        cloudConfig.logger.debug("Observable", "onSubscribe miss.. $errorCode")
                     }
                 }
             }
@@ -65,7 +65,7 @@ internal class DataProvider<DE>(
             synchronized(configEntry.listeners) {
                 configEntry.listeners.remove(this@DataProvider)
             }
-            ccfit.logger.debug("Observable", "unregister self...........")
+            cloudConfig.logger.debug("Observable", "unregister self...........")
         })
     }
 
@@ -140,7 +140,7 @@ internal class DataProvider<DE>(
                     queryParams.extraMap.putAll(converted)
                 }
                 result = queryParams.result
-                ccfit.logger.info("TAG: DataProvider", "ConfigID："
+                cloudConfig.logger.info("TAG: DataProvider", "ConfigID："
                         + methodParams.configId + " ConfigType："
                         + configEntry.configType + " provider："
                         + entityProvider.javaClass.name)
@@ -168,7 +168,7 @@ internal class DataProvider<DE>(
             } catch (e: Exception) {
                 // On an exception, the method returns the result captured before the failure: null
                 // if that was before queryParams.result was read.
-                ccfit.logger.info("Query", "query entities failed , reason is $e")
+                cloudConfig.logger.info("Query", "query entities failed , reason is $e")
             }
         }
         return result.toList()
@@ -179,7 +179,7 @@ internal class DataProvider<DE>(
         // again.
         observable().emit("")
         fired.set(true)
-        ccfit.logger.debug("Observable", reason)
+        cloudConfig.logger.debug("Observable", reason)
     }
 
     override fun onError(e: Throwable) {
@@ -187,7 +187,7 @@ internal class DataProvider<DE>(
     }
 
     override fun invoke(errorCode: Int) {
-        ccfit.logger.debug("Observable", "do real invoke ...")
+        cloudConfig.logger.debug("Observable", "do real invoke ...")
         // Success always emits, and so does an error code of 200 or more with subCode -8, -3, -1
         // or -11. Any other code emits only when the shared firedFlag is set and this provider has
         // not fired yet.
@@ -196,16 +196,16 @@ internal class DataProvider<DE>(
                         || configEntry.subCode == -3
                         || configEntry.subCode == -1
                         || configEntry.subCode == -11))) {
-            if (ccfit.firedFlag.get() && !fired.get()) {
-                if (errorCode.isExistState() && !ccfit.allowMiss) {
+            if (cloudConfig.firedFlag.get() && !fired.get()) {
+                if (errorCode.isExistState() && !cloudConfig.allowMiss) {
                     fireEvent("fireEvent when no fired exist $errorCode...")
                 } else if (errorCode.isFailedState()) {
                     fireEvent("fireEvent when no fired failed $errorCode...")
                 } else {
-                    ccfit.logger.debug("Observable", "on invoke miss.. $errorCode")
+                    cloudConfig.logger.debug("Observable", "on invoke miss.. $errorCode")
                 }
             } else {
-                ccfit.logger.debug("Observable", "on invoke fired useless.. $errorCode")
+                cloudConfig.logger.debug("Observable", "on invoke fired useless.. $errorCode")
             }
         } else {
             fireEvent("fireEvent when success $errorCode...")

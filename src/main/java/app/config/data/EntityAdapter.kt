@@ -2,7 +2,7 @@ package app.config.data
 
 import app.config.api.Converter
 import app.util.actualType
-import app.util.listOf
+import app.util.rawClass
 import java.lang.reflect.ParameterizedType
 import java.lang.reflect.Type
 
@@ -29,7 +29,7 @@ internal class EntityAdapter<T, R>(
                 // peeled off before re-wrapping as a list.
                 type = (type as ParameterizedType).actualType()
             }
-            type.listOf()
+            type.rawClass()
         } else {
             entityType
         }

@@ -7,12 +7,12 @@ import com.heytap.nearx.cloudconfig.bean.CoreEntity
 import java.lang.annotation.Annotation
 import java.lang.reflect.Type
 
-class EntityConverter<T>(private val type: Type, annotations: Array<Annotation>, retrofit: CloudConfig) : Converter<CoreEntity, T>, MapConverter {
+class EntityConverter<T>(private val type: Type, annotations: Array<Annotation>, cloudConfig: CloudConfig) : Converter<CoreEntity, T>, MapConverter {
 
     companion object {
         val FACTORY = object : Converter.Factory {
-            override fun <T> create(type: Type, annotations: Array<Annotation>, retrofit: CloudConfig): Converter<CoreEntity, T> {
-                return EntityConverter<T>(type, annotations, retrofit)
+            override fun <T> create(type: Type, annotations: Array<Annotation>, cloudConfig: CloudConfig): Converter<CoreEntity, T> {
+                return EntityConverter<T>(type, annotations, cloudConfig)
             }
         }
 

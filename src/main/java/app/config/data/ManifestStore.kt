@@ -18,7 +18,7 @@ class ManifestStore(private val configTrace: ConfigEntry) : EntityProvider<TapMa
      * The path is re-read from the trace, not the argument. The listener fires only for this
      * store's configId and only when the file exists.
      */
-    override fun onConfigUpdate(configId: String, status: Int, moduleName: String) {
+    override fun onConfigUpdate(configId: String, status: Int, path: String) {
         val file = File(configTrace.filePath)
         if (configTrace.configId == configId && file.exists()) {
             manifestFile = file
