@@ -9,10 +9,8 @@ import com.netlib.core.Logger;
 
 import com.heytap.nearx.cloudconfig.bean.CheckUpdateConfigItem;
 import com.heytap.nearx.cloudconfig.bean.CheckUpdateConfigResponse;
-import com.heytap.nearx.cloudconfig.bean.TapManifest;
 import com.heytap.nearx.cloudconfig.bean.UpdateConfigItem;
 
-import kotlin.Pair;
 import kotlin.jvm.internal.Intrinsics;
 
 import java.io.File;
@@ -119,7 +117,7 @@ public final class DataSourceManager {
                 return;
             }
             // Only exactly 200 counts as success; a null error code is treated as failure.
-            if ((response.getError_code() == null || response.getError_code() != 200)) {
+            if (response.getError_code() == null || response.getError_code() != 200) {
                 log("request failed, errorCode is "
                         + response.getError_code()
                         + ". please check network , request params or server response", "Request");
@@ -143,7 +141,7 @@ public final class DataSourceManager {
             }
             // With items but no positive max version, only items with version <= 0 are reported as
             // invalid (-2). The rest are dropped without a report and nothing is downloaded.
-            if ((response.getProduct_max_version() == null || response.getProduct_max_version() <= 0)) {
+            if (response.getProduct_max_version() == null || response.getProduct_max_version() <= 0) {
                 log("unavailable checkUpdate Request, maxVersion is 0", "Request");
                 List<UpdateConfigItem> errorResponseList = new ArrayList<>();
                 for (UpdateConfigItem updateConfigItem : response.getItem_list()) {
@@ -191,7 +189,6 @@ public final class DataSourceManager {
     public final void reportRequestFailed(List<CheckUpdateConfigItem> checkUpdateRequestItems) {
         dirConfig.lastUpdateTime.set(String.valueOf(System.currentTimeMillis()));
         for (CheckUpdateConfigItem checkUpdateRequestItem : checkUpdateRequestItems) {
-            StateListener stateListener = this.stateListener;
             String item = checkUpdateRequestItem.getConfig_code();
             if (item == null) {
                 Intrinsics.throwNpe();
@@ -267,13 +264,13 @@ public final class DataSourceManager {
                         Integer type = configItem.getType();
                         if (type != null && type == 2) {
                             log("network unzip ConfigItem[" + (unzipResult.netConfigItem != null ? unzipResult.netConfigItem.configId : null) + "] and copy to file dir: " + unzipResult + ".tempConfigFile", "Down");
-                            String filePath = ((FileCopyResult) new FileCopyTask(dirConfig, unzipResult, stat).logic.get()).process();
+                            ((FileCopyResult) new FileCopyTask(dirConfig, unzipResult, stat).logic.get()).process();
                         } else if (type != null && type == 1) {
                             log("network unzip ConfigItem[" + (unzipResult.netConfigItem != null ? unzipResult.netConfigItem.configId : null) + "] and copy to database dir: " + unzipResult + ".tempConfigFile", "Down");
-                            Pair<? extends Boolean, ? extends String> isSuccess = (Pair) ((DbUnzipResult) new DbUnzipTask(dirConfig, unzipResult, stat).logic.get()).process();
+                            ((DbUnzipResult) new DbUnzipTask(dirConfig, unzipResult, stat).logic.get()).process();
                         } else if (type != null && type == 3) {
                             log("network unzip ConfigItem[" + (unzipResult.netConfigItem != null ? unzipResult.netConfigItem.configId : null) + "] and copy to ZIPFile dir: " + unzipResult + ".tempConfigFile", "Down");
-                            TapManifest zipManifest = ((ZipUnzipResult) new ZipUnzipTask(dirConfig, unzipResult, stat).logic.get()).process();
+                            ((ZipUnzipResult) new ZipUnzipTask(dirConfig, unzipResult, stat).logic.get()).process();
                         } else {
                             log("Exception unzip ConfigItem[" + (unzipResult.netConfigItem != null ? unzipResult.netConfigItem.configId : null) + "] and copy to Error dir: " + unzipResult + ".tempConfigFile", "Down");
                         }
@@ -289,7 +286,6 @@ public final class DataSourceManager {
                     // Runs after a catch too, so a thrown item is also reported via
                     // onConfigLoadFailed with the step reached in stat.
                     if (!stat.isFinished()) {
-                        StateListener stateListener = this.stateListener;
                         Integer configType = configItem.getType();
                         if (configType == null) {
                             Intrinsics.throwNpe();
@@ -322,7 +318,6 @@ public final class DataSourceManager {
                 }
                 String message = "后台已停用配置，配置项code [" + config_code + "]，请检查对应配置项是否正确！！";
                 logger.warn("DataSource", message);
-                StateListener listener = stateListener;
                 Integer type = configItem.getType();
                 int i = type != null ? type : 0;
                 String item = configItem.getConfig_code();
@@ -330,7 +325,7 @@ public final class DataSourceManager {
                     Intrinsics.throwNpe();
                     throw null;
                 }
-                listener.onConfigLoadFailed(i, item, -3, new IllegalArgumentException(message));
+                stateListener.onConfigLoadFailed(i, item, -3, new IllegalArgumentException(message));
             } else if (version == -1 && (configItem.getType() == null || configItem.getType() != 3)) {
                 String config_code = configItem.getConfig_code();
                 if (config_code == null) {
@@ -343,11 +338,9 @@ public final class DataSourceManager {
                     Intrinsics.throwNpe();
                     throw null;
                 }
-                String tempFilePath = Helpers.configFilePath(dirConfig, config_code, localVersionZip, type);
-                File file = new File(tempFilePath);
+                File file = new File(Helpers.configFilePath(dirConfig, config_code, localVersionZip, type));
                 String log = "unavailable module was found " + config_code;
                 if (file.exists()) {
-                    DirConfig dirConfig = this.dirConfig;
                     Integer type1 = configItem.getType();
                     if (type1 == null) {
                         Intrinsics.throwNpe();
@@ -357,7 +350,6 @@ public final class DataSourceManager {
                     log = "start delete local ConfigItem: " + file;
                 }
                 log(log, "Clean");
-                StateListener stateListener = this.stateListener;
                 Integer type1 = configItem.getType();
                 if (type1 == null) {
                     Intrinsics.throwNpe();
@@ -369,9 +361,7 @@ public final class DataSourceManager {
                     Intrinsics.throwNpe();
                     throw null;
                 }
-                String absolutePath = file.getPath();
-
-                stateListener.onConfigRemoved(intType, item1, version, absolutePath);
+                stateListener.onConfigRemoved(intType, item1, version, file.getPath());
             } else if (version == -1) {
                 reportDisabled(configItem, localVersion);
             } else if (version == -2) {
@@ -395,7 +385,6 @@ public final class DataSourceManager {
      */
     public final void reportAlreadyCached(UpdateConfigItem configItem) {
         log("local configItem has already cached " + configItem, "Load");
-        StateListener stateListener = this.stateListener;
         Integer configType = configItem.getType();
         if (configType == null) {
             Intrinsics.throwNpe();
@@ -425,7 +414,6 @@ public final class DataSourceManager {
                 + localVersion
                 + "]，请检查对应配置项是否正确！！";
 
-        StateListener stateListener = this.stateListener;
         Integer configType = configItem.getType();
         if (configType == null) {
             Intrinsics.throwNpe();
@@ -451,13 +439,12 @@ public final class DataSourceManager {
         String msg = "非法的产品id 或 配置项code [" + code + "]，请检查配置后台对应配置项是否正确！！";
         logger.warn("DataSource", msg);
 
-        StateListener listener = stateListener;
         int i = type != null ? type : 0;
         if (code == null) {
             Intrinsics.throwNpe();
             throw null;
         }
-        listener.onConfigLoadFailed(i, code, -2, new IllegalArgumentException(msg));
+        stateListener.onConfigLoadFailed(i, code, -2, new IllegalArgumentException(msg));
     }
 
     /**
@@ -481,7 +468,6 @@ public final class DataSourceManager {
                 String config_code = checkupdateconfigItem.getConfig_code();
 
                 if (!code_list.contains(config_code)) {
-                    StateListener stateListener = this.stateListener;
                     String item = checkupdateconfigItem.getConfig_code();
                     if (item == null) {
                         Intrinsics.throwNpe();

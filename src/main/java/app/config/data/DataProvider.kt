@@ -39,7 +39,7 @@ internal class DataProvider<DE>(
     private val fired = AtomicBoolean(false)
 
     private val entityProvider: EntityProvider<*> =
-            cloudConfig.entityProvider(methodParams.configId, configEntry.configType, false) as EntityProvider<Any>
+            cloudConfig.entityProvider(methodParams.configId, configEntry.configType, false)
 
     /**
      * On subscribe, this emits right away if the entry already holds a usable state. On dispose,
@@ -128,13 +128,13 @@ internal class DataProvider<DE>(
                 // Each map is replaced in place by its converted form, but only when it is
                 // non-empty and the converter supports queries.
                 if (!queryParams.paramMap.isEmpty() && entityConverter is MapConverter) {
-                    val converted = (entityConverter as MapConverter)
+                    val converted = entityConverter
                             .toMap(queryParams.paramMap) as Map<String, String>
                     queryParams.paramMap.clear()
                     queryParams.paramMap.putAll(converted)
                 }
                 if (!queryParams.extraMap.isEmpty() && entityConverter is MapConverter) {
-                    val converted = (entityConverter as MapConverter)
+                    val converted = entityConverter
                             .toMap(queryParams.extraMap) as Map<String, String>
                     queryParams.extraMap.clear()
                     queryParams.extraMap.putAll(converted)
@@ -145,9 +145,9 @@ internal class DataProvider<DE>(
                         + configEntry.configType + " provider："
                         + entityProvider.javaClass.name)
                 if (entityProvider is EntityStore) {
-                    return (entityProvider as EntityStore).queryEntities(queryParams).filterNotNull()
+                    return entityProvider.queryEntities(queryParams).filterNotNull()
                             .map {
-                                entityConverter.fromEntity(it as CoreEntity)!! as DE
+                                entityConverter.fromEntity(it)!! as DE
                             }
                             .let {
                                 // If the store yields nothing, this falls back to the result
@@ -159,9 +159,9 @@ internal class DataProvider<DE>(
                                 }
                             }
                 } else if (entityProvider is ManifestStore) {
-                    return (entityProvider as ManifestStore).queryManifests(queryParams).toList()
+                    return entityProvider.queryManifests(queryParams).toList()
                 } else if (entityProvider is SecondaryStore) {
-                    return (entityProvider as SecondaryStore).query(queryParams).toList()
+                    return entityProvider.query(queryParams).toList()
                 } else {
                     return emptyList()
                 }

@@ -7,5 +7,3 @@ interface DataSource<T> {
 
     fun <R> query(wrapInList: Boolean, entityType: Type, adapter: (List<T>?) -> R): R
 }
-
-internal fun Boolean?.isTrue(): Boolean = this == true

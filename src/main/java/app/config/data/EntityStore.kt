@@ -23,7 +23,7 @@ class EntityStore(private val appContext: Context, private val configTrace: Conf
         // Only the last path segment is kept, because getDatabasePath resolves a name inside the
         // app's database directory. An empty path leaves the database closed.
         dbName = getFileName(configTrace.filePath)
-        if (configTrace.dbEnabled.isTrue() && dbName.isNotEmpty()){
+        if (configTrace.dbEnabled && dbName.isNotEmpty()){
             val dbFile = appContext.getDatabasePath(dbName)
             if (dbFile != null && dbFile.exists()) {
                 database = EntityDatabase(appContext, DbConfig(dbName, 1, CoreEntity::class.java))
@@ -66,7 +66,7 @@ class EntityStore(private val appContext: Context, private val configTrace: Conf
     }
 
     fun queryEntities(queryParams: QueryParams): List<CoreEntity> {
-        if (configTrace.dbEnabled.isTrue().not()){
+        if (!configTrace.dbEnabled){
             database?.openHelper?.close()
             return emptyList()
         }
