@@ -58,7 +58,7 @@ public final class WhiteDnsLogic {
     public final DnsDao databaseHelper;
     public final ServerHostService dnsServiceClient;
     public final HttpStatHelper statHelper;
-    public final Lazy deviceInfoLazy = LazyKt.lazy(new DeviceInfoInit());
+    public final Lazy loggerLazy = LazyKt.lazy(new LoggerInit());
     public final Lazy cacheLazy = LazyKt.lazy(new CacheInit());
     public final AtomicBoolean requesting = new AtomicBoolean(false);
     public final Lazy deviceIdLazy = LazyKt.lazy(DeviceIdProvider.instance);
@@ -89,7 +89,7 @@ public final class WhiteDnsLogic {
     }
 
     public final Logger getLogger() {
-        return (Logger) this.deviceInfoLazy.getValue();
+        return (Logger) this.loggerLazy.getValue();
     }
 
     public final Fetcher<DomainWhiteEntity> getWhiteListFetcher() {
@@ -99,10 +99,10 @@ public final class WhiteDnsLogic {
     /**
      * Does nothing when no stat helper was given.
      */
-    public static final void reportDnsFail(WhiteDnsLogic whiteDnsLogic, String host, String address, String message) {
+    public static final void reportDnsFail(WhiteDnsLogic whiteDnsLogic, String path, String address, String message) {
         HttpStatHelper httpStatHelper = whiteDnsLogic.statHelper;
         if (httpStatHelper != null) {
-            httpStatHelper.reportDnsFail(host, address, whiteDnsLogic.dnsEnv.region, whiteDnsLogic.deviceResource.deviceInfo.statInfo(), whiteDnsLogic.dnsConfig.appId(), message);
+            httpStatHelper.reportDnsFail(path, address, whiteDnsLogic.dnsEnv.region, whiteDnsLogic.deviceResource.deviceInfo.statInfo(), whiteDnsLogic.dnsConfig.appId(), message);
         }
     }
 
@@ -188,14 +188,13 @@ public final class WhiteDnsLogic {
         long lastPullTime = this.deviceResource.prefs.getLong("dn_list_pull_time", 0);
         // On first use the list is loaded from the database through DatabaseHelperGetter.
         Iterable whiteList = ((ListHolder) this.whiteListLazy.getValue()).getList();
-        Collection arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(whiteList, 10));
+        List<String> hosts = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(whiteList, 10));
         Iterator it = whiteList.iterator();
         while (it.hasNext()) {
-            arrayList.add(((DomainWhiteEntity) it.next()).getHost());
+            hosts.add(((DomainWhiteEntity) it.next()).getHost());
         }
-        ArrayList arrayList2 = (ArrayList) arrayList;
         // Plain string equality, so hosts differing only in case or a trailing dot do not match.
-        if (arrayList2.contains(host)) {
+        if (hosts.contains(host)) {
             StringBuilder message = new StringBuilder("host:").append(host).append(" hit cache ,last update time is ");
             message.append(lastPullTime);
             getLogger().debug("WhiteDnsLogic", message.toString());
@@ -203,9 +202,9 @@ public final class WhiteDnsLogic {
                 getWhiteListFetcher().request();
             }
             return true;
-        } else if (lastPullTime == 0 || arrayList2.isEmpty()) {
+        } else if (lastPullTime == 0 || hosts.isEmpty()) {
             StringBuilder message2 = new StringBuilder("host:").append(host).append(" not hit cache，local size is ");
-            message2.append(arrayList2.size());
+            message2.append(hosts.size());
             message2.append(',');
             message2.append("last update time is ");
             message2.append(lastPullTime);
@@ -291,10 +290,10 @@ public final class WhiteDnsLogic {
                 // Failures are reported, but the hosts of an unsuccessful response are still
                 // parsed if it carries any.
                 if (response == null) {
-                    WhiteDnsLogic.reportDnsFail(this.factory.owner, this.request.host, "", "ServerHostResponse is null");
+                    WhiteDnsLogic.reportDnsFail(this.factory.owner, this.request.path, "", "ServerHostResponse is null");
                 } else if (!response.success) {
                     WhiteDnsLogic owner = this.factory.owner;
-                    String host = this.request.host;
+                    String host = this.request.path;
                     WhiteDnsLogic.reportDnsFail(owner, host, "", "ServerHostResponse is null,error is " + response.error);
                 }
                 // A null reply or a missing host field gives null, which refreshWhiteList treats
@@ -446,8 +445,8 @@ public final class WhiteDnsLogic {
         }
     }
 
-    final class DeviceInfoInit extends Lambda implements Function0 {
-        DeviceInfoInit() {
+    final class LoggerInit extends Lambda implements Function0 {
+        LoggerInit() {
             super(0);
         }
 

@@ -30,7 +30,7 @@ class ServerHostManager(val envariant: EnvConfig, private val dnsConfig: HttpDns
     private val logger: Logger by lazy { deviceResource.logger }
     private val deviceInfo: IDeviceInfo by lazy { deviceResource.deviceInfo }
 
-    private val executor: ListCache<ServerHostInfo> by lazy {
+    private val cache: ListCache<ServerHostInfo> by lazy {
         ListCache.create<ServerHostInfo>(Executors.newFixedThreadPool(5))
     }
 
@@ -54,10 +54,10 @@ class ServerHostManager(val envariant: EnvConfig, private val dnsConfig: HttpDns
             serverHostlist ?: emptyList()
         }
 
-        val list: MutableList<ServerHostInfo> = executor.get(builder).get(presetHost).list.toMutableList();
+        val list: MutableList<ServerHostInfo> = cache.get(builder).get(presetHost).list.toMutableList();
 
         //过滤未过期
-        var ho = ResultHolder<List<ServerHostInfo>>();
+        var cached = ResultHolder<List<ServerHostInfo>>();
         if (list.isNotEmpty()) {
             var okServerHost = mutableListOf<ServerHostInfo>()
             var expiredServerHost = mutableListOf<ServerHostInfo>()
@@ -80,29 +80,29 @@ class ServerHostManager(val envariant: EnvConfig, private val dnsConfig: HttpDns
             // Unexpired entries win. Otherwise the expired ones are still returned, with expired
             // set so the refresh below runs.
             if (okServerHost.isNotEmpty()) {
-                ho.data = okServerHost;
-                ho.expired = false;
+                cached.data = okServerHost;
+                cached.expired = false;
             } else {
-                ho.data = expiredServerHost;
-                ho.expired = true;
+                cached.data = expiredServerHost;
+                cached.expired = true;
             }
         }
 
         //记录可用的host
-        if (!ho.data.isNullOrEmpty()) {
-            ho.data?.map { it.host }?.filterNotNull()?.distinct()?.let {
+        if (!cached.data.isNullOrEmpty()) {
+            cached.data?.map { it.host }?.filterNotNull()?.distinct()?.let {
                 HttpDnsHostCache.hosts.addAll(it)
             }
-            ho.data?.map {
+            cached.data?.map {
                 it.presetHost.replace("http://", "")
             }?.let {
                 HttpDnsHostCache.hosts.addAll(it)
             }
         }
-        logger.info("DnsServerHost.Manager", "get ip list $presetHost from cache:${ho.data},$ho");
+        logger.info("DnsServerHost.Manager", "get ip list $presetHost from cache:${cached.data},$cached");
 
         //缓存为空或已过期时发起请求
-        if (ho.expired || ho.data.isNullOrEmpty()) {
+        if (cached.expired || cached.data.isNullOrEmpty()) {
             // A missing key reads as 0, so the first call on a device always requests.
             if (prefs.getLong(expiredAtKey, 0L) < Clock.currentTimeMillis()) {
                 val hostsConfigBest = deviceInfo.hostsConfig()
@@ -110,31 +110,31 @@ class ServerHostManager(val envariant: EnvConfig, private val dnsConfig: HttpDns
                 // response has been handled.
                 if (!pendingHosts.contains(presetHost)) {
                     pendingHosts.add(presetHost)
-                    val urlBuilder = "${ServerHostUrl.baseUrl(envariant)}/getHttpDnsServerList?region=${envariant.region}"
+                    val url = "${ServerHostUrl.baseUrl(envariant)}/getHttpDnsServerList?region=${envariant.region}"
                     var req = NetRequest.Builder();
-                    req.url(urlBuilder);
+                    req.url(url);
                     req.timeout(timeoutMs, timeoutMs, timeoutMs);
                     req.addHeader("Connection", "Close");
                     req.addHeader("Accept-Security", "v1");
                     req.addHeader("Package-Name", HeyCenter.Companion.getService(IAppInfo::class.java)!!.packageName());
-                    logger.info("DnsServerHost.Manager", "request host server. url:$urlBuilder ,header:${req.headers}");
+                    logger.info("DnsServerHost.Manager", "request host server. url:$url ,header:${req.headers}");
 
-                    var hostInfo: ServerHostResponse;
+                    var response: ServerHostResponse;
                     var debugPort : Int? = null;
                     try {
                         var executeResponse = (HeyCenter.Companion.getService(IRequestHandler::class.java) as IRequestHandler).doRequest(req.build());
                         // A missing or non-numeric header leaves debugPort null, so ports keep
                         // their scheme default.
                         debugPort = executeResponse.headers["httpdns_debug_port"]?.toLongOrNull()?.toInt();
-                        hostInfo = ServerHostResponse.parse("DnsServerHost.Manager", urlBuilder, executeResponse, true, envariant, logger);
+                        response = ServerHostResponse.parse("DnsServerHost.Manager", url, executeResponse, true, envariant, logger);
                     } catch (e: Exception) {
                         logger.error("DnsServerHost.Client", "request server ip failed", e);
-                        hostInfo = ServerHostResponse(false, null, e.toString());
+                        response = ServerHostResponse(false, null, e.toString());
                     }
 
                     //接口返回后逻辑
-                    if (hostInfo.success) {
-                        val body = hostInfo.hosts;
+                    if (response.success) {
+                        val body = response.hosts;
                         if (!body.isNullOrEmpty()) {
                             // 五分钟内不再重复请求
                             prefs.edit().putLong(expiredAtKey, Clock.currentTimeMillis() + 300000L).apply()
@@ -160,7 +160,7 @@ class ServerHostManager(val envariant: EnvConfig, private val dnsConfig: HttpDns
 
                             //同步更新到内存和数据库
                             if (serverHostList.isNotEmpty()) {
-                                executor.edit().put(presetHost, serverHostList)
+                                cache.edit().put(presetHost, serverHostList)
                                 try {
                                     databaseHelper.database().runInTransaction(UpdateServerHostsCallback(presetHost, serverHostList, hostsConfigBest));
                                 } catch (e: Exception) {
@@ -192,15 +192,15 @@ class ServerHostManager(val envariant: EnvConfig, private val dnsConfig: HttpDns
                         } else {
                             logger.warn(
                                 "DnsServerHost.Manager",
-                                "updateServerHostThread success but body empty. msg:${hostInfo.error ?: ""}"
+                                "updateServerHostThread success but body empty. msg:${response.error ?: ""}"
                             )
                         }
                     } else {
-                        val body = hostInfo.error ?: ""
+                        val body = response.error ?: ""
                         statHelper?.reportDnsFail("/getHttpDnsServerList", "", envariant.region, deviceResource.deviceInfo.statInfo(), dnsConfig.appId(), body)
                         logger.error(
                             "DnsServerHost.Manager",
-                            "updateServerHostThread failed. msg:${hostInfo.error ?: ""}"
+                            "updateServerHostThread failed. msg:${response.error ?: ""}"
                         )
                     }
 
@@ -209,11 +209,11 @@ class ServerHostManager(val envariant: EnvConfig, private val dnsConfig: HttpDns
             }
         }
 
-        // ho is not updated by the request above, so this call returns what the cache held
+        // cached is not updated by the request above, so this call returns what the cache held
         // beforehand. A fresh list reaches only later calls, through the cache put at 152.
-        if (ho.data.isNullOrEmpty()) return null
+        if (cached.data.isNullOrEmpty()) return null
 
-        return ho.data
+        return cached.data
     }
 
     // 每行格式: host,有效秒数,scheme(1为https)

@@ -266,7 +266,7 @@ class NetworkProbe(val context: Context,
                     val p = Pattern.compile(exp1)
                     val pPingTime = Pattern.compile(exp2)
                     var traceSuccess = false
-                    val tempStr2 = StringBuilder()
+                    val trace = StringBuilder()
                     var currentHop = curHop
 
                     // Hops run from 1 to 29, because the loop condition is strict.
@@ -291,7 +291,7 @@ class NetworkProbe(val context: Context,
                                         val mPingTime = pPingTime.matcher(temp)
                                         if (mPingTime.find()) {
                                             val time = mPingTime.group()
-                                            tempStr2.append("$currentHop:$ip:$time ")
+                                            trace.append("$currentHop:$ip:$time ")
                                         }
                                         traceSuccess = true
                                         continue
@@ -305,7 +305,7 @@ class NetworkProbe(val context: Context,
 
                                     // A silent hop is recorded with placeholders and the trace
                                     // moves on.
-                                    tempStr2.append("$currentHop:\$***:\$*** ")
+                                    trace.append("$currentHop:\$***:\$*** ")
                                     currentHop += 1
                                     continue
                                 }
@@ -328,9 +328,9 @@ class NetworkProbe(val context: Context,
                                 if (! NetUtils.isFailed(commandResult)) {
                                     val mPingTime = pPingTime.matcher(commandResult.successMsg)
                                     if (mPingTime.find()) {
-                                        tempStr2.append("$currentHop:$ip:${mPingTime.group()} ")
+                                        trace.append("$currentHop:$ip:${mPingTime.group()} ")
                                     } else {
-                                        tempStr2.append("$currentHop:$ip:*** ")
+                                        trace.append("$currentHop:$ip:*** ")
                                     }
 
                                     currentHop += 1
@@ -339,7 +339,7 @@ class NetworkProbe(val context: Context,
                             }
 
                             // On failure the error output is appended, and the loop then breaks.
-                            tempStr2.append(commandResult.errorMsg)
+                            trace.append(commandResult.errorMsg)
                         } catch (t: Throwable) {
                         }
 
@@ -348,7 +348,7 @@ class NetworkProbe(val context: Context,
                         break
                     }
 
-                    return tempStr2.toString()
+                    return trace.toString()
                 }
             }
 

@@ -1,12 +1,12 @@
 package app.network.httpdns.serverhost
 
 /**
- * A request to the HTTP-DNS server: its path ([host], also what failures are reported under),
+ * A request to the HTTP-DNS server: its path ([path], also what failures are reported under),
  * whether it asks for the v1 security answer, its headers, how the answer is parsed and when the
  * parsed result counts.
  */
 class ServerHostRequest<T>(
-    @JvmField val host: String,
+    @JvmField val path: String,
     val secure: Boolean,
     val headers: Map<String, String>
 ) {

@@ -14,7 +14,7 @@ class ServerHostService(private val env: EnvConfig, private val logger: Logger) 
 
     /** The parsed answer, or null when it does not count by the request's result checker. */
     fun <T> send(request: ServerHostRequest<T>): T? {
-        val url = ServerHostUrl.baseUrl(env) + request.host
+        val url = ServerHostUrl.baseUrl(env) + request.path
         val builder = NetRequest.Builder().url(url)
             .timeout(ServerHostManager.timeoutMs, ServerHostManager.timeoutMs, ServerHostManager.timeoutMs)
         request.headers.forEach { (name, value) -> builder.addHeader(name, value) }
