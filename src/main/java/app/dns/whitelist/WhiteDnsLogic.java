@@ -1,6 +1,7 @@
 package app.dns.whitelist;
 
 import android.content.SharedPreferences;
+import android.text.format.DateUtils;
 
 import app.network.common.Fetcher;
 import app.network.common.ListCache;
@@ -48,8 +49,6 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * server, the database, shared preferences and one process-wide ListCache.
  */
 public final class WhiteDnsLogic {
-
-    public static final Companion companion = new Companion();
 
     public static volatile ListCache<DomainWhiteEntity> sharedCache;
     public final EnvConfig dnsEnv;
@@ -110,7 +109,7 @@ public final class WhiteDnsLogic {
     public final synchronized boolean isCacheExpired() {
         // 7 × 24 × 3600 × 1000 = 604800000 ms. A missing pull time reads as 0, so a list that was
         // never pulled always counts as expired.
-        return Clock.currentTimeMillis() - this.deviceResource.prefs.getLong("dn_list_pull_time", 0) >= 604800000;
+        return Clock.currentTimeMillis() - this.deviceResource.prefs.getLong("dn_list_pull_time", 0) >= DateUtils.WEEK_IN_MILLIS;
     }
 
     /**
@@ -292,9 +291,7 @@ public final class WhiteDnsLogic {
                 if (response == null) {
                     WhiteDnsLogic.reportDnsFail(this.factory.owner, this.request.path, "", "ServerHostResponse is null");
                 } else if (!response.success) {
-                    WhiteDnsLogic owner = this.factory.owner;
-                    String host = this.request.path;
-                    WhiteDnsLogic.reportDnsFail(owner, host, "", "ServerHostResponse is null,error is " + response.error);
+                    WhiteDnsLogic.reportDnsFail(this.factory.owner, this.request.path, "", "ServerHostResponse is null,error is " + response.error);
                 }
                 // A null reply or a missing host field gives null, which refreshWhiteList treats
                 // as no result.
@@ -454,8 +451,5 @@ public final class WhiteDnsLogic {
         public final Object invoke() {
             return WhiteDnsLogic.this.deviceResource.logger;
         }
-    }
-
-    public static final class Companion {
     }
 }

@@ -106,7 +106,7 @@ class ServerHostManager(val envariant: EnvConfig, private val dnsConfig: HttpDns
             // A missing key reads as 0, so the first call on a device always requests.
             if (prefs.getLong(expiredAtKey, 0L) < Clock.currentTimeMillis()) {
                 val hostsConfigBest = deviceInfo.hostsConfig()
-                // A host listed in pendingHosts gets no new request; it is removed at 189 once the
+                // A host listed in pendingHosts gets no new request; it is removed below once the
                 // response has been handled.
                 if (!pendingHosts.contains(presetHost)) {
                     pendingHosts.add(presetHost)
@@ -116,13 +116,13 @@ class ServerHostManager(val envariant: EnvConfig, private val dnsConfig: HttpDns
                     req.timeout(timeoutMs, timeoutMs, timeoutMs);
                     req.addHeader("Connection", "Close");
                     req.addHeader("Accept-Security", "v1");
-                    req.addHeader("Package-Name", HeyCenter.Companion.getService(IAppInfo::class.java)!!.packageName());
+                    req.addHeader("Package-Name", HeyCenter.getService(IAppInfo::class.java)!!.packageName());
                     logger.info("DnsServerHost.Manager", "request host server. url:$url ,header:${req.headers}");
 
                     var response: ServerHostResponse;
                     var debugPort : Int? = null;
                     try {
-                        var executeResponse = (HeyCenter.Companion.getService(IRequestHandler::class.java) as IRequestHandler).doRequest(req.build());
+                        var executeResponse = (HeyCenter.getService(IRequestHandler::class.java) as IRequestHandler).doRequest(req.build());
                         // A missing or non-numeric header leaves debugPort null, so ports keep
                         // their scheme default.
                         debugPort = executeResponse.headers["httpdns_debug_port"]?.toLongOrNull()?.toInt();
@@ -183,7 +183,7 @@ class ServerHostManager(val envariant: EnvConfig, private val dnsConfig: HttpDns
                                 if (latestExpiredAt != Long.MAX_VALUE) {
                                     // The next allowed request time becomes the earliest expiry
                                     // among all stored rows and this response. This replaces the
-                                    // five-minute value written at 133. For example, new entries
+                                    // five-minute value written above. For example, new entries
                                     // of 600s and 300s plus a stored row expiring in 120s allow
                                     // the next request in 120s.
                                     prefs.edit().putLong(expiredAtKey, latestExpiredAt).apply()
@@ -196,8 +196,7 @@ class ServerHostManager(val envariant: EnvConfig, private val dnsConfig: HttpDns
                             )
                         }
                     } else {
-                        val body = response.error ?: ""
-                        statHelper?.reportDnsFail("/getHttpDnsServerList", "", envariant.region, deviceResource.deviceInfo.statInfo(), dnsConfig.appId(), body)
+                        statHelper?.reportDnsFail("/getHttpDnsServerList", "", envariant.region, deviceResource.deviceInfo.statInfo(), dnsConfig.appId(), response.error ?: "")
                         logger.error(
                             "DnsServerHost.Manager",
                             "updateServerHostThread failed. msg:${response.error ?: ""}"
@@ -210,7 +209,7 @@ class ServerHostManager(val envariant: EnvConfig, private val dnsConfig: HttpDns
         }
 
         // cached is not updated by the request above, so this call returns what the cache held
-        // beforehand. A fresh list reaches only later calls, through the cache put at 152.
+        // beforehand. A fresh list reaches only later calls, through the cache put above.
         if (cached.data.isNullOrEmpty()) return null
 
         return cached.data
@@ -243,7 +242,7 @@ class ServerHostManager(val envariant: EnvConfig, private val dnsConfig: HttpDns
         } catch (e: Throwable) {
             return null
         }
-        // The port follows from the scheme. Outside release, 141 may replace it with the debug
+        // The port follows from the scheme. Outside release, getHostInfoList may replace it with the debug
         // port.
         serverHostInfo.port = if ("https" == serverHostInfo.scheme) 443 else 80
         serverHostInfo.weight = 1

@@ -261,10 +261,8 @@ class NetworkProbe(val context: Context,
                     val curHop = 1
                     // Captures the replying host from a normal echo line, where "from" is
                     // lowercase; the time pattern is lazy so it stops at the first "ms".
-                    val exp1 = "(?<=from ).*(?=: icmp_seq=1 ttl=)"
-                    val exp2 = "(?<=time=).*?ms"
-                    val p = Pattern.compile(exp1)
-                    val pPingTime = Pattern.compile(exp2)
+                    val p = Pattern.compile("(?<=from ).*(?=: icmp_seq=1 ttl=)")
+                    val pPingTime = Pattern.compile("(?<=time=).*?ms")
                     var traceSuccess = false
                     val trace = StringBuilder()
                     var currentHop = curHop

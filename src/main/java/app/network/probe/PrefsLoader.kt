@@ -17,8 +17,7 @@ class PrefsLoader(private val params: PrefsConfig) : () -> SharedPreferences {
         // suffix.
         val processName = try {
             val manager = context.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
-            val runningAppProcesses = manager.runningAppProcesses
-            runningAppProcesses?.firstOrNull { it.pid == Process.myPid() }?.processName
+            manager.runningAppProcesses?.firstOrNull { it.pid == Process.myPid() }?.processName
         } catch (t: Throwable) {
             null
         }
