@@ -120,7 +120,7 @@ class ConfigUpdateTest {
         val forged = events.single { "configId=forged" in it }
         assertTrue(forged, "step=1" in forged && "is_success=false" in forged && "signature" in forged)
         assertEquals(ConfigEntry.FAILED to 1, entry("forged").let { it.errorCode to it.subCode })
-        assertFalse(File(context.getDir("cloud_config", 0), "files/forged_1").exists())
+        assertFalse(File(context.getDir("cloud_config", Context.MODE_PRIVATE), "files/forged_1").exists())
         assertEquals(-1, DirConfig.getLocalVersion(ctrl.dirConfig, "forged"))
     }
 
